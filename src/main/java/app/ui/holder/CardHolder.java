@@ -1,0 +1,81 @@
+package app.ui.holder;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanrovo.helper.R;
+
+/**
+ * Card row holder; every id is resolved against itemView, so one layout must contain them all for
+ * the getters to be non-null.
+ */
+public class CardHolder extends RecyclerView.ViewHolder {
+
+    private TextView timeText;
+    private TextView bodyText;
+    private View dividerView;
+    private ImageView thumbImage;
+    private ImageView iconImage;
+    private FrameLayout badgeLayout;
+    private LinearLayout actionLayout;
+    private RelativeLayout rootLayout;
+    private TextView footerText;
+    private TextView titleText;
+    private TextView labelText;
+
+    public CardHolder(View itemView) {
+        super(itemView);
+
+        // Lookups run once; a recycled holder keeps these references, so binding code must reset
+        // every view it changes.
+        labelText = itemView.findViewById(R.id.text_label);
+        bodyText = itemView.findViewById(R.id.tv_body);
+        titleText = itemView.findViewById(R.id.tv_title);
+        footerText = itemView.findViewById(R.id.tv_footer);
+        timeText = itemView.findViewById(R.id.time_text);
+        dividerView = itemView.findViewById(R.id.option_divider);
+        thumbImage = itemView.findViewById(R.id.iv_thumb);
+        iconImage = itemView.findViewById(R.id.iv_icon);
+        badgeLayout = itemView.findViewById(R.id.fl_badge_layout);
+        actionLayout = itemView.findViewById(R.id.ll_action);
+        rootLayout = itemView.findViewById(R.id.rl_root);
+    }
+
+    public TextView getTimeText() {
+        return timeText;
+    }
+
+    public TextView getBodyText() {
+        return bodyText;
+    }
+
+    public View getDividerView() {
+        return dividerView;
+    }
+
+    public ImageView getIconImage() {
+        return iconImage;
+    }
+
+    public FrameLayout getBadgeLayout() {
+        return badgeLayout;
+    }
+
+    public TextView getFooterText() {
+        return footerText;
+    }
+
+    public TextView getTitleText() {
+        return titleText;
+    }
+
+    public TextView getLabelText() {
+        return labelText;
+    }
+}

@@ -1,0 +1,5 @@
+package com.cyvivik.feedget.rssreader.errors;
+
+public class KTRssReaderBadParameterException extends KTRssReaderException{
+
+}

@@ -1,0 +1,5 @@
+package com.cyvivik.feedget.rssreader.errors;
+
+public abstract class KTRssReaderException extends Exception{
+
+}

@@ -1,0 +1,5 @@
+package com.cyvivik.feedget.rssreader.errors;
+
+public class KTRssReaderNoDataException extends KTRssReaderException{
+
+}

@@ -1,0 +1,85 @@
+package com.pelrolor.global;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+public class SessionManager {
+
+    private SharedPreferences preferences;
+
+    /**
+     * Mode 0 is MODE_PRIVATE.
+     */
+    public SessionManager(Context context) { preferences = context.getSharedPreferences("newsapp_flag", 0); }
+
+    /**
+     * The text size survives a reset; everything else is cleared.
+     */
+    public void resetPreferences() {
+        // Save text size value before reset preferences
+        int textSizeValue = getTextSizeValue();
+        preferences.edit().clear().apply();
+        // Save previous text size value
+        setTextSizeValue(textSizeValue);
+    }
+
+    public void setTextSizeValue(int value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("TEXT_SIZE_VALUE", value);
+        editor.apply();
+    }
+
+    public void setToken(String value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("token", value);
+        editor.apply();
+    }
+
+
+    public void setSessionType(String value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("Type_session", value);
+        editor.apply();
+    }
+
+    public void setUserName(String value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("user_name", value);
+        editor.apply();
+    }
+
+
+    public void setTvRefreshTime() {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong("tv_refresh", System.currentTimeMillis());
+        editor.apply();
+    }
+
+    public int getTextSizeValue() {
+        // Defaults to 13 when never set.
+        return preferences.getInt("TEXT_SIZE_VALUE", 13);
+    }
+
+    public String getToken() { return preferences.getString("token", ""); }
+
+    /**
+     * Returns -1 when no refresh time has been stored.
+     */
+    public long getTvRefreshTime() { return preferences.getLong("tv_refresh", -1); }
+
+    public String getSessionType() {
+        return preferences.getString("Type_session", "");
+    }
+
+   public String getUserName() {
+        return preferences.getString("user_name", "");
+    }
+
+    /**
+     * True only when a non-empty token is stored.
+     */
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(getToken());
+    }
+}

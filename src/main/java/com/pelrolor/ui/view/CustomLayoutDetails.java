@@ -1,0 +1,89 @@
+package com.pelrolor.ui.view;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.widget.RelativeLayout;
+
+public class CustomLayoutDetails extends RelativeLayout {
+  private boolean adjusted;
+ 
+  public CustomLayoutDetails(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+  }
+ 
+  public CustomLayoutDetails(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+ 
+    public static boolean hasSoftKeys(){
+ 
+        boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
+        boolean hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
+        return !hasBackKey || !hasHomeKey;
+    }
+
+
+    @Override
+    protected void onConfigurationChanged(Configuration newConfig) {
+
+
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
+        {
+            if (adjusted)
+            {
+            return;
+            }
+            super.onConfigurationChanged(newConfig);
+
+            if(hasSoftKeys()) {
+                Resources resources = getResources();
+                int navigationBarHeightId = resources
+                        .getIdentifier("navigation_bar_height", "dimen", "android");
+                int navigationBarHeight = 0;
+                if (navigationBarHeightId > 0) {
+                    navigationBarHeight += resources.getDimensionPixelSize(navigationBarHeightId);
+                }
+
+                // Shrink the view by the navigation bar height
+                getLayoutParams().height = getHeight() - navigationBarHeight;
+                adjusted = true;
+
+                // Request a re-layout
+                requestLayout();
+            }
+        }
+
+    }
+  @Override
+  public void onWindowFocusChanged(boolean hasFocus) {
+
+    Resources resources = getResources();
+      if (resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+          {
+      if (adjusted) {
+        return;
+      }
+      int navigationBarHeight = 0;
+ 
+      // Get NavigationBar Height
+        if(hasSoftKeys()) {
+            int navigationBarHeightId = resources
+                    .getIdentifier("navigation_bar_height", "dimen", "android");
+            if (navigationBarHeightId > 0) {
+                navigationBarHeight += resources.getDimensionPixelSize(navigationBarHeightId);
+            }
+
+            // Shrink the view by the navigation bar height
+            getLayoutParams().height = getHeight() - navigationBarHeight;
+            adjusted = true;
+
+            // Request a re-layout
+            requestLayout();
+        }
+    }
+  }
+}
