@@ -1,12 +1,14 @@
 package ranges
 
-class IntRange(start: Int, endInclusive: Int) : IntProgression(start, endInclusive, 1), ClosedRange<Int> {
+class IntRange(val first: Int, val last: Int) : Iterable<Int>, ClosedRange<Int> {
     override val start: Int get() = first
     override val endInclusive: Int get() = last
 
     fun contains(value: Int): Boolean = first <= value && value <= last
 
-    override fun isEmpty(): Boolean = first > last
+    fun isEmpty(): Boolean = first > last
+
+    override fun iterator(): IntIterator = IntProgressionIterator(first, last, 1)
 
     /**
      * All empty ranges are equal, so 1..0 equals 5..2, and they share hash -1.

@@ -1,7 +1,7 @@
 package ranges
 
 fun IntProgression.step(step: Int): IntProgression {
-    checkStepIsPositive(step > 0, step)
+    require(step > 0) { "Step must be positive, was: $step." }
     // Keeps the receiver's direction, so step 3 on a descending progression becomes -3.
     return IntProgression.fromClosedRange(first, last, if (this.step > 0) step else -step)
 }

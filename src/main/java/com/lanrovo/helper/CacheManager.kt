@@ -5,7 +5,8 @@ import android.content.SharedPreferences
 
 import androidx.preference.PreferenceManager
 
-import com.lanrovo.helper.core.tcf.helper.BitSetIntIterable
+import com.iabtcf.utils.BitSetIntIterable
+import com.lanrovo.helper.core.tcf.helper.BitSetIntIterables
 import com.lanrovo.helper.models.PurposeExternal
 
 /**
@@ -68,12 +69,12 @@ class CacheManager private constructor(context: Context) {
 
         //Build flags here
         (0 until listIABVendors.count()).forEach {
-            // Each id adds a run of underscores from the previous id, or from 0, through the id
-            // minus one, then a "1". For example, ids {2, 5} give "___1___1".
+            // Each id adds a run of underscores for the ids between the previous id (or 0) and
+            // itself, then a "1", so position n is vendor n. For example, ids {2, 5} give "_1__1".
             gdrpConsent += if(it == 0) {
-                (0..listIABVendors.elementAt(0)).joinToString(separator= "") {"_"}
+                (1 until listIABVendors.elementAt(0)).joinToString(separator= "") {"_"}
             } else {
-                (listIABVendors.elementAt(it - 1)..(listIABVendors.elementAt(it) - 1)).joinToString(separator
+                (listIABVendors.elementAt(it - 1) + 1 until listIABVendors.elementAt(it)).joinToString(separator
                 = "") {"_"}
             }
 
@@ -131,7 +132,7 @@ class CacheManager private constructor(context: Context) {
         auxMFPurposes?.let { auxMFPurpose ->
             defaultPreferences!!.edit().putString(
                 "IABTCF_PublisherConsent",
-                parsedConsents(BitSetIntIterable.fromPurposeExternalWithoutLocation(auxMFPurpose))
+                parsedConsents(BitSetIntIterables.fromPurposeExternalWithoutLocation(auxMFPurpose))
             ).apply()
         }
     }

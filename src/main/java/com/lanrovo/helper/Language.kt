@@ -3,6 +3,7 @@ package com.lanrovo.helper
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.Arrays
+import java.util.Locale
 
 /**
  * Holds a two-letter code in lowercase a–z. Equality and hashing use only that string.
@@ -44,9 +45,9 @@ class Language : Parcelable {
     private lateinit var string: String
 
     constructor(string: String) {
-        // toLowerCase() uses the default locale, so under a Turkish locale "I" becomes a dotless i
+        // lowercase() uses the default locale here, so under a Turkish locale "I" becomes a dotless i
         // and then fails the a–z check.
-        val lower: String = string.toLowerCase()
+        val lower: String = string.lowercase(Locale.getDefault())
         val chars: CharArray = lower.toCharArray()
         var invalidCount: Int = 0
         for (c: Char in chars) {

@@ -2,12 +2,12 @@ package com.lanrovo.helper
 
 import android.content.Context
 import android.os.Build
-import com.lanrovo.helper.core.tcf.TCString
-import com.lanrovo.helper.core.tcf.TCStringDecoder
-import com.lanrovo.helper.core.tcf.TCStringEncoderFactory
-import com.lanrovo.helper.core.tcf.helper.BitSetIntIterable
-import com.lanrovo.helper.core.tcf.helper.PublisherRestrictionEntry
-import com.lanrovo.helper.core.tcf.helper.RestrictionType
+import com.iabtcf.decoder.TCString
+import com.iabtcf.encoder.PublisherRestrictionEntry
+import com.iabtcf.encoder.TCStringEncoder
+import com.iabtcf.utils.BitSetIntIterable
+import com.iabtcf.v2.RestrictionType
+import com.lanrovo.helper.core.tcf.helper.BitSetIntIterables
 import com.lanrovo.helper.models.Purpose
 import com.lanrovo.helper.models.PurposeExternal
 import com.lanrovo.helper.models.SpecialFeature
@@ -32,7 +32,7 @@ class TCFManager private constructor() {
     private fun getInstant(stateCmp: Int, string: TCString?): Date {
         return when (stateCmp) {
             0 -> Date()
-            else -> string?.created ?: Date()
+            else -> string?.created?.let { Date.from(it) } ?: Date()
         }
     }
 
@@ -43,7 +43,7 @@ class TCFManager private constructor() {
     fun decodedTCF(string: String?): TCString? {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return try {
-                TCStringDecoder.decode(string)
+                TCString.decode(string)
             } catch (e: Exception) {
                 null
             }
@@ -76,26 +76,26 @@ class TCFManager private constructor() {
 
             // The consent language comes from the device locale. lastUpdated is always now, while
             // created follows getInstant.
-            val builder = TCStringEncoderFactory.newBuilder().version(2)
+            val builder = TCStringEncoder.newBuilder().version(2)
                 .cmpVersion(cmpVersion.toInt())
                 .tcfPolicyVersion(2).cmpId(44)
-                .lastUpdated(Date()).consentScreen(consentScreen)
+                .lastUpdated(Date().toInstant()).consentScreen(consentScreen)
                 .consentLanguage(Language(Locale.getDefault().language).toString())
                 .vendorListVersion(vendorListVersion).publisherCC(publisherCC)
                 .isServiceSpecific(true).useNonStandardStacks(false).purposeOneTreatment(false)
-                .addVendorConsent(BitSetIntIterable.fromVendors(listIABVendors))
-                .addPurposesConsent(BitSetIntIterable.fromPurpose(listIABPurpose))
-                .addPurposesLITransparency(BitSetIntIterable.fromPurpose(listLGPurposes))
-                .addVendorLegitimateInterest(BitSetIntIterable.fromVendors(listLGVendors))
-                .addSpecialFeatureOptIns(BitSetIntIterable.fromSpecialFeatures(listSpecialFeatures))
+                .addVendorConsent(BitSetIntIterables.fromVendors(listIABVendors))
+                .addPurposesConsent(BitSetIntIterables.fromPurpose(listIABPurpose))
+                .addPurposesLITransparency(BitSetIntIterables.fromPurpose(listLGPurposes))
+                .addVendorLegitimateInterest(BitSetIntIterables.fromVendors(listLGVendors))
+                .addSpecialFeatureOptIns(BitSetIntIterables.fromSpecialFeatures(listSpecialFeatures))
 
             // When CacheManager is unavailable the state counts as 0, so created becomes the
             // current time.
             val tcStrBuilder = builder.created(
                 this.getInstant(
-                    CacheManager.getInstance(context)?.stateCmp ?: 0,
+                    CacheManager.getInstance(context)?.getStateCmp() ?: 0,
                     tcString
-                )
+                ).toInstant()
             )
 
             // Stored restrictions are cleared before the loop, so purposes dropped since the last
@@ -107,30 +107,30 @@ class TCFManager private constructor() {
                 for (i in 0 until sizePurposeMNG) {
                     // IAB vendors tied to this purpose take priority. Fake vendors are used only
                     // when no IAB vendor matches, and a purpose with neither gets no restriction.
-                    val bitSet = BitSetIntIterable.fromVendorsEx(listIABVendors, listPurposeMNG[i].id)
+                    val bitSet = BitSetIntIterables.fromVendorsEx(listIABVendors, listPurposeMNG[i].id)
                     if (!bitSet.isEmpty) {
                         tcStrBuilder.addPublisherRestrictionEntry(
                             PublisherRestrictionEntry.newBuilder()
-                                .addVendor(BitSetIntIterable.fromVendorsEx(listIABVendors, listPurposeMNG[i].id))
+                                .addVendor(BitSetIntIterables.fromVendorsEx(listIABVendors, listPurposeMNG[i].id))
                                 .restrictionType(RestrictionType.REQUIRE_CONSENT)
                                 .purposeId(listPurposeMNG[i].id).build()
                         )
                         CacheManager.getInstance(context)?.savePublisherRestrictions(
                             listPurposeMNG[i].id.toString(),
-                            BitSetIntIterable.fromVendorsEx(listIABVendors, listPurposeMNG[i].id)
+                            BitSetIntIterables.fromVendorsEx(listIABVendors, listPurposeMNG[i].id)
                         )
                     } else {
-                        val bitSetFake = BitSetIntIterable.fromVendorsFake(listFakeVendors, listPurposeMNG[i].id)
+                        val bitSetFake = BitSetIntIterables.fromVendorsFake(listFakeVendors, listPurposeMNG[i].id)
                         if (!bitSetFake.isEmpty) {
                             tcStrBuilder.addPublisherRestrictionEntry(
                                 PublisherRestrictionEntry.newBuilder()
-                                    .addVendor(BitSetIntIterable.fromVendorsFake(listFakeVendors, listPurposeMNG[i].id))
+                                    .addVendor(BitSetIntIterables.fromVendorsFake(listFakeVendors, listPurposeMNG[i].id))
                                     .restrictionType(RestrictionType.REQUIRE_CONSENT)
                                     .purposeId(listPurposeMNG[i].id).build()
                             )
                             CacheManager.getInstance(context)?.savePublisherRestrictions(
                                 listPurposeMNG[i].id.toString(),
-                                BitSetIntIterable.fromVendorsFake(listFakeVendors, listPurposeMNG[i].id)
+                                BitSetIntIterables.fromVendorsFake(listFakeVendors, listPurposeMNG[i].id)
                             )
                         }
                     }
@@ -161,13 +161,13 @@ class TCFManager private constructor() {
             // the returned one.
             CacheManager.getInstance(context)?.saveTCFKeys(
                 publisherCC,
-                BitSetIntIterable.fromVendors(listIABVendors),
-                BitSetIntIterable.fromPurpose(listIABPurpose),
-                BitSetIntIterable.fromSpecialFeatures(listSpecialFeatures),
-                BitSetIntIterable.fromVendors(listLGVendors),
-                BitSetIntIterable.fromPurposeExternal(listMFPurposes),
+                BitSetIntIterables.fromVendors(listIABVendors),
+                BitSetIntIterables.fromPurpose(listIABPurpose),
+                BitSetIntIterables.fromSpecialFeatures(listSpecialFeatures),
+                BitSetIntIterables.fromVendors(listLGVendors),
+                BitSetIntIterables.fromPurposeExternal(listMFPurposes),
                 tcStrBuilder.encode(),
-                BitSetIntIterable.fromPurpose(listLGPurposes),
+                BitSetIntIterables.fromPurpose(listLGPurposes),
                 cmpState,
                 listMFPurposes,
                 cmpVersion

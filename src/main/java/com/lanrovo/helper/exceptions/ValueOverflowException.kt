@@ -1,6 +1,6 @@
 package com.lanrovo.helper.exceptions
 
-import com.lanrovo.helper.core.tcf.helper.FieldDefs
+import com.iabtcf.utils.FieldDefs
 import java.util.Optional
 
 /**
