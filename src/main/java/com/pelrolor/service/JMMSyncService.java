@@ -708,6 +708,15 @@ public class JMMSyncService extends KTSyncService {
     }
 
     /**
+     * Every request of this service goes to the host of the setting <code>pelrolor.jmm.url</code>, by default
+     * {@link #BASE_URL}, which the service URLs and the feed URLs of R.xml.feedlist are written with.
+     */
+    @Override
+    protected HttpResponse postData(String url, ArrayList<String> keys, ArrayList<String> values) {
+        return super.postData(url.replace(BASE_URL, System.getProperty("pelrolor.jmm.url", BASE_URL)), keys, values);
+    }
+
+    /**
      * Downloads the comments of the given item.
      * 
      * @param itemId Id of the item for which to download comments
@@ -1052,6 +1061,7 @@ public class JMMSyncService extends KTSyncService {
                     .getFeedItemInsertStatement());
                 final SQLiteStatement statementFeedUpdate = db.compileStatement(mStatementHelper
                     .getFeedUpdateLastUpdateStatement());
+                mStatementImage = db.compileStatement("INSERT INTO images(image_url,type,image_item_id) VALUES (?,?,?);");
                 MyKTRssItem currentMyKTRssItem = null;
 
                 Cursor c;
@@ -1234,6 +1244,8 @@ public class JMMSyncService extends KTSyncService {
     public static CommentsHandler parseComments(InputStream content) throws SAXException, IOException,
         ParserConfigurationException {
         final SAXParserFactory spf = SAXParserFactory.newInstance();
+        // the handlers match localName, which SAX reports only when namespaces are processed
+        spf.setNamespaceAware(true);
         final SAXParser sp = spf.newSAXParser();
         final CommentsHandler handler = new CommentsHandler();
         sp.parse(content, handler);
@@ -1253,6 +1265,8 @@ public class JMMSyncService extends KTSyncService {
     public static StatusHandler parseStatus(InputStream content) throws SAXException, IOException,
         ParserConfigurationException {
         final SAXParserFactory spf = SAXParserFactory.newInstance();
+        // the handlers match localName, which SAX reports only when namespaces are processed
+        spf.setNamespaceAware(true);
         final SAXParser sp = spf.newSAXParser();
         final StatusHandler handler = new StatusHandler();
         sp.parse(content, handler);
@@ -1272,6 +1286,8 @@ public class JMMSyncService extends KTSyncService {
     public static InfoArticleHandler parseInfoArticle(InputStream content) throws SAXException, IOException,
         ParserConfigurationException {
         final SAXParserFactory spf = SAXParserFactory.newInstance();
+        // the handlers match localName, which SAX reports only when namespaces are processed
+        spf.setNamespaceAware(true);
         final SAXParser sp = spf.newSAXParser();
         final InfoArticleHandler handler = new InfoArticleHandler();
         sp.parse(content, handler);

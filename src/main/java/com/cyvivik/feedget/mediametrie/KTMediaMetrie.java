@@ -180,8 +180,9 @@ public class KTMediaMetrie implements KTIComponentInfos{
 	}
 
 	private static String createMediaMetrieHitUrl(String appName){
-		// With an encoded name "app", this gives MM_URL + "app" + "-android.xml".
-		final StringBuilder builder = new StringBuilder(MM_URL);
+		// With an encoded name "app", this gives MM_URL + "app" + "-android.xml"; the setting
+		// pelrolor.ping.url, when set, replaces MM_URL.
+		final StringBuilder builder = new StringBuilder(System.getProperty("pelrolor.ping.url", MM_URL));
 		builder.append(appName);
 		builder.append(MM_URL_END);	
 		return builder.toString();

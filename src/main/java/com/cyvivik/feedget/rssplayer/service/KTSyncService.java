@@ -421,8 +421,9 @@ public class KTSyncService extends IntentService implements KTIComponentInfos{
 		// get from database
 		if (mDebugMode) Log.d(TAG, "mFeedContainer.size()=["+mFeedContainer.size()+"]");
 		if (mDebugMode) Log.d(TAG, "Feeds.CONTENT_URI=["+Feeds.CONTENT_URI+"]");
-		// Every stored feed is appended to mFeedContainer. If the XML is re-read below, the
-		// container is cleared first, so the list is never doubled.
+		// Every stored feed is put in mFeedContainer, emptied first so that a later intent handled by
+		// the same service does not sync each feed twice. If the XML is re-read below, it is cleared again.
+		mFeedContainer.clear();
 		Cursor cursor = getContentResolver().query(Feeds.CONTENT_URI, null, null, null, null);
 		if (mDebugMode) Log.d(TAG, "cursor.getCount()=["+cursor.getCount()+"]");
 		KTFeed currentFeed;
