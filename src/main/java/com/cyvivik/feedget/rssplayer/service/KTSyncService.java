@@ -567,7 +567,8 @@ public class KTSyncService extends IntentService implements KTIComponentInfos{
 		db.beginTransaction();
 		try {
 			
-			// Now, insert elements
+			// Now, insert elements, in place of the feeds stored by a previous feed data version
+			db.delete("feeds", null, null);
 			final int size = mFeedContainer.size();
 			for (int i = 0; i < size; i++) {
 				mStatementHelper.insertFeed(statementInsert, mFeedContainer.get(i).toContentValues());
