@@ -2,8 +2,8 @@ package com.pelrolor.ui;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 
 import com.pelrolor.ui.phone.GenericActivity;
 

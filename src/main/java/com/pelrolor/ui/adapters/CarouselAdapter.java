@@ -2,7 +2,7 @@ package com.pelrolor.ui.adapters;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;

@@ -2,8 +2,8 @@ package com.pelrolor.ui.dialog;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v7.app.AppCompatDialogFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.pelrolor.ui.GenericFragment;
 import com.pelrolor.ui.phone.GenericActivity;

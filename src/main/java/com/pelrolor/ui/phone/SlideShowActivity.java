@@ -2,9 +2,9 @@ package com.pelrolor.ui.phone;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.NavUtils;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.app.NavUtils;
+import androidx.core.app.TaskStackBuilder;
 import android.view.MenuItem;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -43,9 +43,7 @@ public class SlideShowActivity extends GenericActivity implements SlideShowFragm
         mSlideShowFragement.setArguments(getIntent().getExtras());
         fm.beginTransaction().add(R.id.container_slide_show, mSlideShowFragement).commit();
 
-        // Read under a different key from EXTRA_ITEM_ID, whose value uses another package prefix;
-        // the two keys carry separate values.
-        mItemId = getIntent().getStringExtra("com.pelrolor.ui.EXTRA_ITEM_ID");
+        mItemId = getIntent().getStringExtra(EXTRA_ITEM_ID);
         if (mItemId != null) {
             mSlideShowFragement.setItemId(mItemId);
         }

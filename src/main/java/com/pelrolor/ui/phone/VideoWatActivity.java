@@ -1,7 +1,7 @@
 package com.pelrolor.ui.phone;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.view.MenuItem;
 
 import com.pelrolor.R;
