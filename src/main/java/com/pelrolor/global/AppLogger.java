@@ -29,7 +29,23 @@ public class AppLogger {
     private static void logWithThrowable(int logLevel, String tag, String message, Throwable throwable) {
     }
 
-    public static void logDebug(String tag, String message) {
+    public static void log(String tag, String message) {
         logPlain(Log.DEBUG, tag, message);
     }
+
+    public static void logVERBOSE(String tag, String message) { logVerbose(tag, message); }
+
+    public static void logMessage(String tag, String message) { logDefault(tag, message); }
+
+    public static void logError(String tag, String message) { logPlain(Log.ERROR, tag, message); }
+
+    public static void logError(String tag, String message, Throwable throwable) { logErrorWithThrowable(tag, message, throwable); }
+
+    public static void debug(String tag, String message) { log(tag, message); }
+
+    public static void info(String tag, String message) { logPlain(Log.INFO, tag, message); }
+
+    public static void error(String tag, String message) { logError(tag, message); }
+
+    public static void warn(String tag, String message) { logPlain(Log.WARN, tag, message); }
 }

@@ -20,10 +20,12 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.pelrolor.R;
 import com.pelrolor.db.DatabaseManager;
+import com.pelrolor.model.ArticleDetail;
 import com.pelrolor.model.ResponseFullArticles;
 import com.pelrolor.model.ResponseFullVideos;
 import com.pelrolor.model.ResponseHome;
@@ -150,7 +152,7 @@ public class AppUtils {
      * "a-id-42-b" with key "id" gives "42". Returns "" when there is no match, or when the match
      * is the last segment.
      */
-    public static String getUrlPart(String url, String key) {
+    public static String extractParam(String url, String key) {
         String[] parts = url.split("-");
         for (int i = 0; i < parts.length; i++) {
             if (parts[i].contains(key) && i + 1 < parts.length) {
@@ -172,7 +174,7 @@ public class AppUtils {
      * Each byte is masked to 0..255 and padded to two hex digits (0x0A becomes "0a"), giving 32
      * lowercase characters. Returns "" if MD5 is unavailable.
      */
-    public static final String md5Hex(String message) {
+    public static final String formatPassword(String message) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(message.getBytes());
@@ -196,7 +198,7 @@ public class AppUtils {
      * Reads the whole asset into a buffer sized by available() and decodes it with the default
      * charset. Returns "" on IOException.
      */
-    public static String readAssetText(Context context, String filePath) {
+    public static String readAsset(Context context, String filePath) {
         String fileContent = "";
 
         try {
@@ -220,7 +222,7 @@ public class AppUtils {
      * The timestamp is in seconds and is multiplied to milliseconds. Any parse failure, including
      * null, returns "".
      */
-    public static String formatMonth(String timestamp) {
+    public static String formatDayName(String timestamp) {
         try {
             Date dateNews = new Date(Long.parseLong(timestamp) * 1000);
             SimpleDateFormat df = new SimpleDateFormat("MMM", java.util.Locale.FRANCE);
@@ -230,7 +232,7 @@ public class AppUtils {
         }
     }
 
-    public static String formatDayOfMonth(String timestamp) {
+    public static String formatDate(String timestamp) {
         try {
             Date dateNews = new Date(Long.parseLong(timestamp) * 1000);
             SimpleDateFormat df = new SimpleDateFormat("dd", java.util.Locale.ENGLISH);
@@ -257,7 +259,7 @@ public class AppUtils {
     /**
      * Uses the default locale and time zone. The input is in seconds; a bad value returns "".
      */
-    public static String formatHourMinute(String timestamp) {
+    public static String formatTime(String timestamp) {
         try {
             Date dateNews = new Date(Long.parseLong(timestamp) * 1000);
             SimpleDateFormat df = new SimpleDateFormat("HH:mm");
@@ -280,7 +282,7 @@ public class AppUtils {
         }
     }
 
-    public static void openFacebookPage(Context context) {
+    public static void openWebsite(Context context) {
         try {
             // Throws NameNotFoundException when the app is not installed, which falls through to
             // the web page.
@@ -391,20 +393,20 @@ public class AppUtils {
     }
 
     // Same as pxToDp, but without the null check on the context
-    public static float convertPxToDp(float valueInPx, Context context) {
+    public static float pxToDpUnchecked(float valueInPx, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float dpi = metrics.densityDpi;
         return valueInPx / (dpi / 160);
     }
 
     /**
-     * Video details are written through the same updateFullArticles path as articles.
+     * Stores the video details only; the Video rows are written by the caller, not as Article rows.
      */
-    public static void updateFullVideos(DatabaseManager databaseManager, Response<ResponseFullVideos> response, boolean overwrite) {
+    public static void handleResponse(DatabaseManager databaseManager, Response<ResponseFullVideos> response, boolean overwrite) {
         if (response != null && response.body() != null) {
-            databaseManager.updateFullArticles(response.body().getArticlesDetails(),
-                                               overwrite);
-
+            for (ArticleDetail articleDetail : response.body().getArticlesDetails()) {
+                databaseManager.updateArticleDetail(articleDetail);
+            }
         }
     }
 
@@ -419,10 +421,36 @@ public class AppUtils {
     public static void ignoreError(Activity activity, String errorMessage) {
     }
 
+    public static void trackScreen(Activity activity, String screen) { ignoreError(activity, screen); }
+
+    public static void trackPage(Activity activity, String page) { ignoreError(activity, page); }
+
+    public static void openPath(Activity activity, String path) { ignoreError(activity, path); }
+
+    public static void cacheResponse(DatabaseManager databaseManager, Response<ResponseFullArticles> response, boolean overwrite) {
+        updateFullArticles(databaseManager, response, overwrite);
+    }
+
+    public static boolean isConnected(Context context) { return isNetworkAvailable(context); }
+
+    public static float dpFromPixels(int valueInPx, Context context) { return pxToDp(valueInPx, context); }
+
+    public static String getAdPath(Context context) { return getAdUnitId(context); }
+
+    public static String getAdPublisherId(Context context) { return getAdUnitId(context); }
+
+    public static String getAdSection(Context context) { return getAdUnitId(context); }
+
+    public static String getAdSiteName(Context context) { return getAdUnitId(context); }
+
+    public static void showAlert(Activity activity, String title, String message) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, null).show();
+    }
+
     /**
      * Only the sizes 16, 19, 22 and 25 map to 1..4; any other value gives 0.
      */
-    public static int mapSizeToIndex(int size) {
+    public static int toSeekProgress(int size) {
         switch (size) {
             case 16: {
                 return 1;

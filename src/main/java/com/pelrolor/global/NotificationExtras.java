@@ -6,5 +6,5 @@ package com.pelrolor.global;
 public class NotificationExtras {
 
    public static String pushOpenArticleKey =  "push_open_article";
-   public static String dailymotionKey = "dailymotion";
+   public static String DAILYMOTION_URL = "dailymotion";
 }

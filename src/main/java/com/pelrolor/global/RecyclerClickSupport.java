@@ -60,13 +60,13 @@ public class RecyclerClickSupport {
 
     private RecyclerClickSupport(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        // Storing itself in the tag lets attachTo reuse this instance instead of adding a second
+        // Storing itself in the tag lets addTo reuse this instance instead of adding a second
         // attach listener.
         this.recyclerView.setTag(R.id.item_click_support, this);
         this.recyclerView.addOnChildAttachStateChangeListener(attachStateListener);
     }
 
-    public static RecyclerClickSupport attachTo(RecyclerView recyclerView) {
+    public static RecyclerClickSupport addTo(RecyclerView recyclerView) {
         RecyclerClickSupport support = (RecyclerClickSupport) recyclerView.getTag(R.id.item_click_support);
         if (support == null) {
             support = new RecyclerClickSupport(recyclerView);

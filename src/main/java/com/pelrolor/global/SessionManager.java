@@ -16,57 +16,61 @@ public class SessionManager {
     /**
      * The text size survives a reset; everything else is cleared.
      */
-    public void resetPreferences() {
+    public void logout() {
         // Save text size value before reset preferences
-        int textSizeValue = getTextSizeValue();
+        int textSizeValue = getFontSize();
         preferences.edit().clear().apply();
         // Save previous text size value
-        setTextSizeValue(textSizeValue);
+        setFontSize(textSizeValue);
     }
 
-    public void setTextSizeValue(int value) {
+    public void setFontSize(int value) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("TEXT_SIZE_VALUE", value);
         editor.apply();
     }
 
-    public void setToken(String value) {
+    public void saveToken(String value) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("token", value);
         editor.apply();
     }
 
 
-    public void setSessionType(String value) {
+    public void saveRememberMe(String value) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("Type_session", value);
         editor.apply();
     }
 
-    public void setUserName(String value) {
+    public void saveEmail(String value) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("user_name", value);
         editor.apply();
     }
 
 
-    public void setTvRefreshTime() {
+    public void saveTvProgramCachingTime() {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong("tv_refresh", System.currentTimeMillis());
         editor.apply();
     }
 
-    public int getTextSizeValue() {
+    public int getFontSize() {
         // Defaults to 13 when never set.
         return preferences.getInt("TEXT_SIZE_VALUE", 13);
     }
 
     public String getToken() { return preferences.getString("token", ""); }
 
+    public String getSessionId() { return getToken(); }
+
+    public int getTextSize() { return getFontSize(); }
+
     /**
      * Returns -1 when no refresh time has been stored.
      */
-    public long getTvRefreshTime() { return preferences.getLong("tv_refresh", -1); }
+    public long getTvProgramCachingTime() { return preferences.getLong("tv_refresh", -1); }
 
     public String getSessionType() {
         return preferences.getString("Type_session", "");
