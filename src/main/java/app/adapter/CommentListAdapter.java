@@ -91,11 +91,11 @@ public class CommentListAdapter extends RecyclerView.Adapter<ArticleHolder> impl
     try {
       int id = Integer.parseInt(tag);
       if (commentIdClickListener != null) {
-        commentIdClickListener.onCommentClick(id);
+        commentIdClickListener.onReportClicked(id);
       }
     } catch (NumberFormatException e) {
       if (authorClickListener != null) {
-        authorClickListener.onAuthorClick(tag.substring(0, tag.indexOf("*")),
+        authorClickListener.onReplyClicked(tag.substring(0, tag.indexOf("*")),
                                           Integer.parseInt(tag.substring(tag.indexOf("*") + 1)));
       }
     }

@@ -183,7 +183,7 @@ public class BaseYoutubeActivity extends YouTubeBaseActivity {
     overridePendingTransition(2130772027, 2130772030);
   }
 
-  public void handleFetchFailure(Call<Detail> call, Throwable t) {
+  public void handleFetchFailure(Call<?> call, Throwable t) {
 
     // A cancelled call shows no message.
     if (call.isCanceled()) {
@@ -214,7 +214,7 @@ public class BaseYoutubeActivity extends YouTubeBaseActivity {
   public void dismissSnackbar() {
     if (!isFinishing()) {
       if (snackbar != null) {
-        snackbar.x();
+        snackbar.dismiss();
         snackbar = null;
       }
     }

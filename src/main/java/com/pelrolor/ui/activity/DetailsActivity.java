@@ -45,8 +45,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.batch.android.R;
+import com.pelrolor.R;
 import com.dailymotion.android.player.sdk.PlayerWebView;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.pelrolor.MorandiniApplication;
 import com.pelrolor.global.AppLogger;
@@ -87,7 +89,7 @@ import retrofit2.Response;
 
 public class DetailsActivity extends BaseYoutubeActivity implements View.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener, ArticleScreen, CommentActionListener,
-        com.google.android.youtube.player.a_2.c_2 {
+        YouTubePlayer.OnInitializedListener {
 
     public static final String TAG = DetailsActivity.class.getSimpleName();
 
@@ -97,7 +99,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
 
     private CustomPlayerWebView relatedPlayer;
 
-    private com.google.android.youtube.player.a_2 youTubePlayer;
+    private YouTubePlayer youTubePlayer;
 
     private YouTubePlayerView youTubePlayerView;
 
@@ -269,7 +271,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
 
                     loadVideo(relatedPlayer,article.getRelatedVideos().get(selectedIndex).getId());
 
-                    relatedPlayer.j();
+                    relatedPlayer.mute();
 
                     // The stream is muted so the automatic start plays silently. Unmuting happens
                     // on user actions: tap, fullscreen, volume keys or a resumed play event.
@@ -496,7 +498,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
 
                                 loadVideo(relatedPlayer,article.getRelatedVideos().get(selectedIndex).getId());
 
-                                relatedPlayer.t();
+                                relatedPlayer.unmute();
 
                                 if (audioManager != null) {
                                     try {
@@ -545,10 +547,10 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
      */
     private void cueYouTubeVideo(String id){
         if (youTubePlayer != null) {
-            youTubePlayer.b(id);
-            youTubePlayer.d(new com.google.android.youtube.player.a_2.b_2() {
+            youTubePlayer.cueVideo(id);
+            youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                 @Override
-                public void a(boolean isFullScreen) {
+                public void onFullscreen(boolean isFullScreen) {
                     youTubeFullscreen = isFullScreen;
 
                     if (isFullScreen && audioManager != null) {
@@ -588,7 +590,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
                     }
                 }
             } else {
-                youTubePlayer.c(true);
+                youTubePlayer.setFullscreen(true);
 
                 if (audioManager != null) {
                     try {
@@ -620,7 +622,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
                     ((RelativeLayout) findViewById(R.id.youtube_container)).addView(relatedPlayer);
                 }
             } else {
-                youTubePlayer.c(false);
+                youTubePlayer.setFullscreen(false);
             }
         }
     }
@@ -720,11 +722,11 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
                 if (article.getRelatedVideos().get(selectedIndex).getUrl().contains("dailymotion")) {
                     if (isViewVisible(findViewById(playerIdBase + selectedIndex))) {
                         if (findViewById(playerIdBase + selectedIndex) != null) {
-                            ((CustomPlayerWebView) findViewById(playerIdBase + selectedIndex)).m();
+                            ((CustomPlayerWebView) findViewById(playerIdBase + selectedIndex)).play();
                         }
                     } else {
                         if (findViewById(playerIdBase + selectedIndex) != null) {
-                            ((CustomPlayerWebView) findViewById(playerIdBase + selectedIndex)).l();
+                            ((CustomPlayerWebView) findViewById(playerIdBase + selectedIndex)).pause();
                         }
                     }
                 } else {
@@ -789,7 +791,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
 
             previewOverlay.setVisibility(View.VISIBLE);
             previewImage.setVisibility(View.VISIBLE);
-            mainPlayer.l();
+            mainPlayer.pause();
             previewImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -802,8 +804,8 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
 
                     try {
                         loadVideo(mainPlayer,article.getRelatedVideos().get(0).getId());
-                        mainPlayer.t();
-                        mainPlayer.m();
+                        mainPlayer.unmute();
+                        mainPlayer.play();
                         previewOverlay.setVisibility(View.GONE);
                         previewImage.setVisibility(View.GONE);
                         // Puts the selected related video's overlay back and detaches its player.
@@ -836,7 +838,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
             }
         }
 
-        mainPlayer.t();
+        mainPlayer.unmute();
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mainPlayer.setLayoutParams(rotatedPlayerParams());
@@ -894,7 +896,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
             }
         }
 
-        player.t();
+        player.unmute();
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             player.setLayoutParams(rotatedPlayerParams());
@@ -958,11 +960,11 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
     private void setupMedia() {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        youTubePlayerView = (YouTubePlayerView) inflater.inflate(R.layout.youtube_view, (ViewGroup) findViewById(R.id.layout));
+        youTubePlayerView = (YouTubePlayerView) inflater.inflate(R.layout.youtube_view, (ViewGroup) findViewById(R.id.layout), false);
         try {
             // If this throws IllegalStateException, youTubeReady stays false and the activity
             // continues without YouTube.
-            youTubePlayerView.v(getString(R.string.youtube_api), this);
+            youTubePlayerView.initialize(getString(R.string.youtube_api), this);
             youTubeReady = true;
         } catch (IllegalStateException e) {
             youTubeReady = false;
@@ -1347,7 +1349,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
         recyclerView = findViewById(R.id.recycler_view);
         playerContainer = findViewById(R.id.player_container);
         shareButton = findViewById(R.id.imageViewShare);
-        titleText = findViewById(com.lanrovo.helper.R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
         categoryText = findViewById(R.id.tv_category);
         contentWebView = findViewById(R.id.webTV);
 
@@ -1414,7 +1416,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
                 autoStart = false;
                 if (article.getRelatedVideos() != null && article.getRelatedVideos().size() > 0 && article.getRelatedVideos().get(selectedIndex).getUrl().contains(NotificationExtras.DAILYMOTION_URL)) {
                     if (relatedPlayer != null)
-                        relatedPlayer.t();
+                        relatedPlayer.unmute();
                     if (audioManager != null) {
                         try {
                             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
@@ -1439,7 +1441,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
                 // Assumes selectedIndex is valid whenever videos exist.
                 if (article.getRelatedVideos() != null && article.getRelatedVideos().size() > 0 && article.getRelatedVideos().get(selectedIndex).getUrl().contains(NotificationExtras.DAILYMOTION_URL)) {
                     if (relatedPlayer != null)
-                        relatedPlayer.j();
+                        relatedPlayer.mute();
                 }
             }
         }
@@ -1493,42 +1495,42 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
         // An empty consent string loads the video without ad parameters.
         String tcString = prefs.getString("IABTCF_TCString", "");
         if (!TextUtils.isEmpty(tcString))
-            player.i(videoId, buildAdParams(tcString));
+            player.load(videoId, buildAdParams(tcString));
         else
-            player.h(videoId);
+            player.load(videoId);
     }
 
     private void loadYouTubeVideo(String videoId){
         if (youTubePlayer != null) {
-            youTubePlayer.b(videoId);
-            youTubePlayer.a(new com.google.android.youtube.player.a_2.d_2() {
+            youTubePlayer.loadVideo(videoId);
+            youTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                 @Override
-                public void a() {
+                public void onLoading() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onAdStarted() {
 
                 }
 
                 @Override
-                public void c(com.google.android.youtube.player.a_2.a_3 r) {
+                public void onError(YouTubePlayer.ErrorReason r) {
                     Log.e("errorReason", r.toString());
                 }
 
                 @Override
-                public void d(String url) {
+                public void onLoaded(String url) {
 
                 }
 
                 @Override
-                public void e() {
+                public void onVideoStarted() {
 
                 }
 
                 @Override
-                public void f() {
+                public void onVideoEnded() {
 
                 }
             });
@@ -1555,25 +1557,25 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
             showSnackbar(R.string.retry_error);
         } else {
             article = response.body().getArticleDetail();
-            bindViews();
+            bindArticleViews();
             saveDetailInBackground(article);
         }
     }
 
     @Override
-    public void a(com.google.android.youtube.player.a_2.e_2 provider, com.google.android.youtube.player.a_2 player, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         youTubePlayer = player;
         youTubeReady = false;
     }
 
 
     @Override
-    public void b(com.google.android.youtube.player.a_2.e_2 provider, r1.b_2 error) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult error) {
         youTubeReady = false;
     }
 
     @Override
-    public void replyToComment(String author, int commentId) {
+    public void onReplyClicked(String author, int commentId) {
         if (getConfigManager().isLoggedIn()) {
             Intent intent = new Intent(DetailsActivity.this, CommentActivity.class);
             intent.putExtra("KEY_ADD_COMMENT_AUTH", author);
@@ -1587,7 +1589,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
     }
 
     @Override
-    public void reportComment(int commentId) {
+    public void onReportClicked(int commentId) {
         if (getConfigManager().isLoggedIn()) {
             Intent intent = new Intent(DetailsActivity.this, ReportActivity.class);
             intent.putExtra("KEY_COMMENT_ID", String.valueOf(commentId));
@@ -1624,7 +1626,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
                 returnToInline();
 
         } else if (youTubeFullscreen) {
-            youTubePlayer.c(false);
+            youTubePlayer.setFullscreen(false);
         } else {
             // The screen closes only while youTubeReady is false.
             if (!youTubeReady) {
@@ -1765,12 +1767,12 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
         }
 
         if (relatedPlayer != null) {
-            relatedPlayer.o();
+            relatedPlayer.release();
             relatedPlayer = null;
         }
 
         if (mainPlayer != null) {
-            mainPlayer.o();
+            mainPlayer.release();
             mainPlayer = null;
         }
 
@@ -1784,9 +1786,9 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (mainPlayer != null)
-                    mainPlayer.t();
+                    mainPlayer.unmute();
                 if (relatedPlayer != null)
-                    relatedPlayer.t();
+                    relatedPlayer.unmute();
                 if (audioManager != null) {
                     try {
                         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
@@ -1797,9 +1799,9 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (mainPlayer != null)
-                    mainPlayer.t();
+                    mainPlayer.unmute();
                 if (relatedPlayer != null)
-                    relatedPlayer.t();
+                    relatedPlayer.unmute();
                 if (audioManager != null) {
                     try {
                         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
@@ -1944,28 +1946,28 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
      * our local state when playback, pause, fullscreen, or other events fire.
      */
     @NonNull
-    private PlayerWebView.e_2 playerEventListener() {
-        return new PlayerWebView.e_2() {
+    private PlayerWebView.EventListener playerEventListener() {
+        return new PlayerWebView.EventListener() {
             @Override
-            public void a(String event, HashMap<String, String> data) {
+            public void onEvent(String event, HashMap<String, String> data) {
                 if (event.contains("play")) {
                     // Play is stopped right away when less than 30% of the main player is on
                     // screen.
                     if (!(isMainPlayerMostlyVisible())) {
-                        mainPlayer.l();
+                        mainPlayer.pause();
                     }
                     // After a pause made while the player was in view, the next play event unmutes
                     // it.
                     if (resumeFlag == 1) {
                         resumeFlag = 0;
-                        mainPlayer.t();
+                        mainPlayer.unmute();
                     }
                 }
                 if (event.contains("start")) {
                     // An automatic start runs only until the user has started the video from the
                     // preview.
                     if (userStarted != 1)
-                        mainPlayer.j();
+                        mainPlayer.mute();
                 }
                 if (event.contains("fullscreen_toggle_requested")) {
                     fullscreenMode = !fullscreenMode;
@@ -1989,7 +1991,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
      * Bridges the player event callback to the main event handler.
      */
     @NonNull
-    private PlayerWebView.e_2 playerEventBridge() {
+    private PlayerWebView.EventListener playerEventBridge() {
         return (event, data) -> onPlayerEvent(event, data);
     }
 
@@ -2010,13 +2012,13 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
                             // Scrolling never resumes playback while the preview image covers the
                             // player.
                             if (previewState == 0) {
-                                mainPlayer.m();
+                                mainPlayer.play();
                             }
                         } else {
-                            mainPlayer.l();
+                            mainPlayer.pause();
                         }
                     } else {
-                        mainPlayer.l();
+                        mainPlayer.pause();
                     }
                 }
             }

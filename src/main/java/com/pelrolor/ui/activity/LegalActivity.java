@@ -53,7 +53,7 @@ public class LegalActivity extends BaseActivity {
 
     private void loadLegalPage() {
         if (isNetworkAvailable()) {
-            webView.loadUrl("https://www.newsportal.example/legal");
+            webView.loadUrl(pageUrl());
             webView.getSettings().setJavaScriptEnabled(true);
             // The client is attached after loadUrl. The first load may start before onPageStarted
             // is wired, so the progress dialog can be missed for it.
@@ -61,6 +61,10 @@ public class LegalActivity extends BaseActivity {
         } else {
             showNoNetworkError();
         }
+    }
+
+    protected String pageUrl() {
+        return "https://www.newsportal.example/legal";
     }
 
     public class LegalWebViewClient extends WebViewClient {

@@ -36,8 +36,8 @@ public class CustomPlayerWebView extends PlayerWebView {
     }
 
     @Override
-    public void e(String channel, Map<String, String> enabledControls, Map<String, String> customParams, AdvertisingIdClient.Info adIdInfo) {
-        super.e(channel, enabledControls, customParams, adIdInfo);
+    public void initialize(String baseUrl, Map<String, String> queryParameters, Map<String, String> httpHeaders) {
+        super.initialize(baseUrl, queryParameters, httpHeaders);
         setWebViewClient(new WebViewClient() {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
@@ -61,7 +61,7 @@ public class CustomPlayerWebView extends PlayerWebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
-                    Timber.b("webview redirect to %s", url);
+                    Timber.d("webview redirect to %s", url);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

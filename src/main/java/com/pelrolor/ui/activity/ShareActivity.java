@@ -1,0 +1,24 @@
+package com.pelrolor.ui.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.pelrolor.R;
+
+/**
+ * Shares the article given in the extras (title, link, image) through the system chooser.
+ */
+public class ShareActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle b) {
+        super.onCreate(b);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, getIntent().getStringExtra("ARTICLE_TITLE"))
+                .putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra("ARTICLE_TITLE") + "\n" + getIntent().getStringExtra("ARTICLE_URL"))
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse(getIntent().getStringExtra("ARTICLE_IMAGE")));
+        startActivity(Intent.createChooser(share, getString(R.string.share)));
+        finish();
+    }
+}

@@ -1,0 +1,12 @@
+package com.pelrolor.ui.activity;
+
+/**
+ * The sign-up page, shown like the legal page.
+ */
+public class SignupActivity extends LegalActivity {
+
+    @Override
+    protected String pageUrl() {
+        return "http://www.newsportal.example/inscription.html";
+    }
+}

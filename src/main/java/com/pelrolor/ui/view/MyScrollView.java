@@ -1,0 +1,46 @@
+package com.pelrolor.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that tells its listener when a scroll has come to rest: after startScrollerTask, the
+ * position is compared every 100 ms until it stops changing.
+ */
+public class MyScrollView extends ScrollView {
+
+    public interface OnScrollStoppedListener {
+        void onScrollStopped();
+    }
+
+    private OnScrollStoppedListener onScrollStoppedListener;
+    private int lastScrollY;
+
+    private final Runnable scrollerTask = new Runnable() {
+        @Override
+        public void run() {
+            if (lastScrollY == getScrollY()) {
+                if (onScrollStoppedListener != null) {
+                    onScrollStoppedListener.onScrollStopped();
+                }
+            } else {
+                lastScrollY = getScrollY();
+                postDelayed(this, 100);
+            }
+        }
+    };
+
+    public MyScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void startScrollerTask() {
+        lastScrollY = getScrollY();
+        postDelayed(scrollerTask, 100);
+    }
+
+    public void setOnScrollStoppedListener(OnScrollStoppedListener listener) {
+        onScrollStoppedListener = listener;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the YouTube Android Player API (not served): the player view. This host has no YouTube
+// service, so initialize answers SERVICE_MISSING, posted like the real asynchronous answer.
+package com.google.android.youtube.player;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
+
+  public YouTubePlayerView(Context context) {
+    super(context);
+  }
+
+  public YouTubePlayerView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  @Override
+  public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
+    new Handler(Looper.getMainLooper()).post(() ->
+      listener.onInitializationFailure(this, YouTubeInitializationResult.SERVICE_MISSING));
+  }
+}
