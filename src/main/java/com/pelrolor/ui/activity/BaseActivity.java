@@ -228,7 +228,7 @@ public class BaseActivity extends AppCompatActivity {
     openDetailsActivity(articleDetail, type);
   }
 
-  public void handleFetchFailure(Call<Detail> call, Throwable t) {
+  public void handleFetchFailure(Call<?> call, Throwable t) {
 
     // A cancelled call shows nothing.
     if (call.isCanceled()) {

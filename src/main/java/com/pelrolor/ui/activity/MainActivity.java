@@ -54,7 +54,7 @@ import app.adapter.HomePagerAdapter;
 import permission.PermissionCallback;
 import permission.PermissionRequest;
 
-import navigation.MainNavigator;
+import listener.MainNavigator;
 
 import push.PushIntentKeys;
 
@@ -256,14 +256,12 @@ public class MainActivity extends BaseActivity implements MainNavigator,
 
     /**
      * Attaches click listeners to the buttons within the breaking news alert view.
-     * Both the "Read more" button and the ImageView open the breaking news article.
+     * The "Read more" button opens the breaking news article; the close icon dismisses the alert.
      */
     private void setupAlertButtons() {
         CustomButton readButton = breakingNewsAlert.findViewById(R.id.read_more_button);
         ImageView closeAlertButton = breakingNewsAlert.findViewById(R.id.news_close);
-        // The close icon uses the same listener as the read button, so tapping it opens the
-        // article too.
-        closeAlertButton.setOnClickListener(createAlertClickListener());
+        closeAlertButton.setOnClickListener(view -> hideBreakingNews());
         readButton.setOnClickListener(createAlertClickListener());
     }
 
@@ -321,9 +319,9 @@ public class MainActivity extends BaseActivity implements MainNavigator,
             final BlurView blurView = findViewById(R.id.blur);
             // The blur is drawn from the activity content root, with the window background as the
             // base layer, at a radius of 5.
-            blurView.b(rootView)
-                    .b(windowBackground)
-                    .e(radius);
+            blurView.setupWith(rootView)
+                    .setFrameClearDrawable(windowBackground)
+                    .setBlurRadius(radius);
         } catch (final Exception ex) {
         }
     }
@@ -478,14 +476,13 @@ public class MainActivity extends BaseActivity implements MainNavigator,
     }
 
     /**
-     * Requests the storage permissions.
-     * Shows the permission message immediately on Android 11 (API 30) and higher,
-     * otherwise launches the runtime permission request flow.
+     * Requests the storage permissions, then shares the app.
+     * From Android 11 (API 30) the share needs no storage permission and goes out at once,
+     * otherwise it waits for the runtime permission request flow.
      */
     private void requestStoragePermission() {
-        // From Android 11 the runtime request is skipped and only the explanation alert is shown.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-            openAppSettings();
+            AppUtils.shareImage(this, getString(R.string.share_app_text), getString(R.string.share_app_subject));
         } else {
             // Before Android 11, write and read storage are requested together with a rationale
             // message.
@@ -679,9 +676,7 @@ public class MainActivity extends BaseActivity implements MainNavigator,
         super.onActivityResult(requestCode, resultCode, data);
         // Fails if the adapter returns no current fragment.
         HomePagerAdapter adapter = (HomePagerAdapter) viewPager.getAdapter();
-        // requestCode is passed in both code positions, so the fragment never sees the real
-        // resultCode.
-        adapter.getCurrentFragment(viewPager).onActivityResult(requestCode, requestCode, data);
+        adapter.getCurrentFragment(viewPager).handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -787,8 +782,8 @@ public class MainActivity extends BaseActivity implements MainNavigator,
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Reads getIntent(), which is not replaced here by the new intent, so the original extras
-        // are processed again.
+        // The new intent replaces the old one, so its push extras are the ones handled.
+        setIntent(intent);
         handleIntentExtras();
     }
 
@@ -905,8 +900,7 @@ public class MainActivity extends BaseActivity implements MainNavigator,
         return new PermissionCallback() {
             @Override
             public void onPermissionsGranted() {
-                // Even when the permissions are granted, the permission message alert is shown.
-                openAppSettings();
+                AppUtils.shareImage(MainActivity.this, getString(R.string.share_app_text), getString(R.string.share_app_subject));
             }
 
             @Override

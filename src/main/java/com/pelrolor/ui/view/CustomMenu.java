@@ -64,19 +64,19 @@ public class CustomMenu extends FrameLayout implements RecyclerClickSupport.OnIt
     private void onLogoutClicked() {
         MorandiniApplication.getInstance().getPreferences().logout();
         if (listener != null)
-            listener.onLogout();
+            listener.onMenuRefresh();
 
     }
 
     @Override
     public void onItemClick(RecyclerView recyclerView, int position, View v) {
         if (listener != null)
-            listener.onMenuItemSelected(position);
+            listener.onTabBarItemClick(position);
     }
 
     public void onSignInClicked() {
         if (listener != null) {
-            listener.onLogin();
+            listener.onLoginRequested();
         }
     }
 

@@ -1,0 +1,10 @@
+package ads;
+
+/**
+ * Told by MorandiniApplication how the ad SDK initialisation ended.
+ */
+public interface MngSdkInitListener {
+    void onSdkInitialized();
+
+    void onSdkInitFailed();
+}
