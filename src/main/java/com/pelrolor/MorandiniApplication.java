@@ -11,6 +11,8 @@ import com.batch.android.BatchActivityLifecycleHelper;
 import com.batch.android.Config;
 import com.bugfender.sdk.Bugfender;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.pelrolor.db.DatabaseManager;
@@ -50,6 +52,7 @@ public class MorandiniApplication extends MultiDexApplication implements AdManag
     private MngSdkInitListener mMNGSdkInitListener;
 
     private boolean mMNGSdkFail = false;
+    private Tracker mTracker;
 
     @Override
     public void onBecameBackground() {
@@ -173,6 +176,16 @@ public class MorandiniApplication extends MultiDexApplication implements AdManag
 
     public String getAdId() {
         return adId;
+    }
+
+    /**
+     * Google Analytics tracker of the older screens, made on first use.
+     */
+    synchronized public Tracker getDefaultTracker() {
+        if (mTracker == null) {
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.KEY_TRAKER));
+        }
+        return mTracker;
     }
 
     public AppComponent getApplicationComponent() {

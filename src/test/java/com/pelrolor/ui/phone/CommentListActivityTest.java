@@ -1,0 +1,124 @@
+package com.pelrolor.ui.phone;
+
+import static com.pelrolor.ui.OldScreensTestSupport.idle;
+import static com.pelrolor.ui.OldScreensTestSupport.runStartedSyncs;
+import static com.pelrolor.ui.OldScreensTestSupport.syncFeeds;
+import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.pelrolor.R;
+import com.pelrolor.model.Identification;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import newsserver.NewsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentListActivityTest {
+
+	private static final String EXTRA = "com.cyvivik.rssplayer.service.extra.";
+
+	private NewsServer server;
+	private CommentListActivity activity;
+	private ListView list;
+
+	@Before
+	public void startServerAndSync() throws Exception {
+		server = NewsServer.start(0).useForApp();
+		syncFeeds();
+		Identification.resetIdentification();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private void openComments(String itemId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class)
+				.putExtra("com.pelrolor.ui.EXTRA_ITEM_ID", itemId)
+				.putExtra("com.pelrolor.ui.EXTRA_ITEM_TITLE", "City council votes the new tram line");
+		activity = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
+		runStartedSyncs();
+		list = (ListView) activity.findViewById(android.R.id.list);
+		waitUntil(() -> comments().getCount() > 0);
+	}
+
+	private ListAdapter comments() {
+		return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private String text(int row, int id) {
+		return ((TextView) comments().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsTheCommentsNewestFirstAndAsksForMoreAfterThem() throws Exception {
+		openComments("101");
+		assertEquals(2, comments().getCount());
+		assertEquals("Agreed, it was needed.", text(0, R.id.comment_item_description));
+		assertEquals("About time!", text(1, R.id.comment_item_description));
+
+		list.performItemClick(null, comments().getCount(), -1L);
+		Intent more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(22, more.getIntExtra(EXTRA + "EXTRA_MODE", -1));
+		assertEquals(2, more.getIntExtra(EXTRA + "EXTRA_FEED_LIST_BEGIN", -1));
+	}
+
+	@Test
+	public void repliesAndReportsGoThroughIdentificationThenTheService() throws Exception {
+		openComments("101");
+		View firstRow = comments().getView(0, null, list);
+		firstRow.findViewById(R.id.comment_item_bt_react).performClick();
+		assertEquals(IdentificationActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		Identification.getInstance().setLogin("paul@example.org");
+		Identification.getInstance().setToken("tok-paul-9b2c");
+		firstRow.findViewById(R.id.comment_item_bt_react).performClick();
+		idle();
+		AlertDialog reply = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("MI:CommentItemFragment")).getDialog();
+		((EditText) reply.findViewById(R.id.comment_id_edit_text)).setText("Me too.");
+		reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		runStartedSyncs(); // the reply, then the comments again
+		waitUntil(() -> comments().getCount() == 3);
+		assertEquals("Me too.", text(0, R.id.comment_item_description));
+		assertTrue(text(0, R.id.comment_item_author_reaction).length() > 0);
+
+		comments().getView(1, null, list).findViewById(R.id.comment_item_bt_alert_moderator).performClick();
+		runStartedSyncs();
+		assertEquals(activity.getString(R.string.comment_item_alerting_moderateur_ok),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void theCommentScreenOpensAndCancels() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentItemActivity.class)
+				.putExtra(CommentItemActivity.EXTRA_ITEM_ID, "101");
+		CommentItemActivity screen = Robolectric.buildActivity(CommentItemActivity.class, intent).setup().get();
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.validate_menu_cancel));
+		assertTrue(screen.isFinishing());
+	}
+}
