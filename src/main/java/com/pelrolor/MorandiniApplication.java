@@ -10,6 +10,7 @@ import com.batch.android.Batch;
 import com.batch.android.BatchActivityLifecycleHelper;
 import com.batch.android.Config;
 import com.bugfender.sdk.Bugfender;
+import com.cyvivik.feedget.mediametrie.KTMediaMetrie;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -53,6 +54,8 @@ public class MorandiniApplication extends MultiDexApplication implements AdManag
 
     private boolean mMNGSdkFail = false;
     private Tracker mTracker;
+    /** Name of the app in the launch ping's URL (KTMediaMetrie). */
+    private static final String MEDIAMETRIE_APP_NAME = "newsportal";
 
     @Override
     public void onBecameBackground() {
@@ -186,6 +189,17 @@ public class MorandiniApplication extends MultiDexApplication implements AdManag
             mTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.KEY_TRAKER));
         }
         return mTracker;
+    }
+
+    /**
+     * Counts a running activity of the older screens; the first of a launch sends the launch ping.
+     */
+    public void addActivityTrack() {
+        KTMediaMetrie.getInstance(this, MEDIAMETRIE_APP_NAME).addActivityTrack();
+    }
+
+    public void deleteActivityTrack() {
+        KTMediaMetrie.getInstance(this, MEDIAMETRIE_APP_NAME).deleteActivityTrack();
     }
 
     public AppComponent getApplicationComponent() {
