@@ -278,7 +278,7 @@ public class BaseActivity extends AppCompatActivity {
     // Once finishing, the snackbar reference is kept, not cleared.
     if (!isFinishing()) {
       if (snackbar != null) {
-        snackbar.x();
+        snackbar.dismiss();
         snackbar = null;
       }
     }
