@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The JSON/XML API of the new screens (api.ApiService), under /api/, computed from the data set:
  * articles.json (articles and videos, category "Vidéos"), home.json (which nids are breaking,
- * focus, special edition), tvprogram.json, comments.json, users.json and images/. Posted comments
+ * focus, special edition - sent only while NewsServer.withSpecialEdition(true)), tvprogram.json, comments.json, users.json and images/. Posted comments
  * and reports are kept in memory for the life of the server.
  */
 class ApiHandler implements HttpHandler {
@@ -42,6 +42,7 @@ class ApiHandler implements HttpHandler {
     private final List<JsonObject> comments = new CopyOnWriteArrayList<>();
     private final Set<String> reports = new HashSet<>();
     private final AtomicInteger nextCommentId = new AtomicInteger(900);
+    volatile boolean specialEditionLive;
 
     ApiHandler() throws IOException {
         for (JsonElement c : array("comments.json")) comments.add(c.getAsJsonObject());
@@ -98,7 +99,7 @@ class ApiHandler implements HttpHandler {
         JsonArray focus = new JsonArray();
         for (JsonElement nid : home.getAsJsonArray("focusnews")) focus.add(article(nid.getAsString()));
         o.add("focusnews", focus);
-        o.add("specialedition", article(home.get("specialedition").getAsString()));
+        o.add("specialedition", specialEditionLive ? article(home.get("specialedition").getAsString()) : null);
         return o;
     }
 

@@ -29,12 +29,13 @@ public class NewsServer {
 	public static final File DATA = new File("stubs/server/data");
 
 	private final HttpServer server;
+	private final ApiHandler api = new ApiHandler();
 	/** Paths of the launch pings received, in order. */
 	public final List<String> pings = new CopyOnWriteArrayList<>();
 
 	private NewsServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/api/", new ApiHandler());
+		server.createContext("/api/", api);
 		server.createContext("/", new RssHandler());
 		server.createContext("/launch/", exchange -> {
 			pings.add(exchange.getRequestURI().toString());
@@ -57,6 +58,12 @@ public class NewsServer {
 		System.setProperty(API_URL, baseUrl() + "/api/");
 		System.setProperty(JMM_URL, baseUrl());
 		System.setProperty(PING_URL, baseUrl() + "/launch/");
+		return this;
+	}
+
+	/** Whether the home answer carries the special edition of home.json (off by default). */
+	public NewsServer withSpecialEdition(boolean live) {
+		api.specialEditionLive = live;
 		return this;
 	}
 
