@@ -20,9 +20,9 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import holder.ArticleViewHolder;
-import holder.FooterViewHolder;
-import holder.LoadMoreViewHolder;
+import app.ui.holder.ArticleViewHolder;
+import app.ui.holder.HeaderViewHolder;
+import app.ui.holder.LoadMoreViewHolder;
 import listener.ArticleClickListener;
 import listener.ArticleScrollListener;
 import listener.LoadMoreListener;
@@ -90,24 +90,24 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // The default image is set before loading so a recycled holder never shows the previous
         // article's picture while Picasso works or when there are no images.
-        holder.getImage().setImageResource(R.drawable.default_image);
+        holder.getIconImage().setImageResource(R.drawable.default_image);
 
         if (!article.getImages().isEmpty()) {
             picasso.load(article.getImages().get(0).getImagePrincipal())
                     .fit()
                     .centerCrop()
                     .placeholder(R.drawable.default_image)
-                    .into(holder.getImage());
+                    .into(holder.getIconImage());
         }
 
-        holder.getTitle().setText(article.getTitle());
-        holder.getViewsCount().setText(article.getViewsCount());
-        holder.getCommentsCount().setText(article.getCommentsCount());
-        holder.getDate().setText(AppUtils.formatDate(article.getPublicationDate()));
-        holder.getCategory().setText(article.getCategory());
+        holder.getTitleText().setText(article.getTitle());
+        holder.getLabelText().setText(article.getViewsCount());
+        holder.getBodyText().setText(article.getCommentsCount());
+        holder.getFooterText().setText(AppUtils.formatDate(article.getPublicationDate()));
+        holder.getTimeText().setText(article.getCategory());
         // Visibility and click state are reset on every bind because holders are recycled across
         // positions.
-        holder.getExtraView().setVisibility(View.GONE);
+        holder.getThumbImage().setVisibility(View.GONE);
         holder.itemView.setTag(article);
         holder.itemView.setOnClickListener(this);
     }
@@ -118,30 +118,30 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int imageSize = (int)(getScreenWidth() * 0.432);
 
         if(position == 0){
-            holder.getTopSpacer().setVisibility(View.VISIBLE);
-            ViewGroup.LayoutParams featuredParams = (ViewGroup.LayoutParams) holder.getTopSpacer().getLayoutParams();
+            holder.getDividerView().setVisibility(View.VISIBLE);
+            ViewGroup.LayoutParams featuredParams = (ViewGroup.LayoutParams) holder.getDividerView().getLayoutParams();
             if(!activity.isBreakingNewsShowing()){
                  featuredParams.height = (int) (activity.getResources().getDisplayMetrics().density * 70);
                  // The row height in dp is image + 100 + spacer (70 or 50), so the top spacer fits
                  // inside the first row. Converting px to dp and back by density rounds the image
                  // height down by at most a pixel or two.
-                 itemContainerSize = (int) (activity.getResources().getDisplayMetrics().density * (DimenUtils.pxToDp(imageSize , activity) + 100+70));
+                 itemContainerSize = (int) (activity.getResources().getDisplayMetrics().density * (AppUtils.pxToDp(imageSize , activity) + 100+70));
             }else{
                   featuredParams.height = (int) (activity.getResources().getDisplayMetrics().density * 50);
-                  itemContainerSize = (int) (activity.getResources().getDisplayMetrics().density * (DimenUtils.pxToDp(imageSize , activity) + 100+50));
+                  itemContainerSize = (int) (activity.getResources().getDisplayMetrics().density * (AppUtils.pxToDp(imageSize , activity) + 100+50));
             }
-            holder.getTopSpacer().setLayoutParams(featuredParams);
+            holder.getDividerView().setLayoutParams(featuredParams);
         }else{
               // Rows other than the first hide the spacer and drop its height from the total.
               // Otherwise a recycled first-row holder would keep the extra space.
-              holder.getTopSpacer().setVisibility(View.GONE);
-              itemContainerSize = (int) (activity.getResources().getDisplayMetrics().density * ((DimenUtils.pxToDp(imageSize , activity) + 100)));
+              holder.getDividerView().setVisibility(View.GONE);
+              itemContainerSize = (int) (activity.getResources().getDisplayMetrics().density * ((AppUtils.pxToDp(imageSize , activity) + 100)));
         }
 
-        ViewGroup.LayoutParams params = holder.getImageContainer().getLayoutParams();
-        params.height = (int) (activity.getResources().getDisplayMetrics().density * DimenUtils.pxToDp(imageSize , activity));
+        ViewGroup.LayoutParams params = holder.getBadgeLayout().getLayoutParams();
+        params.height = (int) (activity.getResources().getDisplayMetrics().density * AppUtils.pxToDp(imageSize , activity));
         params.width = getScreenWidth();
-        holder.getImageContainer().setLayoutParams(params);
+        holder.getBadgeLayout().setLayoutParams(params);
 
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
         layoutParams.height = itemContainerSize;
@@ -149,22 +149,22 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void bindCompactLayout(int position, ArticleViewHolder holder) {
-        ViewGroup.LayoutParams imageParams = holder.getImageContainer().getLayoutParams();
+        ViewGroup.LayoutParams imageParams = holder.getBadgeLayout().getLayoutParams();
 
         int itemContainerSize;
         int imageSize = (int)(getScreenWidth() * 0.432);
 
         if(!activity.isBreakingNewsShowing()) {
               if(position == 0){
-                  holder.getTopSpacer().setVisibility(View.VISIBLE);
-                  ViewGroup.LayoutParams featuredParams = (ViewGroup.LayoutParams) holder.getTopSpacer().getLayoutParams();
+                  holder.getDividerView().setVisibility(View.VISIBLE);
+                  ViewGroup.LayoutParams featuredParams = (ViewGroup.LayoutParams) holder.getDividerView().getLayoutParams();
                   featuredParams.height = (int) (activity.getResources().getDisplayMetrics().density * 70);
-                  holder.getTopSpacer().setLayoutParams(featuredParams);
+                  holder.getDividerView().setLayoutParams(featuredParams);
                   // Unlike the large layout, these offsets are raw pixels, not scaled by density.
                   // For example, 1080 px gives 466 + 400 = 866 px.
                   itemContainerSize = imageSize+400;
               }else{
-                   holder.getTopSpacer().setVisibility(View.GONE);
+                   holder.getDividerView().setVisibility(View.GONE);
                    itemContainerSize = imageSize+250;
               }
 
@@ -172,17 +172,17 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                  if(position == 0){
                      // When breaking news shows, the spacer becomes visible but keeps whatever
                      // height its params already hold. Only the row gets the +90 px.
-                     holder.getTopSpacer().setVisibility(View.VISIBLE);
+                     holder.getDividerView().setVisibility(View.VISIBLE);
                      itemContainerSize = imageSize+250+90;
                  }else{
-                     holder.getTopSpacer().setVisibility(View.GONE);
+                     holder.getDividerView().setVisibility(View.GONE);
                      itemContainerSize = imageSize+250;
                  }
         }
 
         imageParams.height = imageSize;
         imageParams.width = getScreenWidth();
-        holder.getImageContainer().setLayoutParams(imageParams);
+        holder.getBadgeLayout().setLayoutParams(imageParams);
 
         ViewGroup.LayoutParams layoutParams2 = holder.itemView.getLayoutParams();
         layoutParams2.height = itemContainerSize;
@@ -193,27 +193,27 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The footer stays visible while a request is in flight. Otherwise it shows only if a
         // scroll asked for more, more items may exist, the network is up, and paging is enabled.
         if (loading || (!noMoreItems && pendingLoadMore && AppUtils.isNetworkAvailable(activity) && hasLoadMore)) {
-            holder.show();
+            holder.expand();
         } else {
-            holder.hide();
+            holder.collapse();
         }
     }
 
-    private void bindHeaderView(FooterViewHolder viewHolder) {
+    private void bindHeaderView(HeaderViewHolder viewHolder) {
         if (headerView != null) {
             viewHolder.attachView(headerView);
         }
     }
 
     private void hideLoadMore() {
-        if(loadMoreHolder != null && loadMoreHolder.isShowing()) {
-            loadMoreHolder.hide();
+        if(loadMoreHolder != null && loadMoreHolder.isExpanded()) {
+            loadMoreHolder.collapse();
         }
     }
 
     private void showLoadMore() {
-        if (loadMoreHolder != null && !loadMoreHolder.isShowing()) {
-            loadMoreHolder.show();
+        if (loadMoreHolder != null && !loadMoreHolder.isExpanded()) {
+            loadMoreHolder.expand();
         }
     }
 
@@ -302,7 +302,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (fromUser) {
                     AppLogger.log(TAG, "onLoadMore");
                      loading = true;
-                     loadMoreListener.onLoadMoreRequested();
+                     loadMoreListener.onLoadMore();
                 }
             } else {
                 hideLoadMore();
@@ -367,8 +367,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ArticleViewHolder) {
             bindArticle((ArticleViewHolder) holder, position);
-        } else if(holder instanceof FooterViewHolder){
-            bindHeaderView((FooterViewHolder) holder);
+        } else if(holder instanceof HeaderViewHolder){
+            bindHeaderView((HeaderViewHolder) holder);
         } else if(holder instanceof LoadMoreViewHolder){
             bindLoadMore((LoadMoreViewHolder) holder);
         }
@@ -402,7 +402,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }else if (viewType == 3) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             View view = layoutInflater.inflate(R.layout.tv_time_margin, parent, false);
-            viewHolder = new FooterViewHolder(view);
+            viewHolder = new HeaderViewHolder(view);
         } else {
             View view;
             if (AppUtils.isTablet(activity)) {

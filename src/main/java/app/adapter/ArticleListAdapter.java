@@ -14,13 +14,13 @@ import listener.ArticleClickListener;
 import listener.LoadMoreListener;
 import listener.ArticleScrollListener;
 import listener.PaginatedAdapter;
-import holder.AdFooterViewHolder;
 import app.ui.holder.ArticleViewHolder;
 import app.ui.holder.CardHolder;
 import app.ui.holder.HeaderViewHolder;
 import app.ui.holder.LabelHolder;
 import app.ui.holder.LoadMoreViewHolder;
 import app.ui.holder.PhotoHolder;
+import app.ui.holder.PlaceholderHolder;
 
 import com.pelrolor.MorandiniApplication;
 import com.pelrolor.R;
@@ -67,7 +67,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int screenWidth;
     private boolean loadingMore;
     private LoadMoreViewHolder footerHolder;
-    private AdFooterViewHolder adHolder;
+    private PlaceholderHolder adHolder;
     private boolean lastItemVisible;
     private boolean endReached;
     private boolean loadMoreEnabled;
@@ -162,14 +162,14 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ViewGroup.LayoutParams params = holder.getBadgeLayout().getLayoutParams();
         // The height goes through DimenUtils.toDensityIndependent and back times density. The
         // extra 100 on the row is added before scaling, so it grows with screen density.
-        params.height = (int) (DimenUtils.toDensityIndependent(imageHeight, activity) * activity.getResources()
+        params.height = (int) (AppUtils.pxToDp(imageHeight, activity) * activity.getResources()
           .getDisplayMetrics().density);
         params.width = imageWidth;
         holder.getBadgeLayout().setLayoutParams(params);
         holder.getDividerView().setVisibility(View.GONE);
 
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-        layoutParams.height = (int) ((DimenUtils.toDensityIndependent(imageHeight, activity) + 100) * activity.getResources()
+        layoutParams.height = (int) ((AppUtils.pxToDp(imageHeight, activity) + 100) * activity.getResources()
           .getDisplayMetrics().density);
         holder.itemView.setLayoutParams(layoutParams);
     }
@@ -310,7 +310,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
                         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-                        layoutParams.height = (int) ((DimenUtils.toDensityIndependent(imageHeight, activity) + 120) * activity.getResources()
+                        layoutParams.height = (int) ((AppUtils.pxToDp(imageHeight, activity) + 120) * activity.getResources()
                           .getDisplayMetrics().density);
                         holder.itemView.setLayoutParams(layoutParams);
                     }
@@ -321,27 +321,27 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 // Same sizing as bindWideImageLayout, which every later featured row also gets.
                 ViewGroup.LayoutParams params = holder.getBadgeLayout().getLayoutParams();
-                params.height = (int) (DimenUtils.toDensityIndependent(imageHeight, activity) * activity.getResources()
+                params.height = (int) (AppUtils.pxToDp(imageHeight, activity) * activity.getResources()
                   .getDisplayMetrics().density);
                 params.width = imageWidth;
                 holder.getBadgeLayout().setLayoutParams(params);
                 holder.getDividerView().setVisibility(View.GONE);
 
                 ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-                layoutParams.height = (int) ((DimenUtils.toDensityIndependent(imageHeight, activity) + 100) * activity.getResources()
+                layoutParams.height = (int) ((AppUtils.pxToDp(imageHeight, activity) + 100) * activity.getResources()
                   .getDisplayMetrics().density);
                 holder.itemView.setLayoutParams(layoutParams);
             }
         } else {
             ViewGroup.LayoutParams params = holder.getBadgeLayout().getLayoutParams();
-            params.height = (int) (DimenUtils.toDensityIndependent(imageHeight, activity) * activity.getResources()
+            params.height = (int) (AppUtils.pxToDp(imageHeight, activity) * activity.getResources()
               .getDisplayMetrics().density);
             params.width = imageWidth;
             holder.getBadgeLayout().setLayoutParams(params);
             holder.getDividerView().setVisibility(View.GONE);
 
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-            layoutParams.height = (int) ((DimenUtils.toDensityIndependent(imageHeight, activity) + 100) * activity.getResources()
+            layoutParams.height = (int) ((AppUtils.pxToDp(imageHeight, activity) + 100) * activity.getResources()
               .getDisplayMetrics().density);
             holder.itemView.setLayoutParams(layoutParams);
         }
@@ -401,7 +401,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindAdView(HeaderViewHolder holder) {
         // Nothing is added until setHeaderView is called, and setHeaderView rebinds all rows.
         if (headerView != null) {
-            holder.addView(headerView);
+            holder.attachView(headerView);
         }
     }
 
@@ -454,7 +454,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void openSpecialEdition() {
         if (specialEditionNews != null) {
             AppUtils.ignoreError(activity, "/EditionSpéciale");
-            activity.openArticle(specialEditionNews.getId(), BaseArticle.Type.SPECIAL_EDITION,
+            activity.openArticleById(specialEditionNews.getId(), BaseArticle.Type.SPECIAL_EDITION,
               false);
         }
     }
@@ -469,7 +469,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * error. lastItemVisible is set even when paging is off or finished.
      */
     @Override
-    public void onLastItemVisible(boolean shouldLoad) {
+    public void onLoadMore(boolean shouldLoad) {
         AppLogger.logVerbose(TAG, "lastItemIsVisible");
         lastItemVisible = true;
 
@@ -505,7 +505,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public boolean isLoadingMore() {
+    public boolean isLoading() {
         return loadingMore;
     }
 
@@ -550,7 +550,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // AdFooterViewHolder matches no branch and is left unbound.
+        // PlaceholderHolder matches no branch and is left unbound.
         if (holder instanceof ArticleViewHolder) {
             bindFeaturedItem((ArticleViewHolder) holder, position);
         } else if (holder instanceof CardHolder) {
@@ -604,7 +604,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (adHolder == null) {
                     view = LayoutInflater.from(parent.getContext())
                       .inflate(R.layout.footer_ad, parent, false);
-                    adHolder = new AdFooterViewHolder(view);
+                    adHolder = new PlaceholderHolder(view);
                 }
                 item = adHolder;
                 break;

@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import holder.ArticleViewHolder;
+import app.ui.holder.ArticleViewHolder;
 
 /**
  * Pager over related articles. Each page is a freshly inflated view, not recycled.
@@ -43,21 +43,21 @@ public class ArticlePagerAdapter extends PagerAdapter implements View.OnClickLis
         BaseArticle article = articles.get(position);
 
         // The default image is set first so a page whose article has no images still shows it.
-        holder.getImage().setImageResource(R.drawable.default_image);
+        holder.getIconImage().setImageResource(R.drawable.default_image);
 
         if (!article.getImages().isEmpty()) {
             picasso.load(article.getImages().get(0).getImagePrincipal())
                     .placeholder(R.drawable.default_image)
                     .fit()
                     .centerCrop()
-                    .into(holder.getImage());
+                    .into(holder.getIconImage());
         }
 
-        holder.getTitle().setText(article.getTitle());
-        holder.getViewsCount().setText(article.getViewsCount());
-        holder.getCommentsCount().setText(article.getCommentsCount());
-        holder.getDate().setText(AppUtils.formatDate(article.getPublicationDate()));
-        holder.getCategory().setText(article.getCategory());
+        holder.getTitleText().setText(article.getTitle());
+        holder.getLabelText().setText(article.getViewsCount());
+        holder.getBodyText().setText(article.getCommentsCount());
+        holder.getFooterText().setText(AppUtils.formatDate(article.getPublicationDate()));
+        holder.getTimeText().setText(article.getCategory());
 
         // The tag holds the article that onClick reads its nid from.
         holder.itemView.setTag(article);

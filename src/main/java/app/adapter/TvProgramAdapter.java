@@ -20,10 +20,10 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import holder.EmptyHeaderViewHolder;
-import holder.HeaderViewHolder;
-import holder.TvHeaderViewHolder;
-import holder.TvProgramViewHolder;
+import app.ui.holder.EmptyHeaderViewHolder;
+import app.ui.holder.HeaderViewHolder;
+import app.ui.holder.SummaryHolder;
+import app.ui.holder.TvHeaderViewHolder;
 import listener.ProgramClickListener;
 import stickyheaders.HeaderInvalidator;
 import stickyheaders.StickyHeaderAdapter;
@@ -146,7 +146,7 @@ public class TvProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
         if(programs.get(pos) != null){
            Program program = programs.get(pos);
-           ImageView logo = ((TvHeaderViewHolder) viewHolder).getLogo();
+           ImageView logo = ((TvHeaderViewHolder) viewHolder).getPhoto();
            picasso.load(program.getParent().getLogo()).placeholder(R.drawable.default_image).into(logo);
         }
 
@@ -158,13 +158,13 @@ public class TvProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                bindHeader((HeaderViewHolder) holder);
         } else {
                Program program = programs.get(position);
-               TvProgramViewHolder viewHolder = (TvProgramViewHolder) holder;
-               viewHolder.getTime().setText(formatSubtitle(program));
-               viewHolder.getTitle().setText(program.getTitle());
-               viewHolder.getSubtitle().setText(program.getSubtitle());
+               SummaryHolder viewHolder = (SummaryHolder) holder;
+               viewHolder.getTitleText().setText(formatSubtitle(program));
+               viewHolder.getHeaderText().setText(program.getTitle());
+               viewHolder.getSubtitleText().setText(program.getSubtitle());
                // Each successful image load calls invalidateHeaders, so setHeaderInvalidator must
                // be called before the first bind.
-               picasso.load(program.getImage()).placeholder(R.drawable.default_image).fit().centerCrop().into(viewHolder.getImage(), createImageCallback());
+               picasso.load(program.getImage()).placeholder(R.drawable.default_image).fit().centerCrop().into(viewHolder.getThumbnail(), createImageCallback());
                viewHolder.getContainer().setOnClickListener(this);
                // The details and title are joined with "*" and split again on the first "*" in
                // onClick. A "*" inside the details would shift that split.
@@ -186,7 +186,7 @@ public class TvProgramAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (viewType != 3) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tv_program_item, parent, false);
-            viewHolder = new TvProgramViewHolder(view);
+            viewHolder = new SummaryHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tv_time_margin, parent, false);
             viewHolder = new HeaderViewHolder(view);

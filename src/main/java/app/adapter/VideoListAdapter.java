@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.ArticleClickListener;
-import app.listener.ArticleClickListener2;
-import app.listener.ArticleScrollListener;
-import app.listener.PaginatedAdapter;
 import app.ui.holder.ArticleViewHolder;
 import app.ui.holder.HeaderViewHolder;
 import app.ui.holder.LoadMoreViewHolder;
+import listener.ArticleClickListener;
+import listener.ArticleScrollListener;
+import listener.LoadMoreListener;
+import listener.PaginatedAdapter;
 
 import com.pelrolor.MorandiniApplication;
 import com.pelrolor.R;
@@ -50,13 +50,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean loadFinished;
     private boolean loadMoreEnabled;
     private LoadMoreViewHolder footerHolder;
-    private ArticleClickListener2 pagingListener;
+    private LoadMoreListener pagingListener;
     private View headerView;
     private Picasso picasso;
     private ArticleClickListener clickListener;
     private int screenWidth;
 
-    public VideoListAdapter(MainActivity activity, ArticleClickListener2 pageListener,
+    public VideoListAdapter(MainActivity activity, LoadMoreListener pageListener,
                             RecyclerView recyclerView, LinearLayoutManager layoutManager, boolean loadMoreEnabled, ArticleClickListener clickListener) {
 
         this.loadMoreEnabled = loadMoreEnabled;
@@ -216,7 +216,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void bindHeader(HeaderViewHolder holder) {
         // A null header leaves the holder as it was.
         if (headerView != null) {
-            holder.bind(headerView);
+            holder.attachView(headerView);
         }
     }
 
@@ -377,7 +377,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (restore) {
                     AppLogger.logVERBOSE(TAG, "onLoadMore");
                     loadingMore = true;
-                    pagingListener.loadMore();
+                    pagingListener.onLoadMore();
                 }
             } else {
                 hideFooterSpinner();
@@ -403,7 +403,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onClick(View view) {
         if (clickListener != null) {
             Video video = (Video) view.getTag();
-            clickListener.onArticleClicked(video.getNid());
+            clickListener.onArticleClick(video.getNid());
         }
     }
 

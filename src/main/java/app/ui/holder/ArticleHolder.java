@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanrovo.helper.R;
+import com.pelrolor.R;
 import com.pelrolor.ui.view.CustomTextView;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanrovo.helper.R;
+import com.pelrolor.R;
 
 /**
  * Resolves the same ids as CardHolder and also exposes the action, root and thumbnail views.

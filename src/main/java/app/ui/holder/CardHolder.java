@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanrovo.helper.R;
+import com.pelrolor.R;
 
 /**
  * Card row holder; every id is resolved against itemView, so one layout must contain them all for

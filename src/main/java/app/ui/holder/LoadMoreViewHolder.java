@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanrovo.helper.R;
+import com.pelrolor.R;
 import com.pelrolor.global.AppUtils;
 
 public class LoadMoreViewHolder extends RecyclerView.ViewHolder {

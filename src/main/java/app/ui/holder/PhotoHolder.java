@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrolor.MorandiniApplication;
-import com.lanrovo.helper.R;
+import com.pelrolor.R;
 import com.squareup.picasso.RequestCreator;
 
 public class PhotoHolder extends RecyclerView.ViewHolder {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanrovo.helper.R;
+import com.pelrolor.R;
 
 public class SummaryHolder extends RecyclerView.ViewHolder {
 

@@ -164,7 +164,7 @@ public class BaseFragment extends Fragment
         return (MainActivity) getActivity();
     }
 
-    protected SessionManager getApiManager()
+    protected SessionManager getPreferences()
     {
         return apiManager.get();
     }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import listener.ArticleClickListener;
-import listener.ArticleListListener;
+import listener.LoadMoreListener;
 
 import retrofit2.Response;
 
@@ -48,10 +48,10 @@ import mainthread.MainThreadScheduler;
 import functions.ThreeArgFunction;
 import functions.ValueSupplier;
 
-import iothread.IoScheduler;
+import schedulers.IoScheduler;
 
 public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        ArticleListListener, ArticleClickListener, MNGInfeedListener {
+        LoadMoreListener, ArticleClickListener, MNGInfeedListener {
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
@@ -101,8 +101,8 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
-        super.onActivityResultReceived(requestCode, resultCode, data);
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        super.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             loadPage(0);
         } else {
             refreshLayout.setRefreshing(false);
-            showNoNetworkError();
+            showNoInternet();
         }
     }
 
@@ -161,8 +161,8 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     // ======= NO NETWORK =======
 
     @Override
-    public void onNoNetwork() {
-        showNoNetworkError();
+    public void onNetworkError() {
+        showNoInternet();
     }
 
     // ======= SUBSCRIPTION =======
@@ -197,7 +197,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @NonNull
     private ValueSupplier<Observable<List<Article>>> createArticlesSource(final int page) {
-        // The source is deferred so that adapter.getCurrentArticles() is read when the zip is
+        // The source is deferred so that adapter.getArticles2() is read when the zip is
         // subscribed, not when loadPage builds the chain.
         return () -> loadCachedArticles(page);
     }
@@ -209,11 +209,11 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // handleResult reads as a full refresh. The reference is overwritten without cancelling
         // first, so callers cancel any running load beforehand.
         subscription = Observable.zip(
-                getApiService().getArticles(page).subscribeOn(IoScheduler.io()),
-                Observable.defer(createArticlesSource(page)).subscribeOn(IoScheduler.io()),
+                getPresenter().getArticles(page).subscribeOn(IoScheduler.get()),
+                Observable.defer(createArticlesSource(page)).subscribeOn(IoScheduler.get()),
                 convertResponseFunction(page))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(IoScheduler.get())
+                .observeOn(MainThreadScheduler.get())
                 .subscribe(createSubscriber());
     }
 
@@ -312,10 +312,10 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
 
         // The second argument is true only for a first-page load, where the current list is empty.
-        getDataBaseManager().updateArticles(articles, currentItems.isEmpty());
+        getDatabaseManager().updateArticles(articles, currentItems.isEmpty());
 
         //cache the response
-        AppUtils.cacheResponse(getDataBaseManager(), response, false);
+        AppUtils.cacheResponse(getDatabaseManager(), response, false);
 
         result.addNewList(articles);
         result.addCurrentList(currentItems);
@@ -345,7 +345,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * "replace everything", and any other page as "append".
      */
     private Observable loadCachedArticles(int currentPage) {
-        return Observable.just(currentPage == 0 ? new ArrayList<Article>() : adapter.getCurrentArticles());
+        return Observable.just(currentPage == 0 ? new ArrayList<Article>() : adapter.getArticles2());
     }
 
     // ======= REFRESH LIST =======
@@ -362,11 +362,11 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     // ======= HANDLE ERROR =======
 
-    private void handleError(Throwable error) {
+    protected void handleError(Throwable error) {
         // Network IO failures show a server error. Any other error re-adds the last loaded
         // article, and does nothing if no page has been appended yet.
         if (error instanceof IOException) {
-            showErrorMessage(R.string.em_default_server_error);
+            showMessage(R.string.em_default_server_error);
         } else {
             reloadLastItem();
         }
@@ -397,7 +397,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
         } else {
             resetRefreshState();
-            showErrorMessage(R.string.em_default_unknown_error);
+            showMessage(R.string.em_default_unknown_error);
         }
     }
 
@@ -435,22 +435,22 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void setupHeaderOffset() {
-        if (getHostActivity() != null && getHostActivity().isBreakingNewsShowing()) {
+        if (getMainActivity() != null && getMainActivity().isBreakingNewsShowing()) {
             // The offset is posted so that the breaking-news view has been laid out and
             // getHeight() is non-zero.
-            getHostActivity().getBreakingNewsView().post(this::adjustHeaderOffset);
+            getMainActivity().getBreakingNewsView().post(this::adjustHeaderOffset);
         } else {
-            applyDefaultHeaderOffset(refreshLayout);
+            adjustRefreshOffset(refreshLayout);
         }
     }
 
     private void adjustHeaderOffset() {
-        if (getHostActivity() != null) {
-            recyclerView.smoothScrollBy(0, -getHostActivity().getBreakingNewsView().getHeight());
-            refreshLayout.setPadding(0, getHostActivity().getBreakingNewsView().getHeight(), 0, 0);
+        if (getMainActivity() != null) {
+            recyclerView.smoothScrollBy(0, -getMainActivity().getBreakingNewsView().getHeight());
+            refreshLayout.setPadding(0, getMainActivity().getBreakingNewsView().getHeight(), 0, 0);
             // The spinner starts 150 px below the banner and ends 200 px below it. For example, a
             // 100 px banner gives an offset of 250 to 300.
-            refreshLayout.setProgressViewOffset(false, getHostActivity().getBreakingNewsView().getHeight() + 150, getHostActivity().getBreakingNewsView().getHeight() + 200);
+            refreshLayout.setProgressViewOffset(false, getMainActivity().getBreakingNewsView().getHeight() + 150, getMainActivity().getBreakingNewsView().getHeight() + 200);
         }
     }
 

@@ -35,13 +35,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import listener.ArticleClickListener;
-import listener.ArticleClickListener2;
+import listener.LoadMoreListener;
 
 import retrofit2.Response;
 
-import rx.c_2;
-import rx.d_2;
-import rx.j_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 import mainthread.MainThreadScheduler;
 
@@ -55,7 +55,7 @@ import schedulers.IoScheduler;
  * appends the next page, and a loaded in-feed ad becomes the list header.
  */
 public class NewsListFragment extends BaseFragment implements
-        ArticleClickListener2,
+        LoadMoreListener,
         SwipeRefreshLayout.OnRefreshListener,
         ArticleClickListener,
         MNGInfeedListener
@@ -98,7 +98,7 @@ public class NewsListFragment extends BaseFragment implements
      * At most one request is tracked. Each load cancels the previous one, and the observers clear
      * this field when they finish.
      */
-    private j_2 subscription;
+    private Subscription subscription;
 
     /**
      * Pads the list by the banner height plus the content layout height. The spinner runs from 150
@@ -193,13 +193,13 @@ public class NewsListFragment extends BaseFragment implements
     private void loadFirstPage()
     {
         resetList();
-        subscription = c_2.r(
-                getPresenter().getHome().k(IoScheduler.get()),
-                getPresenter().getFullArticles().k(IoScheduler.get()),
+        subscription = Observable.zip(
+                getPresenter().getHome().subscribeOn(IoScheduler.get()),
+                getPresenter().getFullArticles().subscribeOn(IoScheduler.get()),
                 createHomeZipFunction())
-                .k(IoScheduler.get())
-                .e(MainThreadScheduler.get())
-                .h(createHomeObserver());
+                .subscribeOn(IoScheduler.get())
+                .observeOn(MainThreadScheduler.get())
+                .subscribe(createHomeObserver());
     }
 
     /**
@@ -210,13 +210,13 @@ public class NewsListFragment extends BaseFragment implements
     {
         stopRefreshing();
 
-        subscription = c_2.r(
-                getPresenter().getFullArticlesPage(page).k(IoScheduler.get()),
-                c_2.b(createArticleSource()).k(IoScheduler.get()),
+        subscription = Observable.zip(
+                getPresenter().getFullArticlesPage(page).subscribeOn(IoScheduler.get()),
+                Observable.defer(createArticleSource()).subscribeOn(IoScheduler.get()),
                 createFullArticlesZipFunction())
-                .k(IoScheduler.get())
-                .e(MainThreadScheduler.get())
-                .h(createResultObserver());
+                .subscribeOn(IoScheduler.get())
+                .observeOn(MainThreadScheduler.get())
+                .subscribe(createResultObserver());
     }
 
     /**
@@ -485,15 +485,15 @@ public class NewsListFragment extends BaseFragment implements
     }
 
     @NonNull
-    private ValueSupplier<c_2<List<Article>>> createArticleSource()
+    private ValueSupplier<Observable<List<Article>>> createArticleSource()
     {
         return this::getCachedArticles;
     }
 
     @NonNull
-    private d_2<Boolean> createHomeObserver()
+    private Observer<Boolean> createHomeObserver()
     {
-        return new d_2<Boolean>()
+        return new Observer<Boolean>()
         {
             @Override
             public void onCompleted()
@@ -534,9 +534,9 @@ public class NewsListFragment extends BaseFragment implements
         return result.getNewList().size() < totalCount;
     }
 
-    private c_2 getCachedArticles()
+    private Observable getCachedArticles()
     {
-        return c_2.c(adapter.getArticles3());
+        return Observable.just(adapter.getArticles());
     }
 
     @Override
@@ -552,9 +552,9 @@ public class NewsListFragment extends BaseFragment implements
         return view;
     }
 
-    public d_2<Result> createResultObserver()
+    public Observer<Result> createResultObserver()
     {
-        return new d_2<Result>()
+        return new Observer<Result>()
         {
             @Override
             public void onCompleted()
@@ -590,7 +590,7 @@ public class NewsListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onNoNetwork()
+    public void onNetworkError()
     {
         showNoInternet();
     }

@@ -30,7 +30,7 @@ import app.adapter.TvProgramAdapter;
 
 import listener.ProgramClickListener;
 
-import decoration.HeaderInvalidator;
+import stickyheaders.HeaderInvalidator;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -128,7 +128,7 @@ public class TvProgramFragment extends BaseFragment implements SwipeRefreshLayou
             detailIntent.putExtra("TITLETV", title);
             startActivity(detailIntent);
         } else {
-            showNoNetworkError();
+            showNoInternet();
         }
     }
 
@@ -172,19 +172,19 @@ public class TvProgramFragment extends BaseFragment implements SwipeRefreshLayou
     // ======= HEADER =======
 
     private void setupHeaderOffset() {
-        if (getHostActivity() != null && getHostActivity().isBreakingNewsShowing()) {
-            getHostActivity().getBreakingNewsView().post(this::adjustListPadding);
+        if (getMainActivity() != null && getMainActivity().isBreakingNewsShowing()) {
+            getMainActivity().getBreakingNewsView().post(this::adjustListPadding);
         } else {
-            // This branch calls getHostActivity() without a null check, while the posted runnable
+            // This branch calls getMainActivity() without a null check, while the posted runnable
             // rechecks it because it runs later.
-            getHostActivity().getHeaderView().post(new Runnable() {
+            getMainActivity().getContentLayout().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (getHostActivity() == null || getHostActivity().getHeaderView() == null) {
+                    if (getMainActivity() == null || getMainActivity().getContentLayout() == null) {
                         return;
                     }
-                    refreshLayout.setPadding(0, getHostActivity().getHeaderView().getHeight(), 0, 0);
-                    refreshLayout.setProgressViewOffset(false, getHostActivity().getHeaderView().getHeight() + 150, getHostActivity().getHeaderView().getHeight() + 200);
+                    refreshLayout.setPadding(0, getMainActivity().getContentLayout().getHeight(), 0, 0);
+                    refreshLayout.setProgressViewOffset(false, getMainActivity().getContentLayout().getHeight() + 150, getMainActivity().getContentLayout().getHeight() + 200);
                 }
             });
         }
@@ -219,7 +219,7 @@ public class TvProgramFragment extends BaseFragment implements SwipeRefreshLayou
     // ======= LOAD =======
 
     private void loadTvPrograms() {
-        call = getApiService().getTvProgram();
+        call = getPresenter().getTvProgram();
         call.enqueue(createCallback());
     }
 
@@ -238,7 +238,7 @@ public class TvProgramFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onFailure(Call<ResponseTvProgram> call, Throwable t) {
                 // The base handler is told about the failure first, then the spinner is stopped.
-                handleRequestFailure(call, t);
+                showError(call, t);
                 stopRefreshing();
                 if (TvProgramFragment.this.call == call) {
                     TvProgramFragment.this.call = null;
@@ -251,8 +251,9 @@ public class TvProgramFragment extends BaseFragment implements SwipeRefreshLayou
 
     private void handleResponse(Response<ResponseTvProgram> response) {
         if (!response.isSuccessful() || response.body() == null) {
-            showErrorMessage(R.string.em_default_unknown_error);
+            showMessage(R.string.em_default_unknown_error);
             emptyView.setText(R.string.em_default_unknown_error);
+            emptyView.setVisibility(View.VISIBLE);
             recyclerView.setBackgroundColor(Color.BLACK);
         } else {
             // The adapter and the saved cache time are updated before the empty check, so an empty
@@ -281,7 +282,7 @@ public class TvProgramFragment extends BaseFragment implements SwipeRefreshLayou
         Thread cachingThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                getDataBaseManager().updateTvPrograms(tvPragrams, true);
+                getDatabaseManager().updateTvPrograms(tvPragrams, true);
             }
         });
         cachingThread.start();
@@ -327,8 +328,8 @@ public class TvProgramFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void adjustListPadding() {
-        if (getHostActivity() != null) {
-            recyclerView.smoothScrollBy(0, -getHostActivity().getBreakingNewsView().getHeight());
+        if (getMainActivity() != null) {
+            recyclerView.smoothScrollBy(0, -getMainActivity().getBreakingNewsView().getHeight());
             if (getActivity() != null && !AppUtils.isTablet(getActivity())) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -337,15 +338,15 @@ public class TvProgramFragment extends BaseFragment implements SwipeRefreshLayou
                 // density 1.5 gets 50 px, and tablets get 70 px. The spinner always spans 50 px
                 // below that start point.
                 if (metrics.density != 1.5) {
-                    refreshLayout.setPadding(0, getHostActivity().getBreakingNewsView().getHeight() + 110, 0, 0);
-                    refreshLayout.setProgressViewOffset(false, getHostActivity().getBreakingNewsView().getHeight() + 110, getHostActivity().getBreakingNewsView().getHeight() + 110 + 50);
+                    refreshLayout.setPadding(0, getMainActivity().getBreakingNewsView().getHeight() + 110, 0, 0);
+                    refreshLayout.setProgressViewOffset(false, getMainActivity().getBreakingNewsView().getHeight() + 110, getMainActivity().getBreakingNewsView().getHeight() + 110 + 50);
                 } else {
-                    refreshLayout.setPadding(0, getHostActivity().getBreakingNewsView().getHeight() + 50, 0, 0);
-                    refreshLayout.setProgressViewOffset(false, getHostActivity().getBreakingNewsView().getHeight() + 50, getHostActivity().getBreakingNewsView().getHeight() + 50 + 50);
+                    refreshLayout.setPadding(0, getMainActivity().getBreakingNewsView().getHeight() + 50, 0, 0);
+                    refreshLayout.setProgressViewOffset(false, getMainActivity().getBreakingNewsView().getHeight() + 50, getMainActivity().getBreakingNewsView().getHeight() + 50 + 50);
                 }
             } else {
-                refreshLayout.setPadding(0, getHostActivity().getBreakingNewsView().getHeight() + 70, 0, 0);
-                refreshLayout.setProgressViewOffset(false, getHostActivity().getBreakingNewsView().getHeight() + 70, getHostActivity().getBreakingNewsView().getHeight() + 70 + 50);
+                refreshLayout.setPadding(0, getMainActivity().getBreakingNewsView().getHeight() + 70, 0, 0);
+                refreshLayout.setProgressViewOffset(false, getMainActivity().getBreakingNewsView().getHeight() + 70, getMainActivity().getBreakingNewsView().getHeight() + 70 + 50);
             }
         }
     }
@@ -364,7 +365,7 @@ public class TvProgramFragment extends BaseFragment implements SwipeRefreshLayou
         } else {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setBackgroundColor(Color.BLACK);
-            showNoNetworkError();
+            showNoInternet();
         }
     }
 

@@ -39,9 +39,9 @@ import listener.LoadMoreListener;
 
 import retrofit2.Response;
 
+import rx.Observable;
 import rx.Observer;
 import rx.Subscription;
-import rx.c_2;
 
 import mainthread.MainThreadScheduler;
 
@@ -89,7 +89,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void resetList() {
-        adapter.hideLoading();
+        adapter.onLoadComplete();
         clearSubscription();
     }
 
@@ -101,15 +101,15 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
     private void loadPage(int nextPage) {
 
-        subscription = c_2.r(getApi()
+        subscription = Observable.zip(getPresenter()
                         .getVideos(nextPage)
-                        .k(IoScheduler.get()),
-                c_2.b(pageSupplier(nextPage))
-                        .k(IoScheduler.get()),
+                        .subscribeOn(IoScheduler.get()),
+                Observable.defer(pageSupplier(nextPage))
+                        .subscribeOn(IoScheduler.get()),
                 createCombiner(nextPage))
-                .k(IoScheduler.get())
-                .e(MainThreadScheduler.get())
-                .h(createObserver());
+                .subscribeOn(IoScheduler.get())
+                .observeOn(MainThreadScheduler.get())
+                .subscribe(createObserver());
     }
 
     private void loadInfeedAd() {
@@ -127,7 +127,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
     }
 
-    private void handleError(Throwable throwable) {
+    protected void handleError(Throwable throwable) {
         if (throwable instanceof IOException) {
             showMessage(2131886385);
         } else {
@@ -141,7 +141,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         } else
-            adapter.hideLoading();
+            adapter.onLoadComplete();
         adjustHeaderOffset();
     }
 
@@ -152,7 +152,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         swipeRefresh.setOnRefreshListener(this);
         layoutManager = new LinearLayoutManager(getActivity());
         adapter = new VideoListAdapter((MainActivity) getActivity(), this, recyclerView, layoutManager, newContent, this);
-        adapter.setVideos(MorandiniApplication.getInstance().getDataBaseManager().getVideos(), true);
+        adapter.replaceVideos(MorandiniApplication.getInstance().getDataBaseManager().getVideos(), true);
         recyclerView.setAdapter(adapter);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -179,8 +179,8 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
             }
 
-            getDataBaseManager().updateVideos(videos, curr.isEmpty());
-            AppUtils.handleResponse(getDataBaseManager(), r, false);
+            getDatabaseManager().updateVideos(videos, curr.isEmpty());
+            AppUtils.handleResponse(getDatabaseManager(), r, false);
 
             result.addNewList(videos);
             result.addCurrentList(curr);
@@ -209,13 +209,13 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 newContent = true;
                 recyclerView.scrollToPosition(0);
                 swipeRefresh.setRefreshing(false);
-                adapter.setVideos(result.getNewList(), newContent);
+                adapter.replaceVideos(result.getNewList(), newContent);
                 updateEmptyState();
             } else {
                 videos = new ArrayList<>();
                 videos.addAll(result.getNewList());
                 ++currentPage;
-                adapter.addVideos(result.getNewList(), hasMorePages(result));
+                adapter.addPage(result.getNewList(), hasMorePages(result));
             }
         } else {
             resetLoadingState();
@@ -226,7 +226,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
 
     private void refreshLastItem() {
         if (videos != null && videos.size() > 0 && videos.get(videos.size() - 1) != null)
-            adapter.refreshItem(videos.get(videos.size() - 1), true);
+            adapter.addVideo(videos.get(videos.size() - 1), true);
     }
 
     private void adjustHeaderOffset() {
@@ -235,7 +235,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             if (getMainActivity().getBreakingNewsView() != null && getMainActivity().isBreakingNewsShowing())
                 getMainActivity().getBreakingNewsView().post(this::scrollToHeaderOffset);
             else
-                applyDefaultOffset(swipeRefresh);
+                adjustRefreshOffset(swipeRefresh);
     }
 
 
@@ -262,7 +262,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             loadPage(0);
         } else {
             swipeRefresh.setRefreshing(false);
-            showOfflineMessage();
+            showNoInternet();
         }
 
     }
@@ -296,7 +296,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
      * Supplies the videos already loaded, or an empty list for the first page.
      */
     @NonNull
-    private ValueSupplier<c_2<List<Video>>> pageSupplier(final int nextPage) {
+    private ValueSupplier<Observable<List<Video>>> pageSupplier(final int nextPage) {
         return () -> cachedVideos(nextPage);
     }
 
@@ -307,8 +307,8 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
 
-    private c_2 cachedVideos(final int pageNumber) {
-        return c_2.c((pageNumber == 0) ? new ArrayList<>() : adapter.getVideos());
+    private Observable cachedVideos(final int pageNumber) {
+        return Observable.just((pageNumber == 0) ? new ArrayList<>() : adapter.getVideos());
     }
 
     public static Fragment newInstance() {
@@ -360,19 +360,19 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onLoadRetry() {
-        showOfflineMessage();
+    public void onNetworkError() {
+        showNoInternet();
     }
 
     @Override
-    public void openArticle(String id) {
-        showArticle(id, BaseArticle.Type.ZAP);
+    public void onArticleClick(String id) {
+        openArticle(id, BaseArticle.Type.ZAP);
     }
 
 
     @Override
     public void infeedDidLoad(View view, int position) {
-        adapter.setInfeedView(view);
+        adapter.setHeaderView(view);
     }
 
     @Override
