@@ -9,12 +9,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cyvivik.feedget.rssplayer.service.KTDetachableResultReceiver;
+import com.pelrolor.model.Identification;
+import com.pelrolor.provider.JMMContract;
+import com.pelrolor.provider.JMMProvider;
 import com.pelrolor.service.JMMSyncService;
 import com.pelrolor.service.JMMSyncServiceUtil;
+import com.pelrolor.ui.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import newsserver.NewsServer;
+
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,6 +35,19 @@ public final class OldScreensTestSupport {
 	private OldScreensTestSupport() {
 	}
 
+	/**
+	 * Starts the stand-in server for the app, and the provider as at the app's process start.
+	 * Counts the launch as made through SplashActivity, so that the app coming to the foreground
+	 * does not reopen it in the middle of a test; nobody is logged in.
+	 */
+	public static NewsServer setUpOldScreens() throws IOException {
+		NewsServer server = NewsServer.start(0).useForApp();
+		Robolectric.setupContentProvider(JMMProvider.class, JMMContract.JMM_CONTENT_AUTHORITY);
+		SplashActivity.launchedOnce = true;
+		Identification.resetIdentification();
+		return server;
+	}
+
 	/** Runs every started sync request (and those their results start), then returns the last one. */
 	public static Intent runStartedSyncs() throws Exception {
 		Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
@@ -35,7 +55,7 @@ public final class OldScreensTestSupport {
 		Intent last = null;
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			handle.invoke(Robolectric.buildService(JMMSyncService.class, intent).create().get(), intent);
+			handle.invoke(Robolectric.buildIntentService(JMMSyncService.class, intent).create().get(), intent);
 			last = intent;
 			idle();
 		}

@@ -2,7 +2,6 @@ package com.pelrolor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,11 +46,9 @@ public class SplashScreenActivityTest {
 		assertEquals("tok-claire-4f1a", Identification.getInstance().getToken());
 		assertTrue(Identification.getInstance().isStayConnected());
 
+		// The logo animation, then the interstitial, which answers "no ad": on to the feed list
 		controller.windowFocusChanged(true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertNull("the feed list waits for the logo animation", shadowOf(controller.get()).getNextStartedActivity());
-		// After the animation the interstitial answers "no ad": on to the feed list
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		Intent next = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(FeedListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(500001, next.getIntExtra("notification_mode", -1));

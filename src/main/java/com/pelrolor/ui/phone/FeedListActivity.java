@@ -395,6 +395,7 @@ public class FeedListActivity extends LocationGenericActivity implements KTDetac
         // Mode 0 is a full refresh that loads all three feeds, so all three loading flags are set
         // before the service starts.
         if (downloadMode == 0) {
+            mBegin = 0;
             mListFrag.mCarouselServiceIsLoading = true;
             mListFrag.mListServiceIsLoading = true;
             mListFrag.mBreakingNewsServiceIsLoading = true;

@@ -1,5 +1,6 @@
 package com.pelrolor.ui.phone;
 
+import static com.pelrolor.ui.OldScreensTestSupport.setUpOldScreens;
 import static com.pelrolor.ui.OldScreensTestSupport.idle;
 import static com.pelrolor.ui.OldScreensTestSupport.runStartedSyncs;
 import static com.pelrolor.ui.OldScreensTestSupport.syncFeeds;
@@ -45,9 +46,8 @@ public class CommentListActivityTest {
 
 	@Before
 	public void startServerAndSync() throws Exception {
-		server = NewsServer.start(0).useForApp();
+		server = setUpOldScreens();
 		syncFeeds();
-		Identification.resetIdentification();
 	}
 
 	@After
@@ -102,6 +102,7 @@ public class CommentListActivityTest {
 				.findFragmentByTag("MI:CommentItemFragment")).getDialog();
 		((EditText) reply.findViewById(R.id.comment_id_edit_text)).setText("Me too.");
 		reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		runStartedSyncs(); // the reply, then the comments again
 		waitUntil(() -> comments().getCount() == 3);
 		assertEquals("Me too.", text(0, R.id.comment_item_description));

@@ -1,5 +1,6 @@
 package com.pelrolor.ui.phone;
 
+import static com.pelrolor.ui.OldScreensTestSupport.setUpOldScreens;
 import static com.pelrolor.ui.OldScreensTestSupport.idle;
 import static com.pelrolor.ui.OldScreensTestSupport.runStartedSyncs;
 import static com.pelrolor.ui.OldScreensTestSupport.syncFeeds;
@@ -51,9 +52,8 @@ public class FeedItemActivityTest {
 
 	@Before
 	public void startServerAndSync() throws Exception {
-		server = NewsServer.start(0).useForApp();
+		server = setUpOldScreens();
 		syncFeeds();
-		Identification.resetIdentification();
 	}
 
 	@After
@@ -127,28 +127,31 @@ public class FeedItemActivityTest {
 	}
 
 	@Test
-	public void aLoggedInReaderRatesCommentsAndReportsThroughTheService() throws Exception {
+	public void aLoggedInReaderCommentsReportsAndRatesThroughTheService() throws Exception {
 		Identification.getInstance().setLogin("claire@example.org");
 		Identification.getInstance().setToken("tok-claire-4f1a");
 		openArticle();
-
-		page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_feed_item_rate));
-		AlertDialog rate = dialogOf("MI:RateArticleDialog");
-		((RatingBar) rate.findViewById(R.id.rating_bar)).setRating(4);
-		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		runStartedSyncs();
-		assertEquals(activity.getString(R.string.comment_item_sending_rate_ok), lastDialogText());
 
 		page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_feed_item_comment));
 		AlertDialog comment = dialogOf("MI:CommentItemFragment");
 		((EditText) comment.findViewById(R.id.comment_id_edit_text)).setText("See you on the tram.");
 		comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		runStartedSyncs(); // the comment, then the page's comments again
 		waitUntil(() -> page().contains("See you on the tram."));
 
 		clickLink("http://report/101/5001");
 		runStartedSyncs();
 		assertEquals(activity.getString(R.string.comment_item_alerting_moderateur_ok), lastDialogText());
+
+		page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_feed_item_rate));
+		AlertDialog rate = dialogOf("MI:RateArticleDialog");
+		((RatingBar) rate.findViewById(R.id.rating_bar)).setRating(4);
+		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		runStartedSyncs();
+
+		assertEquals(activity.getString(R.string.comment_item_sending_rate_ok), lastDialogText());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.pelrolor.ui.phone;
 
+import static com.pelrolor.ui.OldScreensTestSupport.setUpOldScreens;
 import static com.pelrolor.ui.OldScreensTestSupport.idle;
 import static com.pelrolor.ui.OldScreensTestSupport.runStartedSyncs;
 import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
@@ -53,7 +54,7 @@ public class FeedListActivityTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = NewsServer.start(0).useForApp();
+		server = setUpOldScreens();
 	}
 
 	@After
@@ -121,12 +122,11 @@ public class FeedListActivityTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300, 0));
 		assertEquals(0, runStartedSyncs().getIntExtra(EXTRA + "EXTRA_MODE", -1));
 
-		// The footer asks for the articles after those already there
-		int count = rows.getCount();
-		list.performItemClick(null, list.getHeaderViewsCount() + count, -1);
+		// The footer asks for the articles after the five of the list feed downloaded by the refresh
+		list.performItemClick(null, list.getHeaderViewsCount() + rows.getCount(), -1);
 		Intent more = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
 		assertEquals(1, more.getIntExtra(EXTRA + "EXTRA_MODE", -1));
-		assertEquals(count, more.getIntExtra(EXTRA + "EXTRA_FEED_LIST_BEGIN", -1));
+		assertEquals(5, more.getIntExtra(EXTRA + "EXTRA_FEED_LIST_BEGIN", -1));
 		runStartedSyncs();
 
 		// Paging stops at NB_MAX_ARTICLES
@@ -173,7 +173,7 @@ public class FeedListActivityTest {
 	}
 
 	/** An article of the stand-in server that is in no feed: only a push reaches it. */
-	private static final String PUSHED_ITEM = "110";
+	private static final String PUSHED_ITEM = "401";
 
 	@Test
 	public void theMenuOpensInformationAndIdentificationScreens() {

@@ -1,5 +1,6 @@
 package com.pelrolor.ui.phone;
 
+import static com.pelrolor.ui.OldScreensTestSupport.setUpOldScreens;
 import static com.pelrolor.ui.OldScreensTestSupport.runStartedSyncs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,8 +34,7 @@ public class IdentificationActivityTest {
 
 	@Before
 	public void open() throws Exception {
-		server = NewsServer.start(0).useForApp();
-		Identification.resetIdentification();
+		server = setUpOldScreens();
 		activity = Robolectric.buildActivity(IdentificationActivity.class).setup().get();
 	}
 

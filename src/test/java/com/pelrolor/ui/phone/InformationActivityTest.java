@@ -1,5 +1,6 @@
 package com.pelrolor.ui.phone;
 
+import static com.pelrolor.ui.OldScreensTestSupport.setUpOldScreens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +13,29 @@ import android.webkit.WebView;
 import com.pelrolor.R;
 import com.pelrolor.service.JMMSyncService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import newsserver.NewsServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class InformationActivityTest {
+
+	private NewsServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = setUpOldScreens();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
 
 	@Test
 	public void opensLegalMentionsFanPageFeedbackAndSharingAndTurnsPushesOff() {
