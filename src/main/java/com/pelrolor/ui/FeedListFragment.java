@@ -430,6 +430,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
                 // la FeedListCursorAdapter aura besoin d'afficher des headerView, au niveau du
                 // 1er article d'un groupe et du 1er article d'un autre groupe
                 int positionRowList = 0;
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
 
                     long dateStartInMillis = computeDateHeader(cursor);

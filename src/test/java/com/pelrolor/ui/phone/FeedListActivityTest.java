@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -103,6 +104,18 @@ public class FeedListActivityTest {
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FeedItemActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(items.getString(1), opened.getStringExtra("com.pelrolor.ui.EXTRA_ITEM_ID"));
+	}
+
+	@Test
+	public void theListIsStillThereWhenTheReaderComesBack() throws Exception {
+		ActivityController<FeedListActivity> controller = Robolectric.buildActivity(FeedListActivity.class).setup();
+		runStartedSyncs();
+		ListAdapter rows = ((HeaderViewListAdapter) list(controller.get()).getAdapter()).getWrappedAdapter();
+		waitUntil(() -> rows.getCount() > 0);
+		int count = rows.getCount();
+		controller.pause().stop().restart().start().resume();
+		idle();
+		assertEquals(count, rows.getCount());
 	}
 
 	@Test
