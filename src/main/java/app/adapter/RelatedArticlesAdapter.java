@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import holder.ArticleViewHolder;
+import app.ui.holder.ArticleViewHolder;
 
 /**
  * Related-articles list on the details screen. Each row opens its article through the activity.
@@ -48,21 +48,21 @@ public class RelatedArticlesAdapter extends RecyclerView.Adapter<ArticleViewHold
 
         // The default image is reset first so a recycled row never shows the previous article's
         // picture.
-        holder.getImage().setImageResource(R.drawable.default_image);
+        holder.getIconImage().setImageResource(R.drawable.default_image);
 
         if (!article.getImages().isEmpty()) {
             picasso.load(article.getImages().get(0).getImagePrincipal())
                     .placeholder(R.drawable.default_image)
                     .fit()
                     .centerCrop()
-                    .into(holder.getImage());
+                    .into(holder.getIconImage());
         }
 
-        holder.getTitle().setText(article.getTitle());
-        holder.getViewsCount().setText(article.getViewsCount());
-        holder.getCommentsCount().setText(article.getCommentsCount());
-        holder.getDate().setText(AppUtils.formatDate(article.getPublicationDate()));
-        holder.getCategory().setText(article.getCategory());
+        holder.getTitleText().setText(article.getTitle());
+        holder.getLabelText().setText(article.getViewsCount());
+        holder.getBodyText().setText(article.getCommentsCount());
+        holder.getFooterText().setText(AppUtils.formatDate(article.getPublicationDate()));
+        holder.getTimeText().setText(article.getCategory());
 
         // The tag carries the article so the single shared click listener can tell which row was
         // tapped.

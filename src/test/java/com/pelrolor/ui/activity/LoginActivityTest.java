@@ -1,0 +1,73 @@
+package com.pelrolor.ui.activity;
+
+import static com.pelrolor.ui.activity.ArticleScreens.app;
+import static com.pelrolor.ui.activity.ArticleScreens.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.pelrolor.R;
+import com.pelrolor.global.SessionManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import newsserver.NewsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private static NewsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ArticleScreens.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static LoginActivity logIn(String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.email_field)).setText("reader@news-portal.example");
+        ((EditText) activity.findViewById(R.id.password_field)).setText(password);
+        activity.findViewById(R.id.checkbox).performClick();
+        activity.findViewById(R.id.validate_button).performClick();
+        return activity;
+    }
+
+    @Test
+    public void savesTheSessionOnlyForTheRightPassword() throws Exception {
+        SessionManager session = app().getSessionManager();
+        LoginActivity wrong = logIn("guess");
+        await(() -> wrong.findViewById(R.id.snackbar_message) != null);
+        assertFalse(session.isLoggedIn());
+
+        LoginActivity right = logIn("secret");
+        await(right::isFinishing);
+        assertEquals(true, session.isLoggedIn());
+        assertEquals("reader@news-portal.example", session.getUserName());
+        assertEquals("1", session.getSessionType());
+    }
+
+    @Test
+    public void theSignupLinkOpensTheSignupPage() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.create_account_link).performClick();
+        Intent signup = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignupActivity.class.getName(), signup.getComponent().getClassName());
+
+        SignupActivity page = Robolectric.buildActivity(SignupActivity.class, signup).setup().get();
+        assertEquals("http://www.newsportal.example/inscription.html",
+                shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+}
