@@ -5,8 +5,9 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Tells its listener when the app as a whole moves to the foreground (first screen started) or to
- * the background (last screen stopped); a screen recreated for a configuration change is neither.
+ * Tells its listener when the app as a whole moves to the background (last screen stopped) and
+ * when it comes back to the foreground (a screen started after that); the app's first start and a
+ * screen recreated for a configuration change are neither.
  */
 public class AdManager implements Application.ActivityLifecycleCallbacks {
 
@@ -18,7 +19,7 @@ public class AdManager implements Application.ActivityLifecycleCallbacks {
 
     private Listener listener;
     private int started;
-    private boolean changingConfigurations;
+    private boolean inBackground;
 
     public static AdManager init(Application application) {
         AdManager manager = new AdManager();
@@ -32,17 +33,17 @@ public class AdManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (started++ == 0 && !changingConfigurations && listener != null) {
-            listener.onBecameForeground();
+        if (started++ == 0 && inBackground) {
+            inBackground = false;
+            if (listener != null) listener.onBecameForeground();
         }
-        changingConfigurations = false;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        changingConfigurations = activity.isChangingConfigurations();
-        if (--started == 0 && !changingConfigurations && listener != null) {
-            listener.onBecameBackground();
+        if (--started == 0 && !activity.isChangingConfigurations()) {
+            inBackground = true;
+            if (listener != null) listener.onBecameBackground();
         }
     }
 

@@ -22,9 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MorandiniApplicationTest {
 
-    /** A screen that was opened by the splash screen goes to the background and comes back. */
+    /** A screen goes to the background and comes back. */
     private Intent backAndForth(boolean fromTvScreen) {
-        SplashActivity.launchedOnce = true;
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         TvProgramFragment.tvActivityLaunched = fromTvScreen;
         screen.pause().stop();

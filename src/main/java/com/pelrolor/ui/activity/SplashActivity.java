@@ -18,14 +18,13 @@ import rx.schedulers.Schedulers;
 public class SplashActivity extends BaseActivity {
 
     /**
-     * Set when the splash screen has just been opened, so the foreground move it causes does not
-     * open it again (MorandiniApplication.onBecameForeground).
+     * Read and set by MorandiniApplication: when true, the next return to the foreground does not
+     * reopen this screen.
      */
     public static boolean launchedOnce;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        launchedOnce = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splashscreen);
 

@@ -34,7 +34,6 @@ public class MainActivityTest {
 
     @Before
     public void openWithABreakingNews() throws Exception {
-        SplashActivity.launchedOnce = true;
         ArticleDetail breaking = new Gson().fromJson("{\"nid\":\"1012\",\"title\":\"Alerte\",\"content\":\"<p>Texte</p>\"}", ArticleDetail.class);
         MorandiniApplication.getInstance().getDataBaseManager().updateBreakingNews(null, breaking, new ArrayList<>());
         activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("key_new_content", false)).setup().get();
