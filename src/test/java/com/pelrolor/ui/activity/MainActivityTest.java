@@ -1,6 +1,7 @@
 package com.pelrolor.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -15,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.Gson;
 import com.pelrolor.MorandiniApplication;
 import com.pelrolor.R;
+import com.pelrolor.global.SessionManager;
 import com.pelrolor.model.ArticleDetail;
 
 import org.junit.Before;
@@ -92,5 +95,24 @@ public class MainActivityTest {
 
         menuEntry(3);
         assertEquals(LegalActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLoginRowOpensTheLoginScreenAndLogoutKeepsOnlyTheTextSize() {
+        SessionManager session = MorandiniApplication.getInstance().getPreferences();
+        activity.findViewById(R.id.login_menuView).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        session.saveToken("tok-reader-1");
+        session.saveEmail("reader@news-portal.example");
+        session.setFontSize(22);
+        activity.onMenuRefresh();
+        assertEquals(View.GONE, activity.findViewById(R.id.login_menuView).getVisibility());
+        assertEquals("reader@news-portal.example", ((TextView) activity.findViewById(R.id.userName_menuView)).getText().toString());
+
+        activity.findViewById(R.id.logout_menuView).performClick();
+        assertFalse(session.isLoggedIn());
+        assertEquals(22, session.getFontSize());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_menuView).getVisibility());
     }
 }
