@@ -1,5 +1,8 @@
 package app.di;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.pelrolor.MorandiniApplication;
 import com.pelrolor.db.DatabaseManager;
 import com.pelrolor.global.AppConfig;
@@ -38,6 +41,7 @@ public class AppModule {
     ApiService provideApiService() {
         return new Retrofit.Builder()
                 .baseUrl(System.getProperty(API_URL, "http://www.news-portal.example/"))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(new XmlOrJsonConverterFactory())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build()

@@ -1,0 +1,110 @@
+package com.pelrolor.ui.activity;
+
+import static com.pelrolor.ui.activity.ArticleScreens.app;
+import static com.pelrolor.ui.activity.ArticleScreens.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelrolor.R;
+import com.pelrolor.model.Comment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import newsserver.NewsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest {
+
+    private static NewsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ArticleScreens.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static CommentActivity open(String nid) {
+        Intent intent = new Intent().setClassName("com.pelrolor", CommentActivity.class.getName())
+                .putExtra("ARTICLE_ID", nid).putExtra("KEY_ARTICLE_NB_COMMENT", "0");
+        return Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+    }
+
+    private static int count(CommentActivity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.comment_list)).getAdapter().getItemCount();
+    }
+
+    private static String post(CommentActivity activity, String text) throws Exception {
+        ((EditText) activity.findViewById(R.id.new_comment)).setText(text);
+        activity.findViewById(R.id.send).performClick();
+        await(() -> activity.findViewById(R.id.snackbar_message) != null || ((EditText) activity.findViewById(R.id.new_comment)).length() == 0);
+        TextView message = activity.findViewById(R.id.snackbar_message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    @Test
+    public void pagesByOffsetAndPostsOnceLoggedIn() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            app().getApiService().createComment("1005", "bot", "comment " + i, "1").execute();
+        }
+        CommentActivity activity = open("1005");
+        await(() -> count(activity) == 20);
+        ((RecyclerView) activity.findViewById(R.id.comment_list)).scrollToPosition(19);
+        await(() -> count(activity) == 21);
+
+        ((EditText) activity.findViewById(R.id.new_comment)).setText("Hello");
+        activity.findViewById(R.id.send).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        app().getSessionManager().saveToken("tok-reader-1");
+        app().getSessionManager().saveEmail("reader@news-portal.example");
+        CommentActivity fresh = open("1006");
+        await(() -> count(fresh) == 0 && fresh.findViewById(R.id.info).isShown());
+        assertEquals(null, post(fresh, "Hello"));
+        await(() -> count(fresh) == 1);
+        List<Comment> stored = app().getDatabaseManager().getComments("1006");
+        assertEquals("reader@news-portal.example", stored.get(0).getAuthor());
+        assertEquals("Hello", stored.get(0).getDescription());
+    }
+
+    @Test
+    public void showsTheServersAnswerToAnEmptyOrTooLongComment() throws Exception {
+        app().getSessionManager().saveToken("tok-reader-1");
+        CommentActivity empty = open("1001");
+        assertEquals(empty.getString(R.string.comment_input_empty), post(empty, "   "));
+        CommentActivity tooLong = open("1001");
+        assertEquals(tooLong.getString(R.string.comment_too_long), post(tooLong, new String(new char[1001]).replace('\0', 'a')));
+        assertEquals(2, app().getApiService().fetchComments("1001", 0).execute().body().getComments().size());
+    }
+
+    @Test
+    public void showsTheStoredCommentsWhenTheServerCannotBeReached() throws Exception {
+        NewsServer own = NewsServer.start(0).useForApp();
+        try {
+            CommentActivity online = open("1001");
+            await(() -> count(online) == 2);
+            own.stop();
+            CommentActivity offline = open("1001");
+            await(() -> count(offline) == 2 && offline.findViewById(R.id.comment_list).isShown());
+        } finally {
+            server.useForApp();
+        }
+    }
+}

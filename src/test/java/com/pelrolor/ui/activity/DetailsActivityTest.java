@@ -1,0 +1,126 @@
+package com.pelrolor.ui.activity;
+
+import static com.pelrolor.ui.activity.ArticleScreens.app;
+import static com.pelrolor.ui.activity.ArticleScreens.await;
+import static com.pelrolor.ui.activity.ArticleScreens.storeArticle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelrolor.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import newsserver.NewsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsActivityTest {
+
+    private static NewsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ArticleScreens.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static DetailsActivity open(String nid) {
+        Intent intent = new Intent().setClassName("com.pelrolor", DetailsActivity.class.getName()).putExtra("details_id", nid);
+        return Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheStoredArticleWithItsCommentsThenTheRefreshedOne() throws Exception {
+        storeArticle("1001", "Stored title");
+        DetailsActivity activity = open("1001");
+        assertEquals("Stored title", text(activity, R.id.tv_title));
+        assertEquals("Politique", text(activity, R.id.tv_category));
+
+        RecyclerView comments = activity.findViewById(R.id.recycler_view);
+        await(() -> comments.getAdapter().getItemCount() == 2);
+
+        activity.onRefresh();
+        await(() -> text(activity, R.id.tv_title).equals("Le gouvernement présente son budget"));
+        await(() -> "Le gouvernement présente son budget".equals(app().getDatabaseManager().getArticleDetail("1001").getTitle()));
+    }
+
+    @Test
+    public void replyAndReportNeedALogin() throws Exception {
+        storeArticle("1001", "Budget");
+        DetailsActivity activity = open("1001");
+        ShadowActivity shadow = shadowOf(activity);
+        RecyclerView comments = activity.findViewById(R.id.recycler_view);
+        await(() -> comments.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = comments.getAdapter().createViewHolder(comments, 0);
+        comments.getAdapter().bindViewHolder(row, 1);
+        View replyLink = row.itemView.findViewById(R.id.tv_category);
+        View reportLink = row.itemView.findViewById(R.id.iv_thumbnail);
+
+        replyLink.performClick();
+        assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        reportLink.performClick();
+        assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        app().getSessionManager().saveToken("tok-reader-1");
+        replyLink.performClick();
+        Intent reply = shadow.getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), reply.getComponent().getClassName());
+        assertEquals("marie", reply.getStringExtra("KEY_ADD_COMMENT_AUTH"));
+        assertEquals("502", reply.getStringExtra("KEY_ADD_COMMENT_ID"));
+        assertEquals("1001", reply.getStringExtra("ARTICLE_ID"));
+
+        reportLink.performClick();
+        ShadowActivity.IntentForResult report = shadow.getNextStartedActivityForResult();
+        assertEquals(ReportActivity.class.getName(), report.intent.getComponent().getClassName());
+        assertEquals("502", report.intent.getStringExtra("KEY_COMMENT_ID"));
+        shadow.receiveResult(report.intent, Activity.RESULT_OK, new Intent().putExtra("report_result_string_res", R.string.c_report_saved));
+        await(() -> activity.findViewById(R.id.snackbar_message) != null);
+        assertEquals(activity.getString(R.string.c_report_saved), text(activity, R.id.snackbar_message));
+    }
+
+    @Test
+    public void sharesTheArticleAndOpensItsComments() throws Exception {
+        storeArticle("1001", "Budget");
+        DetailsActivity activity = open("1001");
+        ShadowActivity shadow = shadowOf(activity);
+
+        activity.findViewById(R.id.imageViewShare).performClick();
+        Intent share = shadow.getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        ShareActivity sharing = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        Intent chooser = shadowOf(sharing).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Budget", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.news-portal.example/article/1001"));
+        assertEquals(server.baseUrl() + "/api/image/blue.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue(sharing.isFinishing());
+
+        activity.findViewById(R.id.tv_comment_add).performClick();
+        Intent comments = shadow.getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("1001", comments.getStringExtra("ARTICLE_ID"));
+        assertEquals("2", comments.getStringExtra("KEY_ARTICLE_NB_COMMENT"));
+    }
+}

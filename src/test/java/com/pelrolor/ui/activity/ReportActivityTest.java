@@ -1,0 +1,54 @@
+package com.pelrolor.ui.activity;
+
+import static com.pelrolor.ui.activity.ArticleScreens.app;
+import static com.pelrolor.ui.activity.ArticleScreens.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.pelrolor.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import newsserver.NewsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportActivityTest {
+
+    private static NewsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ArticleScreens.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Reports the comment and returns the message the caller is given. */
+    private static int report(String commentId) throws Exception {
+        Intent intent = new Intent().setClassName("com.pelrolor", ReportActivity.class.getName()).putExtra("KEY_COMMENT_ID", commentId);
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        activity.findViewById(R.id.push_valid).performClick();
+        await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent().getIntExtra("report_result_string_res", 0);
+    }
+
+    @Test
+    public void returnsTheServersAnswerToTheCaller() throws Exception {
+        app().getSessionManager().saveToken("tok-reader-1");
+        assertEquals(R.string.c_report_saved, report("501"));
+        assertEquals(R.string.c_report_already_posted, report("501"));
+        assertEquals(R.string.c_report_error, report("999"));
+    }
+}
