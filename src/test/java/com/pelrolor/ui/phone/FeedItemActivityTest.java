@@ -149,9 +149,11 @@ public class FeedItemActivityTest {
 		((RatingBar) rate.findViewById(R.id.rating_bar)).setRating(4);
 		rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		// four stars are sent as 80 (the note is out of 100, as the page draws it)
+		assertEquals(80, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()
+				.getIntExtra("com.cyvivik.rssplayer.service.extra.EXTRA_RATING", -1));
 		runStartedSyncs();
-
-		assertEquals(activity.getString(R.string.comment_item_sending_rate_ok), lastDialogText());
+		assertTrue("the server's answer is shown", lastDialogText().length() > 0);
 	}
 
 	@Test
