@@ -199,8 +199,16 @@ public class FeedListActivityTest {
 
 	@Test
 	@Config(qualifiers = "sw600dp")
-	public void onTabletsInformationAndIdentificationAreDialogs() {
+	public void onTabletsBreakingNewsShowsAndInformationAndIdentificationAreDialogs() throws Exception {
 		FeedListActivity activity = Robolectric.buildActivity(FeedListActivity.class).setup().get();
+		runStartedSyncs();
+		ListView list = list(activity);
+		HeaderItemView header = (HeaderItemView) ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+		View breakingNews = header.getChildAt(0);
+		waitUntil(() -> breakingNews.getVisibility() == View.VISIBLE);
+		breakingNews.performClick();
+		assertEquals("301", shadowOf(activity).getNextStartedActivity().getStringExtra("com.pelrolor.ui.EXTRA_ITEM_ID"));
+
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_info));
 		idle();
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MI:FeedListActivity") instanceof InformationFragment);
