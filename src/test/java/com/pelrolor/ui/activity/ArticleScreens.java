@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.pelrolor.MorandiniApplication;
 import com.pelrolor.model.ArticleDetail;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
@@ -16,8 +18,19 @@ import newsserver.NewsServer;
 /** Support for the article screens' tests: the stand-in server and waiting for its answers. */
 final class ArticleScreens {
 
-    static NewsServer startServer() throws IOException {
-        return NewsServer.start(0).useForApp();
+    /** The stand-in server of one test class, with the app pointed at it. */
+    static final class Server extends ExternalResource {
+        NewsServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = NewsServer.start(0).useForApp();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     static AppComponent app() {

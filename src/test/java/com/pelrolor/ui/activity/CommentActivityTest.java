@@ -15,8 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrolor.R;
 import com.pelrolor.model.Comment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ import newsserver.NewsServer;
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ArticleScreens.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ArticleScreens.Server server = new ArticleScreens.Server();
 
     private static CommentActivity open(String nid) {
         Intent intent = new Intent().setClassName("com.pelrolor", CommentActivity.class.getName())
@@ -104,7 +94,7 @@ public class CommentActivityTest {
             CommentActivity offline = open("1001");
             await(() -> count(offline) == 2 && offline.findViewById(R.id.comment_list).isShown());
         } finally {
-            server.useForApp();
+            server.server.useForApp();
         }
     }
 }

@@ -16,30 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrolor.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import newsserver.NewsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
 
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ArticleScreens.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ArticleScreens.Server server = new ArticleScreens.Server();
 
     private static DetailsActivity open(String nid) {
         Intent intent = new Intent().setClassName("com.pelrolor", DetailsActivity.class.getName()).putExtra("details_id", nid);
@@ -114,7 +102,7 @@ public class DetailsActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Budget", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.news-portal.example/article/1001"));
-        assertEquals(server.baseUrl() + "/api/image/blue.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(server.server.baseUrl() + "/api/image/blue.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue(sharing.isFinishing());
 
         activity.findViewById(R.id.tv_comment_add).performClick();

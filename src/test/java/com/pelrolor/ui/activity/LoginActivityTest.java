@@ -12,29 +12,17 @@ import android.widget.EditText;
 import com.pelrolor.R;
 import com.pelrolor.global.SessionManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import newsserver.NewsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ArticleScreens.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ArticleScreens.Server server = new ArticleScreens.Server();
 
     private static LoginActivity logIn(String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

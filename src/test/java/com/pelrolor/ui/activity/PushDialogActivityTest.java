@@ -12,31 +12,20 @@ import android.widget.TextView;
 import com.pelrolor.R;
 import com.pelrolor.model.BaseArticle;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import newsserver.NewsServer;
 import push.PushIntentKeys;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushDialogActivityTest {
 
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ArticleScreens.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ArticleScreens.Server server = new ArticleScreens.Server();
 
     @Test
     public void showsTheMessageAndOpensItsArticleFetchedAndStored() throws Exception {

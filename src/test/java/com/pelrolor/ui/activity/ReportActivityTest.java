@@ -10,29 +10,17 @@ import android.content.Intent;
 
 import com.pelrolor.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import newsserver.NewsServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
 
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ArticleScreens.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ArticleScreens.Server server = new ArticleScreens.Server();
 
     /** Reports the comment and returns the message the caller is given. */
     private static int report(String commentId) throws Exception {
