@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pelrolor.R;
+import com.pelrolor.model.BaseArticle;
 import com.pelrolor.ui.activity.DetailsActivity;
 import com.pelrolor.ui.activity.MainActivity;
 
@@ -61,6 +62,19 @@ public class NewsListFragmentTest {
         Intent details = nextStarted();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("1012", details.getStringExtra("details_id"));
+    }
+
+    @Test
+    public void aLiveSpecialEditionShowsItsTitleAndPicturesAndOpensAsSpecialEdition() throws Exception {
+        server.withSpecialEdition(true);
+        RecyclerView list = page.getView().findViewById(R.id.list);
+        page.onRefresh();
+        await(() -> list.getAdapter().getItemCount() == 4);
+
+        tap(list, 0);
+        Intent details = nextStarted();
+        assertEquals("1011", details.getStringExtra("details_id"));
+        assertEquals(BaseArticle.Type.SPECIAL_EDITION, details.getSerializableExtra("TYPE_ARTICLE"));
     }
 
     @Test
