@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +29,8 @@ public class StartApp {
     public void start() throws Exception {
         NewsServer server = NewsServer.start(0).useForApp();
         try {
-            Intent intent = ApplicationProvider.getApplicationContext().getPackageManager()
-                    .getLaunchIntentForPackage(ApplicationProvider.getApplicationContext().getPackageName());
+            Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             assertNotNull("no launcher screen", intent);
             Activity screen = null;
             while (intent != null) {

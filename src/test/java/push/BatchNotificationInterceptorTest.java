@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.pelrolor.ui.activity.PushDialogActivity;
 import com.pelrolor.ui.activity.SplashActivity;
@@ -37,7 +37,7 @@ public class BatchNotificationInterceptorTest {
 
     @Test
     public void aPushOpensTheDialogOverTheAppOrStartsTheAppFromTheSplashScreen() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(manager).setProcesses(Collections.emptyList());
         assertEquals(SplashActivity.class.getName(), tapped(context).getComponent().getClassName());

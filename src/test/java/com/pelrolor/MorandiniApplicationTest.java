@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.pelrolor.ui.activity.SplashActivity;
 import com.pelrolor.ui.fragment.TvProgramFragment;
@@ -28,7 +28,7 @@ public class MorandiniApplicationTest {
         TvProgramFragment.tvActivityLaunched = fromTvScreen;
         screen.pause().stop();
         screen.restart().start().resume();
-        return shadowOf(ApplicationProvider.<MorandiniApplication>getApplicationContext()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class SplashActivityTest {
     }
 
     private Intent launch() throws InterruptedException {
-        Intent launcher = ApplicationProvider.getApplicationContext().getPackageManager()
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.pelrolor");
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
         Robolectric.buildActivity(SplashActivity.class, launcher).setup();
@@ -66,7 +66,7 @@ public class SplashActivityTest {
     @Test
     public void aPushArticleIsOpenedByMainActivityFromTheStoredContent() throws Exception {
         server = NewsServer.start(0).useForApp();
-        Intent launcher = new Intent(ApplicationProvider.getApplicationContext(), SplashActivity.class)
+        Intent launcher = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .putExtra(PushIntentKeys.ARTICLE_ID, "1001").putExtra(PushIntentKeys.TYPE, "0");
         Robolectric.buildActivity(SplashActivity.class, launcher).setup();
         Intent main = AppRun.awaitStartedActivity(5000);
