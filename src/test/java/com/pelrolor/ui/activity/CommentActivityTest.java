@@ -50,7 +50,7 @@ public class CommentActivityTest {
     }
 
     @Test
-    public void pagesByOffsetAndPostsOnceLoggedIn() throws Exception {
+    public void pagesByOffsetAndPostsCommentsAndRepliesOnceLoggedIn() throws Exception {
         for (int i = 0; i < 21; i++) {
             app().getApiService().createComment("1005", "bot", "comment " + i, "1").execute();
         }
@@ -72,6 +72,11 @@ public class CommentActivityTest {
         List<Comment> stored = app().getDatabaseManager().getComments("1006");
         assertEquals("reader@news-portal.example", stored.get(0).getAuthor());
         assertEquals("Hello", stored.get(0).getDescription());
+
+        CommentActivity replying = Robolectric.buildActivity(CommentActivity.class, new Intent(fresh.getIntent())
+                .putExtra("KEY_ADD_COMMENT_AUTH", "reader").putExtra("KEY_ADD_COMMENT_ID", stored.get(0).getId())).setup().get();
+        assertEquals(null, post(replying, "@reader Thanks"));
+        assertEquals(stored.get(0).getId(), app().getApiService().fetchComments("1006", 0).execute().body().getComments().get(1).getReaction());
     }
 
     @Test
