@@ -15,8 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelrolor.R;
 import com.pelrolor.model.Comment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ import newsserver.NewsServer;
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 
-    private static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ArticleScreens.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ArticleScreens.Server server = new ArticleScreens.Server();
 
     private static CommentActivity open(String nid) {
         Intent intent = new Intent().setClassName("com.pelrolor", CommentActivity.class.getName())
@@ -60,7 +50,7 @@ public class CommentActivityTest {
     }
 
     @Test
-    public void pagesByOffsetAndPostsOnceLoggedIn() throws Exception {
+    public void pagesByOffsetAndPostsCommentsAndRepliesOnceLoggedIn() throws Exception {
         for (int i = 0; i < 21; i++) {
             app().getApiService().createComment("1005", "bot", "comment " + i, "1").execute();
         }
@@ -82,6 +72,11 @@ public class CommentActivityTest {
         List<Comment> stored = app().getDatabaseManager().getComments("1006");
         assertEquals("reader@news-portal.example", stored.get(0).getAuthor());
         assertEquals("Hello", stored.get(0).getDescription());
+
+        CommentActivity replying = Robolectric.buildActivity(CommentActivity.class, new Intent(fresh.getIntent())
+                .putExtra("KEY_ADD_COMMENT_AUTH", "reader").putExtra("KEY_ADD_COMMENT_ID", stored.get(0).getId())).setup().get();
+        assertEquals(null, post(replying, "@reader Thanks"));
+        assertEquals(stored.get(0).getId(), app().getApiService().fetchComments("1006", 0).execute().body().getComments().get(1).getReaction());
     }
 
     @Test
@@ -104,7 +99,7 @@ public class CommentActivityTest {
             CommentActivity offline = open("1001");
             await(() -> count(offline) == 2 && offline.findViewById(R.id.comment_list).isShown());
         } finally {
-            server.useForApp();
+            server.server.useForApp();
         }
     }
 }
