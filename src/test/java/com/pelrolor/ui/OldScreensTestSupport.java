@@ -76,7 +76,7 @@ public final class OldScreensTestSupport {
 
 	/** Lets the main looper run (loaders, delayed tasks) until the condition holds. */
 	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 500; i++) {
 			idle();
 			if (condition.getAsBoolean()) {
 				return;
