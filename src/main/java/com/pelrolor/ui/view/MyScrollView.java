@@ -2,13 +2,15 @@ package com.pelrolor.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ScrollView;
+
+import androidx.core.widget.NestedScrollView;
 
 /**
- * A ScrollView that tells its listener when a scroll has come to rest: after startScrollerTask, the
- * position is compared every 100 ms until it stops changing.
+ * A scroll view that tells its listener when a scroll has come to rest: after startScrollerTask, the
+ * position is compared every 100 ms until it stops changing. A NestedScrollView, so that lists inside
+ * it are measured at their full height.
  */
-public class MyScrollView extends ScrollView {
+public class MyScrollView extends NestedScrollView {
 
     public interface OnScrollStoppedListener {
         void onScrollStopped();

@@ -59,11 +59,9 @@ public class DetailsActivityTest {
         DetailsActivity activity = open("1001");
         ShadowActivity shadow = shadowOf(activity);
         RecyclerView comments = activity.findViewById(R.id.recycler_view);
-        await(() -> comments.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder row = comments.getAdapter().createViewHolder(comments, 0);
-        comments.getAdapter().bindViewHolder(row, 1);
-        View replyLink = row.itemView.findViewById(R.id.tv_category);
-        View reportLink = row.itemView.findViewById(R.id.iv_thumbnail);
+        await(() -> comments.getChildCount() == 2);
+        View replyLink = comments.getChildAt(1).findViewById(R.id.tv_category);
+        View reportLink = comments.getChildAt(1).findViewById(R.id.iv_thumbnail);
 
         replyLink.performClick();
         assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
