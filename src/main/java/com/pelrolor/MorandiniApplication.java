@@ -10,7 +10,10 @@ import com.batch.android.Batch;
 import com.batch.android.BatchActivityLifecycleHelper;
 import com.batch.android.Config;
 import com.bugfender.sdk.Bugfender;
+import com.cyvivik.feedget.mediametrie.KTMediaMetrie;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.pelrolor.db.DatabaseManager;
@@ -50,6 +53,9 @@ public class MorandiniApplication extends MultiDexApplication implements AdManag
     private MngSdkInitListener mMNGSdkInitListener;
 
     private boolean mMNGSdkFail = false;
+    private Tracker mTracker;
+    /** Name of the app in the launch ping's URL (KTMediaMetrie). */
+    private static final String MEDIAMETRIE_APP_NAME = "newsportal";
 
     @Override
     public void onBecameBackground() {
@@ -173,6 +179,27 @@ public class MorandiniApplication extends MultiDexApplication implements AdManag
 
     public String getAdId() {
         return adId;
+    }
+
+    /**
+     * Google Analytics tracker of the older screens, made on first use.
+     */
+    synchronized public Tracker getDefaultTracker() {
+        if (mTracker == null) {
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.KEY_TRAKER));
+        }
+        return mTracker;
+    }
+
+    /**
+     * Counts a running activity of the older screens; the first of a launch sends the launch ping.
+     */
+    public void addActivityTrack() {
+        KTMediaMetrie.getInstance(this, MEDIAMETRIE_APP_NAME).addActivityTrack();
+    }
+
+    public void deleteActivityTrack() {
+        KTMediaMetrie.getInstance(this, MEDIAMETRIE_APP_NAME).deleteActivityTrack();
     }
 
     public AppComponent getApplicationComponent() {

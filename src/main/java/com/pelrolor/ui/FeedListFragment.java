@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -430,6 +430,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
                 // la FeedListCursorAdapter aura besoin d'afficher des headerView, au niveau du
                 // 1er article d'un groupe et du 1er article d'un autre groupe
                 int positionRowList = 0;
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
 
                     long dateStartInMillis = computeDateHeader(cursor);

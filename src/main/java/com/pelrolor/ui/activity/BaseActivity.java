@@ -228,7 +228,7 @@ public class BaseActivity extends AppCompatActivity {
     openDetailsActivity(articleDetail, type);
   }
 
-  public void handleFetchFailure(Call<Detail> call, Throwable t) {
+  public void handleFetchFailure(Call<?> call, Throwable t) {
 
     // A cancelled call shows nothing.
     if (call.isCanceled()) {
@@ -278,7 +278,7 @@ public class BaseActivity extends AppCompatActivity {
     // Once finishing, the snackbar reference is kept, not cleared.
     if (!isFinishing()) {
       if (snackbar != null) {
-        snackbar.x();
+        snackbar.dismiss();
         snackbar = null;
       }
     }

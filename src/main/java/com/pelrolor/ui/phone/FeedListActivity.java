@@ -12,9 +12,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -395,6 +395,7 @@ public class FeedListActivity extends LocationGenericActivity implements KTDetac
         // Mode 0 is a full refresh that loads all three feeds, so all three loading flags are set
         // before the service starts.
         if (downloadMode == 0) {
+            mBegin = 0;
             mListFrag.mCarouselServiceIsLoading = true;
             mListFrag.mListServiceIsLoading = true;
             mListFrag.mBreakingNewsServiceIsLoading = true;
