@@ -41,7 +41,7 @@ import javax.xml.transform.stream.StreamResult;
  * <li>/services/comments/{id}/{begin}/{nb}: the article's comments, newest first;</li>
  * <li>/services/infoArticle/{id}: number of comments and note (mean of the rates sent, else the feed's note);</li>
  * <li>POST /services/login/ (login, password = MD5 hex) status 1 + token, 2 unknown login, 3 wrong password;</li>
- * <li>POST /services/note/ (id, token, note 1..5), /services/addcomment/ (id, token, description[, idComment]),
+ * <li>POST /services/note/ (id, token, note 1..100, as the app sends it), /services/addcomment/ (id, token, description[, idComment]),
  * /services/alertmoderator/ (token, id): status 1 ok, 2 unknown token, 3 unknown article or comment (empty
  * description for addcomment), 4 invalid rate / description over 500 characters / comment already reported.</li>
  * </ul>
@@ -256,7 +256,7 @@ class RssHandler implements HttpHandler {
 			return 3;
 		}
 		int note = Integer.parseInt(form.getOrDefault("note", "-1"));
-		if (note < 1 || note > 5) {
+		if (note < 1 || note > 100) {
 			return 4;
 		}
 		rates.computeIfAbsent(id, k -> new ArrayList<>()).add(note);

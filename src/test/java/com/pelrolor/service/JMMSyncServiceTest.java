@@ -108,7 +108,7 @@ public class JMMSyncServiceTest {
 		assertEquals(1, count(Feeds.buildItemDirUri("2")));
 		assertEquals(8, rows("items"));
 		assertEquals("2", column(Items.buildItemUri("101"), "jmm_comments"));
-		assertEquals("3.5", column(Items.buildItemUri("101"), "jmm_note"));
+		assertEquals("70", column(Items.buildItemUri("101"), "jmm_note"));
 		assertEquals("EXCLU", column(Items.buildItemUri("101"), "jmm_cartouche"));
 		assertEquals("NEWS", column(Items.buildItemUri("102"), "jmm_cartouche"));
 		assertEquals(2, count(JMMItems.buildImagesDirUri("101")));
@@ -169,15 +169,15 @@ public class JMMSyncServiceTest {
 		assertEquals("See you on the bridge", column(JMMItems.buildCommentsDirUri("401"), "description"));
 
 		// 24 then 28: the article's counts are updated from the server
-		JMMSyncServiceUtil.launchSyncServiceForRatingArticle(app, receiver, TOKEN, "401", 4);
+		JMMSyncServiceUtil.launchSyncServiceForRatingArticle(app, receiver, TOKEN, "401", 80);
 		assertEquals(Arrays.asList(1, 7), run());
 		assertEquals(1, last().getInt(JMMSyncService.EXTRA_STATUS_VALUE));
 		JMMSyncServiceUtil.launchSyncServiceForInfoArticle(app, receiver, "401");
 		assertEquals(Arrays.asList(1, 17), run());
 		assertEquals(1, last().getInt(JMMSyncService.EXTRA_COMMENT_NB));
-		assertEquals(4f, last().getFloat(JMMSyncService.EXTRA_NOTE), 0f);
+		assertEquals(80f, last().getFloat(JMMSyncService.EXTRA_NOTE), 0f);
 		assertEquals("1", column(Items.buildItemUri("401"), "jmm_comments"));
-		assertEquals("4", column(Items.buildItemUri("401"), "jmm_note"));
+		assertEquals("80", column(Items.buildItemUri("401"), "jmm_note"));
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class JMMSyncServiceTest {
 		run();
 		assertEquals(2, last().getInt(JMMSyncService.EXTRA_STATUS_VALUE));
 
-		JMMSyncServiceUtil.launchSyncServiceForRatingArticle(app, receiver, TOKEN, "101", 9);
+		JMMSyncServiceUtil.launchSyncServiceForRatingArticle(app, receiver, TOKEN, "101", 101);
 		run();
 		assertEquals(JMMSyncServiceUtil.STATUS_INVALID_RATE, last().getInt(JMMSyncService.EXTRA_STATUS_VALUE));
 		JMMSyncServiceUtil.launchSyncServiceForRatingArticle(app, receiver, "tok-unknown", "101", 3);

@@ -153,7 +153,7 @@ public class FeedItemActivityTest {
 		assertEquals(80, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()
 				.getIntExtra("com.cyvivik.rssplayer.service.extra.EXTRA_RATING", -1));
 		runStartedSyncs();
-		assertTrue("the server's answer is shown", lastDialogText().length() > 0);
+		assertEquals(activity.getString(R.string.comment_item_sending_rate_ok), lastDialogText());
 	}
 
 	@Test
