@@ -23,7 +23,6 @@ public class JMMNotificationOpenedHandlerTest {
 	@Test
 	public void anOpenedNotificationOpensItsArticleThroughTheFeedListOrTheSplash() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		OneSignal.startInit(app).setNotificationOpenedHandler(new JMMNotificationOpenedHandler(app)).init();
 		JSONObject data = new JSONObject().put("id", "101");
 
 		OneSignal.handleNotificationOpen(app, data, true);
