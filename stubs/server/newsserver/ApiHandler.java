@@ -125,13 +125,25 @@ class ApiHandler implements HttpHandler {
         return null;
     }
 
-    /** The data set's articles, each with its current comment count. */
+    /**
+     * The data set's articles, each with its current comment count and its related news: the data
+     * lists their nids, the answer carries those articles (without their own related news).
+     */
     private List<JsonObject> articles() throws IOException {
         List<JsonObject> list = new ArrayList<>();
+        Map<String, JsonObject> plain = new HashMap<>();
         for (JsonElement e : array("articles.json")) {
             JsonObject a = e.getAsJsonObject();
             a.addProperty("comments_count", String.valueOf(commentsOf(a.get("nid").getAsString()).size()));
             list.add(a);
+            JsonObject copy = a.deepCopy();
+            copy.remove("related_news");
+            plain.put(a.get("nid").getAsString(), copy);
+        }
+        for (JsonObject a : list) {
+            JsonArray related = new JsonArray();
+            for (JsonElement nid : a.getAsJsonArray("related_news")) related.add(plain.get(nid.getAsString()));
+            a.add("related_news", related);
         }
         return list;
     }

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.pelrolor.R;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,34 @@ public class DetailsActivityTest {
         activity.onRefresh();
         await(() -> text(activity, R.id.tv_title).equals("Le gouvernement présente son budget"));
         await(() -> "Le gouvernement présente son budget".equals(app().getDatabaseManager().getArticleDetail("1001").getTitle()));
+    }
+
+    /** The page or row of a related-news pager or list that shows the given title. */
+    private static View related(ViewGroup group, String title) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (((TextView) child.findViewById(R.id.tv_title)).getText().toString().equals(title)) return child;
+        }
+        throw new AssertionError("no related article " + title);
+    }
+
+    @Test
+    public void relatedNewsShowInThePhonePagerAndTheTabletListAndOpenTheirArticle() throws Exception {
+        storeArticle("1002", "Chaîne");
+        DetailsActivity phone = open("1002");
+        ViewPager pager = phone.findViewById(R.id.view_pager);
+        await(() -> pager.getChildCount() == 2);
+        related(pager, "Alerte : le président du groupe démissionne");
+        related(pager, "Un quotidien passe au tout numérique").performClick();
+        await(() -> shadowOf(phone).peekNextStartedActivityForResult() != null);
+        assertEquals("1009", shadowOf(phone).getNextStartedActivityForResult().intent.getStringExtra("details_id"));
+
+        RuntimeEnvironment.setQualifiers("w800dp-h1280dp");
+        DetailsActivity tablet = open("1009");
+        RecyclerView list = tablet.findViewById(R.id.related_list);
+        await(() -> list.getChildCount() == 1);
+        related(list, "Une nouvelle chaîne d'information voit le jour").performClick();
+        assertEquals("1002", shadowOf(tablet).getNextStartedActivityForResult().intent.getStringExtra("details_id"));
     }
 
     @Test
