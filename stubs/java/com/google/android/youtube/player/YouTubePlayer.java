@@ -5,6 +5,8 @@ public interface YouTubePlayer {
 
   void cueVideo(String videoId);
 
+  void loadVideo(String videoId);
+
   void play();
 
   void pause();
