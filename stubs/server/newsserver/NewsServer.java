@@ -3,7 +3,8 @@
  * computes its answers from the data set in stubs/server/data. ApiHandler serves the JSON/XML API of
  * the new screens (api.ApiService), RssHandler the RSS feeds and /services/* answers of the older ones
  * (JMMSyncService), and "/launch/" counts the launch pings of KTMediaMetrie.
- * Run alone: java newsserver.NewsServer [port]   (tests and the start command start it in-process).
+ * Run alone: java -cp target/test-classes:<gson jar> newsserver.NewsServer [port]   (tests and the start
+ * command start it in-process).
  */
 package newsserver;
 
