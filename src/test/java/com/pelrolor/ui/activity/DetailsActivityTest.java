@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.net.URLDecoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
@@ -139,5 +144,22 @@ public class DetailsActivityTest {
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("1001", comments.getStringExtra("ARTICLE_ID"));
         assertEquals("2", comments.getStringExtra("KEY_ARTICLE_NB_COMMENT"));
+    }
+
+    @Test
+    public void aVideoArticleLoadsItsDailymotionVideoWithTheConsentThenClosesWithoutYouTube() throws Exception {
+        storeArticle("2001", "Zapping");
+        // The consent string the consent tool stores once the user has answered.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("IABTCF_TCString", "CPxyz").apply();
+        DetailsActivity activity = open("2001");
+        ViewGroup container = activity.findViewById(R.id.player_container);
+        await(() -> container.getChildCount() == 1 && shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl() != null);
+        Uri url = Uri.parse(shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl());
+        assertEquals("/embed/video/x8abc0", url.getPath());
+        assertTrue(URLDecoder.decode(url.getQueryParameter("ads_params"), "UTF-8").startsWith("gdpr_consent=CPxyz"));
+
+        // No YouTube service here: once the player has failed to initialise, back closes the screen.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
