@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the news portal's RSS feeds and /services/* server (JMMSyncService), which is not
+ * available here: part of the local NewsServer, its answers computed from the data set in stubs/server/data.
+ */
 package newsserver;
 
 import com.sun.net.httpserver.HttpExchange;

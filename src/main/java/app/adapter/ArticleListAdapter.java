@@ -160,7 +160,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final int imageHeight = (int) (imageWidth * 0.432);
 
         ViewGroup.LayoutParams params = holder.getBadgeLayout().getLayoutParams();
-        // The height goes through DimenUtils.toDensityIndependent and back times density. The
+        // The height goes through AppUtils.pxToDp and back times density. The
         // extra 100 on the row is added before scaling, so it grows with screen density.
         params.height = (int) (AppUtils.pxToDp(imageHeight, activity) * activity.getResources()
           .getDisplayMetrics().density);

@@ -33,9 +33,5 @@ public final class Batch {
         public static void setNotificationInterceptor(BatchNotificationInterceptor notificationInterceptor) {
             interceptor = notificationInterceptor;
         }
-
-        public static BatchNotificationInterceptor getNotificationInterceptor() {
-            return interceptor;
-        }
     }
 }

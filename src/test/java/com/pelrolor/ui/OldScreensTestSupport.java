@@ -28,7 +28,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * For the tests of the older screens: runs the JMMSyncService requests the screens started, as the
- * service would, and waits for the loaders and delayed tasks they trigger.
+ * service would, and waits for the loaders and delayed tasks they trigger. Its waitUntil is the one
+ * wait of every screen's test.
  */
 public final class OldScreensTestSupport {
 

@@ -1502,7 +1502,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
 
     private void loadYouTubeVideo(String videoId){
         if (youTubePlayer != null) {
-            youTubePlayer.loadVideo(videoId);
+            youTubePlayer.cueVideo(videoId);
             youTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                 @Override
                 public void onLoading() {

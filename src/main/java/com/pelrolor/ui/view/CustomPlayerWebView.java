@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dailymotion.android.player.sdk.PlayerWebView;
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.pelrolor.global.AppLogger;
 
 import java.io.IOException;

@@ -1,25 +1,20 @@
 package com.pelrolor.ui.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.pelrolor.MorandiniApplication;
 import com.pelrolor.model.ArticleDetail;
 
 import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import app.di.AppComponent;
 import newsserver.NewsServer;
 
 /** Support for the article screens' tests: the stand-in server and waiting for its answers. */
-final class ArticleScreens {
+public final class ArticleScreens {
 
     /** The stand-in server of one test class, with the app pointed at it. */
-    static final class Server extends ExternalResource {
+    public static final class Server extends ExternalResource {
         NewsServer server;
 
         @Override
@@ -35,18 +30,6 @@ final class ArticleScreens {
 
     static AppComponent app() {
         return MorandiniApplication.getInstance().getApplicationComponent();
-    }
-
-    /** Runs the main looper until the condition holds: the server's answers come from other threads. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** Stores the server's article, as the home tabs do, under the given title. */

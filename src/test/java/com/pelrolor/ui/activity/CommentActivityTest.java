@@ -1,7 +1,7 @@
 package com.pelrolor.ui.activity;
 
 import static com.pelrolor.ui.activity.ArticleScreens.app;
-import static com.pelrolor.ui.activity.ArticleScreens.await;
+import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +44,7 @@ public class CommentActivityTest {
     private static String post(CommentActivity activity, String text) throws Exception {
         ((EditText) activity.findViewById(R.id.new_comment)).setText(text);
         activity.findViewById(R.id.send).performClick();
-        await(() -> activity.findViewById(R.id.snackbar_message) != null || ((EditText) activity.findViewById(R.id.new_comment)).length() == 0);
+        waitUntil(() -> activity.findViewById(R.id.snackbar_message) != null || ((EditText) activity.findViewById(R.id.new_comment)).length() == 0);
         TextView message = activity.findViewById(R.id.snackbar_message);
         return message == null ? null : message.getText().toString();
     }
@@ -55,9 +55,9 @@ public class CommentActivityTest {
             app().getApiService().createComment("1005", "bot", "comment " + i, "1").execute();
         }
         CommentActivity activity = open("1005");
-        await(() -> count(activity) == 20);
+        waitUntil(() -> count(activity) == 20);
         ((RecyclerView) activity.findViewById(R.id.comment_list)).scrollToPosition(19);
-        await(() -> count(activity) == 21);
+        waitUntil(() -> count(activity) == 21);
 
         ((EditText) activity.findViewById(R.id.new_comment)).setText("Hello");
         activity.findViewById(R.id.send).performClick();
@@ -66,9 +66,9 @@ public class CommentActivityTest {
         app().getSessionManager().saveToken("tok-reader-1");
         app().getSessionManager().saveEmail("reader@news-portal.example");
         CommentActivity fresh = open("1006");
-        await(() -> count(fresh) == 0 && fresh.findViewById(R.id.info).isShown());
+        waitUntil(() -> count(fresh) == 0 && fresh.findViewById(R.id.info).isShown());
         assertEquals(null, post(fresh, "Hello"));
-        await(() -> count(fresh) == 1);
+        waitUntil(() -> count(fresh) == 1);
         List<Comment> stored = app().getDatabaseManager().getComments("1006");
         assertEquals("reader@news-portal.example", stored.get(0).getAuthor());
         assertEquals("Hello", stored.get(0).getDescription());
@@ -94,10 +94,10 @@ public class CommentActivityTest {
         NewsServer own = NewsServer.start(0).useForApp();
         try {
             CommentActivity online = open("1001");
-            await(() -> count(online) == 2);
+            waitUntil(() -> count(online) == 2);
             own.stop();
             CommentActivity offline = open("1001");
-            await(() -> count(offline) == 2 && offline.findViewById(R.id.comment_list).isShown());
+            waitUntil(() -> count(offline) == 2 && offline.findViewById(R.id.comment_list).isShown());
         } finally {
             server.server.useForApp();
         }

@@ -1,7 +1,7 @@
 package com.pelrolor.ui.activity;
 
 import static com.pelrolor.ui.activity.ArticleScreens.app;
-import static com.pelrolor.ui.activity.ArticleScreens.await;
+import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
 import static com.pelrolor.ui.activity.ArticleScreens.storeArticle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,11 +54,11 @@ public class DetailsActivityTest {
         assertEquals("Politique", text(activity, R.id.tv_category));
 
         RecyclerView comments = activity.findViewById(R.id.recycler_view);
-        await(() -> comments.getAdapter().getItemCount() == 2);
+        waitUntil(() -> comments.getAdapter().getItemCount() == 2);
 
         activity.onRefresh();
-        await(() -> text(activity, R.id.tv_title).equals("Le gouvernement présente son budget"));
-        await(() -> "Le gouvernement présente son budget".equals(app().getDatabaseManager().getArticleDetail("1001").getTitle()));
+        waitUntil(() -> text(activity, R.id.tv_title).equals("Le gouvernement présente son budget"));
+        waitUntil(() -> "Le gouvernement présente son budget".equals(app().getDatabaseManager().getArticleDetail("1001").getTitle()));
     }
 
     /** The page or row of a related-news pager or list that shows the given title. */
@@ -75,16 +75,16 @@ public class DetailsActivityTest {
         storeArticle("1002", "Chaîne");
         DetailsActivity phone = open("1002");
         ViewPager pager = phone.findViewById(R.id.view_pager);
-        await(() -> pager.getChildCount() == 2);
+        waitUntil(() -> pager.getChildCount() == 2);
         related(pager, "Alerte : le président du groupe démissionne");
         related(pager, "Un quotidien passe au tout numérique").performClick();
-        await(() -> shadowOf(phone).peekNextStartedActivityForResult() != null);
+        waitUntil(() -> shadowOf(phone).peekNextStartedActivityForResult() != null);
         assertEquals("1009", shadowOf(phone).getNextStartedActivityForResult().intent.getStringExtra("details_id"));
 
         RuntimeEnvironment.setQualifiers("w800dp-h1280dp");
         DetailsActivity tablet = open("1009");
         RecyclerView list = tablet.findViewById(R.id.related_list);
-        await(() -> list.getChildCount() == 1);
+        waitUntil(() -> list.getChildCount() == 1);
         related(list, "Une nouvelle chaîne d'information voit le jour").performClick();
         assertEquals("1002", shadowOf(tablet).getNextStartedActivityForResult().intent.getStringExtra("details_id"));
     }
@@ -95,7 +95,7 @@ public class DetailsActivityTest {
         DetailsActivity activity = open("1001");
         ShadowActivity shadow = shadowOf(activity);
         RecyclerView comments = activity.findViewById(R.id.recycler_view);
-        await(() -> comments.getChildCount() == 2);
+        waitUntil(() -> comments.getChildCount() == 2);
         View replyLink = comments.getChildAt(1).findViewById(R.id.tv_category);
         View reportLink = comments.getChildAt(1).findViewById(R.id.iv_thumbnail);
 
@@ -117,7 +117,7 @@ public class DetailsActivityTest {
         assertEquals(ReportActivity.class.getName(), report.intent.getComponent().getClassName());
         assertEquals("502", report.intent.getStringExtra("KEY_COMMENT_ID"));
         shadow.receiveResult(report.intent, Activity.RESULT_OK, new Intent().putExtra("report_result_string_res", R.string.c_report_saved));
-        await(() -> activity.findViewById(R.id.snackbar_message) != null);
+        waitUntil(() -> activity.findViewById(R.id.snackbar_message) != null);
         assertEquals(activity.getString(R.string.c_report_saved), text(activity, R.id.snackbar_message));
     }
 
@@ -153,7 +153,7 @@ public class DetailsActivityTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("IABTCF_TCString", "CPxyz").apply();
         DetailsActivity activity = open("2001");
         ViewGroup container = activity.findViewById(R.id.player_container);
-        await(() -> container.getChildCount() == 1 && shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl() != null);
+        waitUntil(() -> container.getChildCount() == 1 && shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl() != null);
         Uri url = Uri.parse(shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl());
         assertEquals("/embed/video/x8abc0", url.getPath());
         assertTrue(URLDecoder.decode(url.getQueryParameter("ads_params"), "UTF-8").startsWith("gdpr_consent=CPxyz"));

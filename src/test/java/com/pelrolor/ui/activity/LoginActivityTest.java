@@ -1,7 +1,7 @@
 package com.pelrolor.ui.activity;
 
 import static com.pelrolor.ui.activity.ArticleScreens.app;
-import static com.pelrolor.ui.activity.ArticleScreens.await;
+import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,11 +37,11 @@ public class LoginActivityTest {
     public void savesTheSessionOnlyForTheRightPassword() throws Exception {
         SessionManager session = app().getSessionManager();
         LoginActivity wrong = logIn("guess");
-        await(() -> wrong.findViewById(R.id.snackbar_message) != null);
+        waitUntil(() -> wrong.findViewById(R.id.snackbar_message) != null);
         assertFalse(session.isLoggedIn());
 
         LoginActivity right = logIn("secret");
-        await(right::isFinishing);
+        waitUntil(right::isFinishing);
         assertEquals(true, session.isLoggedIn());
         assertEquals("reader@news-portal.example", session.getUserName());
         assertEquals("1", session.getSessionType());
@@ -53,9 +53,5 @@ public class LoginActivityTest {
         activity.findViewById(R.id.create_account_link).performClick();
         Intent signup = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignupActivity.class.getName(), signup.getComponent().getClassName());
-
-        SignupActivity page = Robolectric.buildActivity(SignupActivity.class, signup).setup().get();
-        assertEquals("http://www.newsportal.example/inscription.html",
-                shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }

@@ -1,7 +1,7 @@
 package com.pelrolor.ui.activity;
 
 import static com.pelrolor.ui.activity.ArticleScreens.app;
-import static com.pelrolor.ui.activity.ArticleScreens.await;
+import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +41,7 @@ public class PushDialogActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         Intent[] details = new Intent[1];
         // The dialog closes at once: the app's return from the background may start its splash first.
-        await(() -> (details[0] = shadow.getNextStartedActivity()) != null
+        waitUntil(() -> (details[0] = shadow.getNextStartedActivity()) != null
                 && details[0].getComponent().getClassName().equals(DetailsActivity.class.getName()));
         assertEquals("1012", details[0].getStringExtra("details_id"));
         assertEquals(BaseArticle.Type.BLOG, details[0].getSerializableExtra("TYPE_ARTICLE"));

@@ -1,7 +1,7 @@
 package com.pelrolor.ui.activity;
 
 import static com.pelrolor.ui.activity.ArticleScreens.app;
-import static com.pelrolor.ui.activity.ArticleScreens.await;
+import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +27,7 @@ public class ReportActivityTest {
         Intent intent = new Intent().setClassName("com.pelrolor", ReportActivity.class.getName()).putExtra("KEY_COMMENT_ID", commentId);
         ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
         activity.findViewById(R.id.push_valid).performClick();
-        await(activity::isFinishing);
+        waitUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent().getIntExtra("report_result_string_res", 0);
     }

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.adapter.HomePagerAdapter;
 
@@ -42,16 +41,6 @@ final class HomeTabs {
         pager.setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idle();
         return (T) ((HomePagerAdapter) pager.getAdapter()).getCurrentFragment(pager);
-    }
-
-    /** Runs the main looper until the condition holds: answers and database writes come from other threads. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** A scroll by the user to the end of the list. */

@@ -1,14 +1,15 @@
 package com.pelrolor.ui.fragment;
 
+import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
 import static com.pelrolor.ui.fragment.HomeTabs.*;
 import static org.junit.Assert.assertEquals;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrolor.R;
+import com.pelrolor.ui.activity.ArticleScreens;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,22 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import app.adapter.ArticleAdapter;
-import newsserver.NewsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
 
-    private NewsServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ArticleScreens.Server server = new ArticleScreens.Server();
 
     @Test
     public void refreshShowsTheFirstPageAndTheEndOfTheListAppendsTheNext() throws Exception {
@@ -39,10 +30,10 @@ public class NewsFragmentTest {
         RecyclerView list = page.getView().findViewById(R.id.list);
         ArticleAdapter adapter = (ArticleAdapter) list.getAdapter();
         page.onRefresh();
-        await(() -> nids(adapter.getArticles2()).size() == 5);
+        waitUntil(() -> nids(adapter.getArticles2()).size() == 5);
 
         scrollToEnd(list);
-        await(() -> nids(adapter.getArticles2()).size() == 10);
+        waitUntil(() -> nids(adapter.getArticles2()).size() == 10);
         assertEquals(Arrays.asList("1012", "1011", "1001", "1002", "1003", "1004", "1005", "1006", "1007", "1008"),
                 nids(adapter.getArticles2()));
     }

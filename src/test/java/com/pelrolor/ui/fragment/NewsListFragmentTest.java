@@ -1,5 +1,6 @@
 package com.pelrolor.ui.fragment;
 
+import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
 import static com.pelrolor.ui.fragment.HomeTabs.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,11 +52,11 @@ public class NewsListFragmentTest {
         RecyclerView list = page.getView().findViewById(R.id.list);
         ArticleListAdapter adapter = (ArticleListAdapter) list.getAdapter();
         page.onRefresh();
-        await(() -> nids(adapter.getArticles()).size() == 5);
+        waitUntil(() -> nids(adapter.getArticles()).size() == 5);
         assertEquals(Arrays.asList("1012", "1011", "1001", "1002", "1003"), nids(adapter.getArticles()));
 
         scrollToEnd(list);
-        await(() -> nids(adapter.getArticles()).size() == 10);
+        waitUntil(() -> nids(adapter.getArticles()).size() == 10);
         assertEquals(Arrays.asList("1004", "1005", "1006", "1007", "1008"), nids(adapter.getArticles()).subList(5, 10));
 
         tap(list, 1);
@@ -69,7 +70,7 @@ public class NewsListFragmentTest {
         server.withSpecialEdition(true);
         RecyclerView list = page.getView().findViewById(R.id.list);
         page.onRefresh();
-        await(() -> list.getAdapter().getItemCount() == 4);
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
 
         tap(list, 0);
         Intent details = nextStarted();
@@ -82,7 +83,7 @@ public class NewsListFragmentTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         page.onRefresh();
-        await(() -> snackbar(activity) != null);
+        waitUntil(() -> snackbar(activity) != null);
         assertEquals(activity.getString(R.string.error_network), snackbar(activity));
     }
 }

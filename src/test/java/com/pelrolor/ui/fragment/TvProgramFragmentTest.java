@@ -1,5 +1,6 @@
 package com.pelrolor.ui.fragment;
 
+import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
 import static com.pelrolor.ui.fragment.HomeTabs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +57,7 @@ public class TvProgramFragmentTest {
     @Test
     public void showingTheTabLoadsTheProgrammeAndATapOpensItsPage() throws Exception {
         TvProgramFragment page = show(open(), 3);
-        await(() -> list(page).getAdapter().getItemCount() == 9);
+        waitUntil(() -> list(page).getAdapter().getItemCount() == 9);
 
         tap(list(page), 0);
         Intent started = nextStarted();
@@ -69,7 +70,7 @@ public class TvProgramFragmentTest {
     @Test
     public void theStoredProgrammeIsReusedForFifteenMinutesThenReloaded() throws Exception {
         show(open(), 3);
-        await(() -> MorandiniApplication.getInstance().getDataBaseManager().getTvPrograms().size() == 3);
+        waitUntil(() -> MorandiniApplication.getInstance().getDataBaseManager().getTvPrograms().size() == 3);
         server.stop();
         server = null;
 
@@ -84,7 +85,7 @@ public class TvProgramFragmentTest {
         setCachingTime(System.currentTimeMillis() - 15 * 60_000L);
         show(activity, 2);
         show(activity, 3);
-        await(() -> snackbar(activity) != null);
+        waitUntil(() -> snackbar(activity) != null);
         assertEquals(activity.getString(R.string.error_network), snackbar(activity));
     }
 }

@@ -1,5 +1,6 @@
 package com.pelrolor.ui.fragment;
 
+import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
 import static com.pelrolor.ui.fragment.HomeTabs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrolor.MorandiniApplication;
 import com.pelrolor.R;
+import com.pelrolor.ui.activity.ArticleScreens;
 import com.pelrolor.ui.activity.DetailsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,22 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import app.adapter.VideoListAdapter;
-import newsserver.NewsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListFragmentTest {
 
-    private NewsServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = NewsServer.start(0).useForApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ArticleScreens.Server server = new ArticleScreens.Server();
 
     @Test
     public void refreshShowsTheVideosKeepsThemOutOfTheNewsAndATapOpensTheVideo() throws Exception {
@@ -44,7 +35,7 @@ public class VideoListFragmentTest {
         RecyclerView list = page.getView().findViewById(R.id.video_recyclerView);
         VideoListAdapter adapter = (VideoListAdapter) list.getAdapter();
         page.onRefresh();
-        await(() -> nids(adapter.getVideos()).size() == 3);
+        waitUntil(() -> nids(adapter.getVideos()).size() == 3);
         assertEquals(Arrays.asList("2001", "2002", "2003"), nids(adapter.getVideos()));
         assertTrue(MorandiniApplication.getInstance().getDataBaseManager().getArticles().isEmpty());
 

@@ -5,8 +5,6 @@ public interface YouTubePlayer {
 
   void cueVideo(String videoId);
 
-  void loadVideo(String videoId);
-
   void play();
 
   void pause();

@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
 
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
 
-  public YouTubePlayerView(Context context) {
-    super(context);
-  }
-
   public YouTubePlayerView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
