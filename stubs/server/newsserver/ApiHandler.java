@@ -43,6 +43,7 @@ class ApiHandler implements HttpHandler {
     private final Set<String> reports = new HashSet<>();
     private final AtomicInteger nextCommentId = new AtomicInteger(900);
     volatile boolean specialEditionLive;
+    volatile String[] focusNids;
 
     ApiHandler() throws IOException {
         for (JsonElement c : array("comments.json")) comments.add(c.getAsJsonObject());
@@ -94,6 +95,7 @@ class ApiHandler implements HttpHandler {
 
     private JsonObject home() throws IOException {
         JsonObject home = JsonParser.parseString(NewsServer.read("home.json")).getAsJsonObject();
+        if (focusNids != null) home.add("focusnews", new Gson().toJsonTree(focusNids));
         JsonObject o = new JsonObject();
         o.add("breakingnews", article(home.get("breakingnews").getAsString()));
         JsonArray focus = new JsonArray();

@@ -68,6 +68,12 @@ public class NewsServer {
 		return this;
 	}
 
+	/** Nids the home answer gives as focus news, in place of those of home.json. */
+	public NewsServer withFocus(String... nids) {
+		api.focusNids = nids;
+		return this;
+	}
+
 	public void stop() {
 		server.stop(0);
 	}

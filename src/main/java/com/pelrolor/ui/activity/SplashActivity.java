@@ -29,8 +29,8 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.splashscreen);
 
         Observable.zip(getApiService().getHome(), getApiService().getFullArticles(), (home, articles) -> {
-            AppUtils.updateBreakingNews(getDatabaseManager(), home);
             AppUtils.updateFullArticles(getDatabaseManager(), articles, true);
+            AppUtils.updateBreakingNews(getDatabaseManager(), home);
             return home.isSuccessful() && articles.isSuccessful();
         })
                 .subscribeOn(Schedulers.io())

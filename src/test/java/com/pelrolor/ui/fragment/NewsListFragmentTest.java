@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -15,16 +17,19 @@ import com.pelrolor.R;
 import com.pelrolor.model.BaseArticle;
 import com.pelrolor.ui.activity.DetailsActivity;
 import com.pelrolor.ui.activity.MainActivity;
+import com.pelrolor.ui.activity.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
 import app.adapter.ArticleListAdapter;
+import newsserver.AppRun;
 import newsserver.NewsServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +89,23 @@ public class NewsListFragmentTest {
         page.onRefresh();
         await(() -> snackbar(activity) != null);
         assertEquals(activity.getString(R.string.error_network), snackbar(activity));
+    }
+
+    /** The title on the list's row at this position; null on a row without one. */
+    private static String title(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title);
+        return title == null ? null : title.getText().toString();
+    }
+
+    @Test
+    public void focusNewsOutsideTheFirstPageShowTheirTitlesAfterTheStart() throws Exception {
+        server.withFocus("1006", "1001", "1009");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppRun.awaitStartedActivity(5000);
+        RecyclerView list = show(open(), 0).getView().findViewById(R.id.list);
+        assertEquals(Arrays.asList("Le festival dévoile sa programmation", "Le gouvernement présente son budget", "Un quotidien passe au tout numérique"),
+                Arrays.asList(title(list, 0), title(list, 1), title(list, 2)));
     }
 }
