@@ -2,15 +2,19 @@ package com.pelrolor.ui.fragment;
 
 import static com.pelrolor.ui.fragment.HomeTabs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pelrolor.R;
@@ -107,5 +111,15 @@ public class NewsListFragmentTest {
         RecyclerView list = show(open(), 0).getView().findViewById(R.id.list);
         assertEquals(Arrays.asList("Le festival dévoile sa programmation", "Le gouvernement présente son budget", "Un quotidien passe au tout numérique"),
                 Arrays.asList(title(list, 0), title(list, 1), title(list, 2)));
+    }
+
+    @Test
+    public void aPullOnTheEmptyHomeStartsTheRefresh() throws Exception {
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swiperefresh);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 100; y <= 1000; y += 100) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
+        assertTrue(swipe.isRefreshing());
     }
 }
