@@ -81,7 +81,6 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                               ArticleClickListener articleClickListener) {
         this.loadMoreEnabled = enableLoadMore;
         this.activity = activity;
-        // featuredArticles is loaded only here; refreshArticles leaves it as it is.
         featuredArticles = MorandiniApplication.getInstance().getDataBaseManager().getArticlesTitle();
 
         articles = new ArrayList<>();
@@ -649,11 +648,12 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Re-reads the special edition, reopens paging and rebuilds the list with its null slot.
-     * Featured articles are not reloaded.
+     * Re-reads the special edition and the featured articles, reopens paging and rebuilds the list
+     * with its null slot.
      */
     public void refreshArticles(List<Article> articles, boolean enableLoadMore) {
         specialEditionNews = MorandiniApplication.getInstance().getDataBaseManager().getSpecialEditionNews();
+        featuredArticles = MorandiniApplication.getInstance().getDataBaseManager().getArticlesTitle();
         this.loadMoreEnabled = enableLoadMore;
         endReached = false;
 

@@ -67,7 +67,7 @@ public class NewsListFragmentTest {
         await(() -> nids(adapter.getArticles()).size() == 10);
         assertEquals(Arrays.asList("1004", "1005", "1006", "1007", "1008"), nids(adapter.getArticles()).subList(5, 10));
 
-        tap(list, 1);
+        tap(list, 4);
         Intent details = nextStarted();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("1012", details.getStringExtra("details_id"));
@@ -121,5 +121,13 @@ public class NewsListFragmentTest {
         for (int y = 100; y <= 1000; y += 100) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
         assertTrue(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aRefreshAfterAnEmptyStartShowsTheFocusRows() throws Exception {
+        RecyclerView list = page.getView().findViewById(R.id.list);
+        page.onRefresh();
+        await(() -> list.getAdapter().getItemCount() > 2);
+        assertEquals("Le gouvernement présente son budget", title(list, 0));
     }
 }
