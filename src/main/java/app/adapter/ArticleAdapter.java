@@ -30,7 +30,7 @@ import listener.PaginatedAdapter;
 
 /**
  * Feed adapter over the shared article list, where a null entry is a placeholder slot. View types:
- * 1 is an article, 2 is the last non-null article (the load-more row), 3 is a null placeholder.
+ * 1 is an article, 2 is the load-more row after them, 3 is a null placeholder.
  */
 public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PaginatedAdapter, View.OnClickListener {
 
@@ -335,13 +335,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // A null at the final position gets type 3, not 2, so the footer only appears when the
-        // last entry is an article.
+        // The position after the last entry is the load-more row.
+        if (position == getItemCount() - 1) {
+            return 2;
+        }
         if (articles.get(position) != null) {
-            if(position == getItemCount() - 1) {
-                return 2;
-            }
-
             return 1;
         }
 
@@ -360,7 +358,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return articles.size();
+        return articles.size() + 1;
     }
 
     @Override

@@ -46,4 +46,20 @@ public class NewsFragmentTest {
         assertEquals(Arrays.asList("1012", "1011", "1001", "1002", "1003", "1004", "1005", "1006", "1007", "1008"),
                 nids(adapter.getArticles2()));
     }
+
+    @Test
+    public void everyArticleIsShownUpToTheTwelfth() throws Exception {
+        NewsFragment page = show(open(), 1);
+        RecyclerView list = page.getView().findViewById(R.id.list);
+        ArticleAdapter adapter = (ArticleAdapter) list.getAdapter();
+        page.onRefresh();
+        await(() -> nids(adapter.getArticles2()).size() == 5);
+        scrollToEnd(list);
+        await(() -> nids(adapter.getArticles2()).size() == 10);
+        scrollToEnd(list);
+        await(() -> nids(adapter.getArticles2()).size() == 12);
+
+        tap(list, adapter.getArticles2().size() - 1);
+        assertEquals("1010", nextStarted().getStringExtra("details_id"));
+    }
 }
