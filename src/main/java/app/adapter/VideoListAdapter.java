@@ -36,8 +36,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static final String TAG = VideoListAdapter.class.getSimpleName();
 
     /**
-     * Null entries render as headers, the last non-null entry as the load-more footer, and every
-     * other entry as a video.
+     * Null entries render as headers and every other entry as a video; the load-more footer comes
+     * after them.
      */
     private static final int ITEM_DATA = 1;
     private static final int ITEM_SPINNER = 2;
@@ -335,15 +335,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return videos.size() ;
+        return videos.size() + 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        // The last position, when non-null, gets the spinner type, so it is bound as the footer
-        // rather than as a video.
-        if (videos.get(position) != null) {
-            return position == getItemCount() - 1 ? ITEM_SPINNER : ITEM_DATA;
+        // The position after the last entry is the load-more footer.
+        if (position == getItemCount() - 1) {
+            return ITEM_SPINNER;
+        } else if (videos.get(position) != null) {
+            return ITEM_DATA;
         } else {
             return ITEM_HEADER;
         }

@@ -53,4 +53,15 @@ public class VideoListFragmentTest {
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("2001", details.getStringExtra("details_id"));
     }
+
+    @Test
+    public void theLastVideoIsShownAndOpens() throws Exception {
+        VideoListFragment page = show(open(), 2);
+        RecyclerView list = page.getView().findViewById(R.id.video_recyclerView);
+        page.onRefresh();
+        await(() -> nids(((VideoListAdapter) list.getAdapter()).getVideos()).size() == 3);
+
+        tap(list, 2);
+        assertEquals("2003", nextStarted().getStringExtra("details_id"));
+    }
 }
