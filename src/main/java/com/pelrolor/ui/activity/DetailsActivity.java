@@ -572,8 +572,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
      * handles its own fullscreen.
      */
     private void handleVideoRotation(){
-        // Assumes selectedIndex is a valid index. At -1, get throws.
-        if (article.getRelatedVideos() != null && article.getRelatedVideos().get(selectedIndex) != null && article.getRelatedVideos().get(selectedIndex).getUrl() != null) {
+        if (article.getRelatedVideos() != null && selectedIndex != -1 && article.getRelatedVideos().get(selectedIndex) != null && article.getRelatedVideos().get(selectedIndex).getUrl() != null) {
             if (article.getRelatedVideos().get(selectedIndex).getUrl().contains(NotificationExtras.DAILYMOTION_URL)) {
                 if (inlineFullscreen) {
                     moveToFullscreen(relatedPlayer);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -161,5 +162,15 @@ public class DetailsActivityTest {
         // No YouTube service here: once the player has failed to initialise, back closes the screen.
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPlainArticleTurns() throws Exception {
+        storeArticle("1001", "Budget");
+        DetailsActivity activity = open("1001");
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(landscape);
+        assertEquals("Budget", text(activity, R.id.tv_title));
     }
 }
