@@ -25,7 +25,7 @@ public class NewsFragmentTest {
     public static final ArticleScreens.Server server = new ArticleScreens.Server();
 
     @Test
-    public void refreshShowsTheFirstPageAndTheEndOfTheListAppendsTheNext() throws Exception {
+    public void refreshShowsTheFirstPageTheEndOfTheListAppendsTheNextAndTheLastArticleOpens() throws Exception {
         NewsFragment page = show(open(), 1);
         RecyclerView list = page.getView().findViewById(R.id.list);
         ArticleAdapter adapter = (ArticleAdapter) list.getAdapter();
@@ -36,5 +36,10 @@ public class NewsFragmentTest {
         waitUntil(() -> nids(adapter.getArticles2()).size() == 10);
         assertEquals(Arrays.asList("1012", "1011", "1001", "1002", "1003", "1004", "1005", "1006", "1007", "1008"),
                 nids(adapter.getArticles2()));
+
+        scrollToEnd(list);
+        waitUntil(() -> nids(adapter.getArticles2()).size() == 12);
+        tap(list, adapter.getArticles2().size() - 1);
+        assertEquals("1010", nextStarted().getStringExtra("details_id"));
     }
 }

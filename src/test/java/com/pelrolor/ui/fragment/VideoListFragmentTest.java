@@ -30,7 +30,7 @@ public class VideoListFragmentTest {
     public static final ArticleScreens.Server server = new ArticleScreens.Server();
 
     @Test
-    public void refreshShowsTheVideosKeepsThemOutOfTheNewsAndATapOpensTheVideo() throws Exception {
+    public void refreshShowsTheVideosKeepsThemOutOfTheNewsAndATapOnTheLastOpensIt() throws Exception {
         VideoListFragment page = show(open(), 2);
         RecyclerView list = page.getView().findViewById(R.id.video_recyclerView);
         VideoListAdapter adapter = (VideoListAdapter) list.getAdapter();
@@ -39,9 +39,9 @@ public class VideoListFragmentTest {
         assertEquals(Arrays.asList("2001", "2002", "2003"), nids(adapter.getVideos()));
         assertTrue(MorandiniApplication.getInstance().getDataBaseManager().getArticles().isEmpty());
 
-        tap(list, 0);
+        tap(list, 2);
         Intent details = nextStarted();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("2001", details.getStringExtra("details_id"));
+        assertEquals("2003", details.getStringExtra("details_id"));
     }
 }
