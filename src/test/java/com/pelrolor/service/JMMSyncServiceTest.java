@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -114,8 +113,6 @@ public class JMMSyncServiceTest {
 		assertEquals(2, count(JMMItems.buildImagesDirUri("101")));
 		assertEquals("image", column(Uri.withAppendedPath(JMMContract.Images.CONTENT_URI, "101"), "type"));
 
-		// as after an update of the app with another feed data version: the feed list is read again
-		app.getSharedPreferences(KTSyncService.TAG, Context.MODE_PRIVATE).edit().putInt(KTSyncService.FEED_DATA_VERSION, 2).commit();
 		JMMSyncServiceUtil.launchSyncService(app, receiver, 0, 0, 30, 0);
 		assertEquals(Arrays.asList(1, 4, 5, 5, 5, 3), run());
 		assertEquals(3, count(Feeds.CONTENT_URI));

@@ -567,8 +567,7 @@ public class KTSyncService extends IntentService implements KTIComponentInfos{
 		db.beginTransaction();
 		try {
 			
-			// Now, insert elements, in place of the feeds stored by a previous feed data version
-			db.delete("feeds", null, null);
+			// Now, insert elements
 			final int size = mFeedContainer.size();
 			for (int i = 0; i < size; i++) {
 				mStatementHelper.insertFeed(statementInsert, mFeedContainer.get(i).toContentValues());
