@@ -272,8 +272,8 @@ public class JMMProvider extends KTRssPlayerProvider {
 	 */
 	@Override
 	protected KTSelectionBuilder buildExpandedSelection(Uri uri, int match) {
-		// The inherited numeric codes are handled here so that item lists also join medias with
-		// the article type restriction, while one item (201, 1004) is read from items alone.
+		// The inherited numeric codes are handled here so that item queries also join medias with
+		// the article type restriction.
 		final KTSelectionBuilder builder = new KTSelectionBuilder();
 
 		switch (match) {
@@ -299,18 +299,18 @@ public class JMMProvider extends KTRssPlayerProvider {
 					.where(JMMDatabase.JMMTables.MEDIAS_IMAGE_TYPE_RESTRICTION).groupBy("items.item_id");
 		}
 
-		// Un item : ses seules colonnes, qu'il ait un média ou non (son _id est celui de l'item)
 		case 201: {
 			final String item_id = KTRssPlayerContract.Items.getId(uri);
-			return builder.table("items").where("item_id=?", item_id);
+			return builder.table("items  LEFT OUTER JOIN medias ON items.item_id=medias.media_item_id").mapToTable("_id", "items")
+					.where("item_id=? AND (" + JMMDatabase.JMMTables.MEDIAS_IMAGE_TYPE_RESTRICTION + " OR media_item_id IS NULL)", item_id)
+					.groupBy("items.item_id");
 		}
 
-		// Flux d'un item
 		case 202: {
-			final String item_id = KTRssPlayerContract.Items.getId(uri);
-			return builder.table("feeds_items JOIN feeds ON feeds_items.feed_id=feeds.feed_id")
-					.mapToTable("_id", "feeds").mapToTable("feed_id", "feeds")
-					.where("item_id=?", item_id);
+			final String feed_id = KTRssPlayerContract.Feeds.getFeedId(uri);
+			return builder.table("items  LEFT OUTER JOIN medias ON items.item_id=medias.media_item_id")
+					.where("feeds.feed_id=? AND " + JMMDatabase.JMMTables.MEDIAS_IMAGE_TYPE_RESTRICTION, feed_id)
+					.groupBy("items.item_id");
 		}
 
 		// Médias
@@ -350,10 +350,12 @@ public class JMMProvider extends KTRssPlayerProvider {
 		case ITEMS_ID_WITH_TYPE: {
 			final String item_id = KTRssPlayerContract.Items.getId(uri);
 			final String jmm_type_article = JMMContract.JMMItems.getType(uri);
-			// The item of the requested article type, with or without a media; the arguments bind in
-			// order: item id, then type.
-			return builder.table("items")
-					.where("item_id=? AND " + JMMContract.JMMItemColumns.JMM_TYPE_ARTICLE + " =? ", item_id, jmm_type_article);
+			// Both the media type restriction (for an item with a media) and the requested article type
+			// must hold, and the arguments bind in order: item id, then type.
+			return builder.table("items  LEFT OUTER JOIN medias ON items.item_id=medias.media_item_id").mapToTable("_id", "items")
+					.where("item_id=? AND (" + JMMDatabase.JMMTables.MEDIAS_IMAGE_TYPE_RESTRICTION + " OR media_item_id IS NULL) AND "
+							+ JMMContract.JMMItemColumns.JMM_TYPE_ARTICLE + " =? ", item_id, jmm_type_article)
+					.groupBy("items.item_id");
 		}
 
 		// Res. liées aux images

@@ -496,7 +496,7 @@ public class JMMSyncService extends KTSyncService {
     protected Cursor getCurrentItem(MyKTRssItem currentMyKTRssItem) {
         return getContentResolver().query(
             JMMContract.JMMItems.buildTypeItemUri(currentMyKTRssItem.getId(),
-                Integer.toString(((JMMRssItem) currentMyKTRssItem).getJmmTypeArticle())), null, null, null,
+                Integer.toString(((JMMRssItem) currentMyKTRssItem).getJmmTypeArticle())), new String[] { "_id" }, null, null,
             null);
     }
 
@@ -1076,7 +1076,7 @@ public class JMMSyncService extends KTSyncService {
                     currentMyKTRssItem = (MyKTRssItem) mKTRssItemList.get(i);
                     currentMyKTRssItem.setGuid(String.valueOf(itemId));
                     c = getContentResolver().query(
-                        KTRssPlayerContract.Items.buildItemUri(currentMyKTRssItem.getId()), null, null, null, null);
+                        KTRssPlayerContract.Items.buildItemUri(currentMyKTRssItem.getId()), new String[] { "_id" }, null, null, null);
                     if (c != null && c.moveToFirst()) {
                         if (mDebugMode) {
                             Log.d(TAG, "todo : update item already inserted");
@@ -1180,8 +1180,8 @@ public class JMMSyncService extends KTSyncService {
                         Log.d(TAG, "handler.getNote()=" + handler.getNote());
                     }
 
-                    final Cursor c = getContentResolver().query(KTRssPlayerContract.Items.buildItemUri(itemId), null,
-                        null, null, null);
+                    final Cursor c = getContentResolver().query(KTRssPlayerContract.Items.buildItemUri(itemId),
+                        new String[] { "_id", "jmm_comments", "jmm_note" }, null, null, null);
                     if (c != null && !c.moveToFirst()) {
                         Log.e(TAG, "Error, article not found in database");
                     } else {

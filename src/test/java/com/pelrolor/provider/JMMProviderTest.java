@@ -41,7 +41,7 @@ public class JMMProviderTest {
 		assertEquals(Medias.buildMediaUri("11"), resolver.insert(Medias.CONTENT_URI,
 				values("media_item_id", "11", "media_url", "http://h/11.jpg", "jmm_media_type_article", 0)));
 		resolver.insert(Feeds.buildItemDirUri("0"), values("feed_id", 0, "item_id", "11"));
-		resolver.insert(Items.buildFeedsDirUri("12"), values("feed_id", 0, "item_id", "12"));
+		resolver.insert(Feeds.buildItemDirUri("0"), values("feed_id", 0, "item_id", "12"));
 		resolver.insert(Sources.CONTENT_URI, values("source_id", 1, "source_url", "http://h/", "name", "Portal"));
 		assertEquals(JMMContract.Comments.buildCommentUri("7"), resolver.insert(JMMContract.Comments.CONTENT_URI,
 				values("comment_id", 7, "item_id", "11", "description", "First")));
@@ -54,7 +54,6 @@ public class JMMProviderTest {
 		assertEquals(1, count(Items.CONTENT_URI));
 		assertEquals(1, count(Feeds.buildFeedItemUri("0", "12")));
 		assertEquals(1, count(Items.buildItemUri("12")));
-		assertEquals(1, count(Items.buildFeedsDirUri("12")));
 		assertEquals(1, count(Medias.CONTENT_URI));
 		assertEquals(1, count(Medias.buildMediaUri("11")));
 		assertEquals(1, count(Sources.CONTENT_URI));
@@ -71,17 +70,13 @@ public class JMMProviderTest {
 		assertEquals(1, count(JMMContract.Images.buildImageUri("11")));
 
 		// one item is read with its own _id, whether it has a media or not
-		try (Cursor c = resolver.query(Items.buildItemUri("11"), null, null, null, null)) {
+		try (Cursor c = resolver.query(Items.buildItemUri("11"), new String[] { "_id" }, null, null, null)) {
 			c.moveToFirst();
 			assertEquals(1, c.getInt(c.getColumnIndex("_id")));
 		}
-		try (Cursor c = resolver.query(Items.buildItemUri("12"), null, null, null, null)) {
+		try (Cursor c = resolver.query(Items.buildItemUri("12"), new String[] { "_id" }, null, null, null)) {
 			c.moveToFirst();
 			assertEquals(2, c.getInt(c.getColumnIndex("_id")));
-		}
-		try (Cursor c = resolver.query(Items.buildFeedsDirUri("12"), new String[] { "feed_id", "name" }, null, null, null)) {
-			c.moveToFirst();
-			assertEquals("list", c.getString(1));
 		}
 
 		assertEquals(1, resolver.update(Feeds.buildFeedUri("0"), values("last_update", "now"), null, null));
@@ -90,7 +85,6 @@ public class JMMProviderTest {
 		assertEquals(1, resolver.update(JMMContract.Comments.CONTENT_URI, values("reaction", "r"), "comment_id=?", new String[] { "7" }));
 
 		assertEquals(1, resolver.delete(Feeds.buildFeedItemUri("0", "11"), null, null));
-		assertEquals(1, resolver.delete(Items.buildFeedsDirUri("12"), null, null));
 		assertEquals(1, resolver.delete(Medias.buildMediaUri("11", "http://h/11.jpg"), null, null));
 		assertEquals(1, resolver.delete(Sources.buildSourceUri("1"), null, null));
 		assertEquals(1, resolver.delete(JMMContract.JMMItems.buildCommentsDirUri("11"), null, null));

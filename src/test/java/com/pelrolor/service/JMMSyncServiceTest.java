@@ -119,6 +119,15 @@ public class JMMSyncServiceTest {
 		assertEquals(8, rows("items"));
 		assertEquals(8, rows("feeds_items"));
 		assertEquals(3, rows("images"));
+		assertEquals(2, count(Feeds.buildItemDirUri("1")));
+
+		// 27 and 28 on a listed article update its own row
+		JMMSyncServiceUtil.launchSyncServiceForDownloadArticle(app, receiver, "102");
+		run();
+		JMMSyncServiceUtil.launchSyncServiceForInfoArticle(app, receiver, "102");
+		run();
+		assertEquals(4, count(Feeds.buildItemDirUri("0")));
+		assertEquals("90", column(Items.buildItemUri("103"), "jmm_note"));
 	}
 
 	@Test

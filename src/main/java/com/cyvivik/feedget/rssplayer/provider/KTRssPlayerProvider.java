@@ -485,11 +485,9 @@ public class KTRssPlayerProvider extends ContentProvider {
 		}
 
 		case ITEMS_ID_FEEDS: {
-			// The feeds linked to the item through feeds_items.
-			final String itemId = KTRssPlayerContract.Items.getId(uri);
-			return builder.table("feeds_items JOIN feeds ON feeds_items.feed_id=feeds.feed_id")
-					.mapToTable("_id", "feeds").mapToTable("feed_id", "feeds")
-					.where("item_id=?", itemId);
+			final String feedId = KTRssPlayerContract.Feeds.getFeedId(uri);
+			return builder.table("items  LEFT OUTER JOIN medias ON items.item_id=medias.media_item_id").where(
+					"feeds.feed_id=?", feedId);
 		}
 
 		case MEDIAS: {
