@@ -1,6 +1,8 @@
 package com.pelrolor.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -112,6 +114,9 @@ public class JMMSyncServiceTest {
 		assertEquals("NEWS", column(Items.buildItemUri("102"), "jmm_cartouche"));
 		assertEquals(2, count(JMMItems.buildImagesDirUri("101")));
 		assertEquals("image", column(Uri.withAppendedPath(JMMContract.Images.CONTENT_URI, "101"), "type"));
+		// each feed row carries its own update time, the carousel's in its own format
+		assertNotNull(column(Feeds.buildFeedUri("2"), "last_update"));
+		assertTrue(column(Feeds.buildFeedUri("1"), "last_update").contains(" à "));
 
 		JMMSyncServiceUtil.launchSyncService(app, receiver, 0, 0, 30, 0);
 		assertEquals(Arrays.asList(1, 4, 5, 5, 5, 3), run());

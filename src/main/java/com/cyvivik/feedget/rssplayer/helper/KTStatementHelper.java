@@ -32,7 +32,7 @@ public class KTStatementHelper
     protected final String FEED_UPDATE_LAST_UPDATE;
 
     /**
-     * In the UPDATE statement the SET value comes first and the WHERE _id comes second.
+     * In the UPDATE statement the SET value comes first and the WHERE feed_id comes second.
      */
     protected interface FEED_UPDATE_LAST_UPDATE_PROJ
     {
@@ -118,7 +118,7 @@ public class KTStatementHelper
 
         FEED_UPDATE_LAST_UPDATE = "UPDATE feeds " +
                                   "SET last_update = ? " +
-                                  "WHERE _id = ?;";
+                                  "WHERE feed_id = ?;";
         //endregion
 
         //region ITEM
@@ -223,7 +223,7 @@ public class KTStatementHelper
 
     /**
      * This binds only last_update, despite the method name. baseId is always bound, so the WHERE
-     * clause always matches one _id.
+     * clause always matches one feed_id.
      */
     protected void bindUpdateFeedLastBuildDate(SQLiteStatement stat, ContentValues values, int baseId)
     {
