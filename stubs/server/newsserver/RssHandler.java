@@ -281,7 +281,12 @@ class RssHandler implements HttpHandler {
 		c.put("author", user.get("name"));
 		c.put("date", format(DATE_COMMENT, new Date()));
 		c.put("description", description);
-		c.put("reaction", form.getOrDefault("idComment", ""));
+		c.put("reaction", "");
+		for (Map<String, String> replied : comments) {
+			if (replied.get("id").equals(form.get("idComment"))) {
+				c.put("reaction", replied.get("author"));
+			}
+		}
 		c.put("idPlatform", form.getOrDefault("idPlatform", "1"));
 		comments.add(c);
 		return 1;

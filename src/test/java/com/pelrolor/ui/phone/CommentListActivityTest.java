@@ -106,7 +106,7 @@ public class CommentListActivityTest {
 		runStartedSyncs(); // the reply, then the comments again
 		waitUntil(() -> comments().getCount() == 3);
 		assertEquals("Me too.", text(0, R.id.comment_item_description));
-		assertTrue(text(0, R.id.comment_item_author_reaction).length() > 0);
+		assertEquals("En réponse à Claire", text(0, R.id.comment_item_author_reaction));
 
 		comments().getView(1, null, list).findViewById(R.id.comment_item_bt_alert_moderator).performClick();
 		runStartedSyncs();
