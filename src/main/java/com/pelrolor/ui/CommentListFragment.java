@@ -662,6 +662,7 @@ public class CommentListFragment extends GenericDialogFragment
 	// COMMENT ARTICLE
 	protected void commentItem(Identification id){
 	    Log.d(TAG,"start comment article");
+		mCommentId = 0; // un commentaire, pas une réponse
 		if(!id.isTokenOk()){
 			// launch the identification Activity 
 			showIdentification(REQUEST_CODE_IDENTIFY_FOR_COMMENT_ARTICLE);

@@ -73,6 +73,17 @@ public class CommentListActivityTest {
 		return ((TextView) comments().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
+	/** Writes the text in the open comment dialog and sends it, then runs the comment and the list's reload. */
+	private void send(String text) throws Exception {
+		idle();
+		AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("MI:CommentItemFragment")).getDialog();
+		((EditText) dialog.findViewById(R.id.comment_id_edit_text)).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		runStartedSyncs();
+	}
+
 	@Test
 	public void listsTheCommentsNewestFirstAndAsksForMoreAfterThem() throws Exception {
 		openComments("101");
@@ -97,16 +108,17 @@ public class CommentListActivityTest {
 		Identification.getInstance().setLogin("paul@example.org");
 		Identification.getInstance().setToken("tok-paul-9b2c");
 		firstRow.findViewById(R.id.comment_item_bt_react).performClick();
-		idle();
-		AlertDialog reply = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-				.findFragmentByTag("MI:CommentItemFragment")).getDialog();
-		((EditText) reply.findViewById(R.id.comment_id_edit_text)).setText("Me too.");
-		reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		runStartedSyncs(); // the reply, then the comments again
+		send("Me too.");
 		waitUntil(() -> comments().getCount() == 3);
 		assertEquals("Me too.", text(0, R.id.comment_item_description));
 		assertEquals("En réponse à Claire", text(0, R.id.comment_item_author_reaction));
+
+		Thread.sleep(1000); // dated after the reply (dates are to the second)
+		shadowOf(activity).clickMenuItem(R.id.menu_feed_list_comment);
+		send("Not me.");
+		waitUntil(() -> comments().getCount() == 4);
+		assertEquals("Not me.", text(0, R.id.comment_item_description));
+		assertEquals(View.GONE, comments().getView(0, null, list).findViewById(R.id.comment_item_author_reaction).getVisibility());
 
 		comments().getView(1, null, list).findViewById(R.id.comment_item_bt_alert_moderator).performClick();
 		runStartedSyncs();
