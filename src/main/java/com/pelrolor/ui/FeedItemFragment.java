@@ -842,10 +842,9 @@ public class FeedItemFragment extends GenericFragment implements
 	@Override
 	public void reactComment(int commentId) {
 		Identification id = Identification.getInstance();
+		// The comment id is kept for launchCommentDialog, now or after login succeeds.
+		this.mIdCommentItem = commentId;
 		if (!id.isTokenOk()) {
-			// The comment id is kept only when identification is needed, so that
-			// launchCommentDialog can use it after login succeeds.
-			this.mIdCommentItem = commentId;
 			this.showIdentification(REQUEST_CODE_IDENTIFY_FOR_REACT_TO_COMMENT);
 			
 		} else {

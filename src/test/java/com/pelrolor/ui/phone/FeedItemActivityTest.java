@@ -140,6 +140,14 @@ public class FeedItemActivityTest {
 		runStartedSyncs(); // the comment, then the page's comments again
 		waitUntil(() -> page().contains("See you on the tram."));
 
+		clickLink("http://react/101/5001");
+		AlertDialog reply = dialogOf("MI:CommentItemFragment");
+		((EditText) reply.findViewById(R.id.comment_id_edit_text)).setText("Thanks Paul.");
+		reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		runStartedSyncs();
+		waitUntil(() -> page().contains("En réponse à Paul</div>Thanks Paul."));
+
 		clickLink("http://report/101/5001");
 		runStartedSyncs();
 		assertEquals(activity.getString(R.string.comment_item_alerting_moderateur_ok), lastDialogText());
