@@ -1,10 +1,11 @@
 package com.pelrolor.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -113,15 +114,25 @@ public class JMMSyncServiceTest {
 		assertEquals("NEWS", column(Items.buildItemUri("102"), "jmm_cartouche"));
 		assertEquals(2, count(JMMItems.buildImagesDirUri("101")));
 		assertEquals("image", column(Uri.withAppendedPath(JMMContract.Images.CONTENT_URI, "101"), "type"));
+		// each feed row carries its own update time, the carousel's in its own format
+		assertNotNull(column(Feeds.buildFeedUri("2"), "last_update"));
+		assertTrue(column(Feeds.buildFeedUri("1"), "last_update").contains(" à "));
 
-		// as after an update of the app with another feed data version: the feed list is read again
-		app.getSharedPreferences(KTSyncService.TAG, Context.MODE_PRIVATE).edit().putInt(KTSyncService.FEED_DATA_VERSION, 2).commit();
 		JMMSyncServiceUtil.launchSyncService(app, receiver, 0, 0, 30, 0);
 		assertEquals(Arrays.asList(1, 4, 5, 5, 5, 3), run());
 		assertEquals(3, count(Feeds.CONTENT_URI));
 		assertEquals(8, rows("items"));
 		assertEquals(8, rows("feeds_items"));
 		assertEquals(3, rows("images"));
+		assertEquals(2, count(Feeds.buildItemDirUri("1")));
+
+		// 27 and 28 on a listed article update its own row
+		JMMSyncServiceUtil.launchSyncServiceForDownloadArticle(app, receiver, "102");
+		run();
+		JMMSyncServiceUtil.launchSyncServiceForInfoArticle(app, receiver, "102");
+		run();
+		assertEquals(4, count(Feeds.buildItemDirUri("0")));
+		assertEquals("90", column(Items.buildItemUri("103"), "jmm_note"));
 	}
 
 	@Test
