@@ -509,6 +509,7 @@ public class FeedItemFragment extends GenericFragment implements
 	}
 
 	protected void commentItem(Identification id) {
+		this.mIdCommentItem = 0; // a plain comment, not a reply
 		if (!id.isTokenOk()) {
 			this.showIdentification(REQUEST_CODE_IDENTIFY_FOR_COMMENT_ARTICLE);
 			

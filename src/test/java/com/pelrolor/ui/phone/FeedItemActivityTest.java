@@ -6,6 +6,7 @@ import static com.pelrolor.ui.OldScreensTestSupport.runStartedSyncs;
 import static com.pelrolor.ui.OldScreensTestSupport.syncFeeds;
 import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,14 +133,6 @@ public class FeedItemActivityTest {
 		Identification.getInstance().setToken("tok-claire-4f1a");
 		openArticle();
 
-		page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_feed_item_comment));
-		AlertDialog comment = dialogOf("MI:CommentItemFragment");
-		((EditText) comment.findViewById(R.id.comment_id_edit_text)).setText("See you on the tram.");
-		comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		runStartedSyncs(); // the comment, then the page's comments again
-		waitUntil(() -> page().contains("See you on the tram."));
-
 		clickLink("http://react/101/5001");
 		AlertDialog reply = dialogOf("MI:CommentItemFragment");
 		((EditText) reply.findViewById(R.id.comment_id_edit_text)).setText("Thanks Paul.");
@@ -147,6 +140,15 @@ public class FeedItemActivityTest {
 		idle();
 		runStartedSyncs();
 		waitUntil(() -> page().contains("En réponse à Paul</div>Thanks Paul."));
+
+		page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_feed_item_comment)); // a plain comment, not a reply
+		AlertDialog comment = dialogOf("MI:CommentItemFragment");
+		((EditText) comment.findViewById(R.id.comment_id_edit_text)).setText("See you on the tram.");
+		comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		runStartedSyncs(); // the comment, then the page's comments again
+		waitUntil(() -> page().contains("See you on the tram."));
+		assertFalse(page().contains("En réponse à Paul</div>See you on the tram."));
 
 		clickLink("http://report/101/5001");
 		runStartedSyncs();
