@@ -90,6 +90,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // The default image is set before loading so a recycled holder never shows the previous
         // article's picture while Picasso works or when there are no images.
+        picasso.cancelRequest(holder.getIconImage());
         holder.getIconImage().setImageResource(R.drawable.default_image);
 
         if (!article.getImages().isEmpty()) {
@@ -388,9 +389,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         RecyclerView.ViewHolder viewHolder;
 
         if (viewType == 2) {
-            // A single load-more holder is reused so showLoadMore and hideLoadMore always act on
-            // the view being displayed.
-            if(loadMoreHolder == null) {
+            // A detached load-more holder is reused, and the newest one is kept, so showLoadMore
+            // and hideLoadMore always act on the view being displayed.
+            if(loadMoreHolder == null || loadMoreHolder.itemView.getParent() != null) {
                 LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
                 View view = layoutInflater.inflate(R.layout.load_more, parent, false);
                 viewHolder = loadMoreHolder = new LoadMoreViewHolder(view);
