@@ -129,7 +129,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 i++;
             }
-            last++;
+            last = articles.size() - 1;
         }
     }
 
@@ -257,6 +257,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 bindTallImageLayout(holder);
             }
 
+            picasso.cancelRequest(holder.getIconImage());
             holder.getIconImage().setImageResource(R.drawable.img_item_placeholder);
 
             if (!item.getImages().isEmpty()) {
@@ -597,10 +598,10 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 item = new CardHolder(view);
                 break;
             case 3:
-                // A single ad footer holder and a single load-more holder are created and returned
-                // for every request of their type. footerHolder is kept so showFooter and
-                // hideFooter can reach it.
-                if (adHolder == null) {
+                // A detached ad footer holder is reused; a new one is made while it is attached.
+                // footerHolder keeps the latest load-more holder so showFooter and hideFooter can
+                // reach it.
+                if (adHolder == null || adHolder.itemView.getParent() != null) {
                     view = LayoutInflater.from(parent.getContext())
                       .inflate(R.layout.footer_ad, parent, false);
                     adHolder = new PlaceholderHolder(view);
@@ -608,11 +609,9 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 item = adHolder;
                 break;
             case 2:
-                if (footerHolder == null) {
-                    view = LayoutInflater.from(parent.getContext())
-                      .inflate(R.layout.card_article_progress, parent, false);
-                    footerHolder = new LoadMoreViewHolder(view);
-                }
+                view = LayoutInflater.from(parent.getContext())
+                  .inflate(R.layout.card_article_progress, parent, false);
+                footerHolder = new LoadMoreViewHolder(view);
                 item = footerHolder;
                 break;
             case 6:
