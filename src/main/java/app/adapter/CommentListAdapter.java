@@ -56,6 +56,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<ArticleHolder> impl
       // Text size is read from preferences on each bind, so a changed setting applies as rows
       // rebind.
       holder.getTitleView().setTextSize(MorandiniApplication.getInstance().getPreferences().getTextSize());
+    } else {
+      holder.getTitleView().setText("");
     }
 
     holder.getSubtitleView().setText(comment.getAuthor());
@@ -85,7 +87,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<ArticleHolder> impl
 
   @Override
   public void onClick(View view) {
-    // A tag that parses as an int is a comment id. Anything else is split at the first '*' into
+    // A tag that parses as an int is a comment id. Anything else is split at the last '*' into
     // author and id.
     String tag = (String) view.getTag();
     try {
@@ -95,8 +97,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<ArticleHolder> impl
       }
     } catch (NumberFormatException e) {
       if (authorClickListener != null) {
-        authorClickListener.onReplyClicked(tag.substring(0, tag.indexOf("*")),
-                                          Integer.parseInt(tag.substring(tag.indexOf("*") + 1)));
+        authorClickListener.onReplyClicked(tag.substring(0, tag.lastIndexOf("*")),
+                                          Integer.parseInt(tag.substring(tag.lastIndexOf("*") + 1)));
       }
     }
   }
