@@ -116,10 +116,9 @@ public class CrashReportSender implements Callable {
                     sendCount++;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } finally {
-                    store.deleteCrashes(session.getLocalId());
                 }
             }
+            store.deleteCrashes(session.getLocalId());
         }
 
         return new TaskResult<>(sendCount);
