@@ -63,7 +63,9 @@ public class KTCacheManager<T> {
 	}
 
 	public synchronized void put(final String key, final T value) {
-		if (mMemoryCache != null) {
+		if (mMemoryCache != null && value == null) {
+			mMemoryCache.remove(key);
+		} else if (mMemoryCache != null) {
 			mMemoryCache.put(key, value);
 		}
 		if (mConfig.isDiskCacheEnabled) {
