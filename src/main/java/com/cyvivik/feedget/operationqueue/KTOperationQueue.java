@@ -45,9 +45,10 @@ public class KTOperationQueue {
 
 		mMaxParallelOperations = nbMaxParallelOperations;
 		
-		// Core size 0 with an unbounded queue means the pool starts one thread and queues the
-		// rest, so work runs one at a time whatever the maximum.
-		mExecService = new KTOperationQueueThreadPoolExecutor(0, mMaxParallelOperations, 60L, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>());
+		// Core size equals the maximum, since an unbounded queue never lets the pool grow past
+		// its core size; idle core threads still end after the 60 s keep-alive.
+		mExecService = new KTOperationQueueThreadPoolExecutor(mMaxParallelOperations, mMaxParallelOperations, 60L, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>());
+		mExecService.allowCoreThreadTimeOut(true);
 	}
 
 	/**
@@ -71,21 +72,24 @@ public class KTOperationQueue {
 	public void addToQueue(KTOperation ope) {
 		// After cancelAndFreeMemory a fresh executor is made, so the queue can be reused.
 		if (mExecService == null || mExecService.isShutdown()) {
-			mExecService = new KTOperationQueueThreadPoolExecutor(0, mMaxParallelOperations, 60L, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>());
+			mExecService = new KTOperationQueueThreadPoolExecutor(mMaxParallelOperations, mMaxParallelOperations, 60L, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>());
+			mExecService.allowCoreThreadTimeOut(true);
 		} 
 		mExecService.execute(ope);
 	}
 	
 	public void pause() {
 		if (mExecService == null || mExecService.isShutdown()) {
-			mExecService = new KTOperationQueueThreadPoolExecutor(0, mMaxParallelOperations, 60L, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>());
+			mExecService = new KTOperationQueueThreadPoolExecutor(mMaxParallelOperations, mMaxParallelOperations, 60L, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>());
+			mExecService.allowCoreThreadTimeOut(true);
 		} 
 		mExecService.pause();
 	}
 
 	public void resume() {
 		if (mExecService == null || mExecService.isShutdown()) {
-			mExecService = new KTOperationQueueThreadPoolExecutor(0, mMaxParallelOperations, 60L, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>());
+			mExecService = new KTOperationQueueThreadPoolExecutor(mMaxParallelOperations, mMaxParallelOperations, 60L, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>());
+			mExecService.allowCoreThreadTimeOut(true);
 		} 
 		mExecService.resume();
 	}
@@ -114,8 +118,14 @@ public class KTOperationQueue {
 		mMaxParallelOperations = maxParallelOpe;
 		if (mExecService != null && !mExecService.isShutdown()) {
 
-			// With core size 0 and an unbounded queue, raising this does not add running threads.
-			mExecService.setMaximumPoolSize(maxParallelOpe);
+			// Core and maximum sizes move together, in an order that keeps core <= maximum.
+			if (maxParallelOpe > mExecService.getMaximumPoolSize()) {
+				mExecService.setMaximumPoolSize(maxParallelOpe);
+				mExecService.setCorePoolSize(maxParallelOpe);
+			} else {
+				mExecService.setCorePoolSize(maxParallelOpe);
+				mExecService.setMaximumPoolSize(maxParallelOpe);
+			}
 		}
 	}
 	
