@@ -32,10 +32,10 @@ public class KTOperationQueueThreadPoolExecutor extends ThreadPoolExecutor{
 	protected ReentrantLock mPauseLock = new ReentrantLock();
 	protected Condition mUnpaused = mPauseLock.newCondition();
 	/**
-	 * Integer is immutable, so ++ assigns a new object and later blocks lock a different monitor;
-	 * the count is not reliably guarded.
+	 * Integer is immutable, so ++ assigns a new object; the count is guarded by mNbTasksLock.
 	 */
 	protected Integer mCurrentNbTasks = 0;
+	private final Object mNbTasksLock = new Object();
 	
 	// ---------------------------------------------------------------------------
 	// CONSTRUCTORS
@@ -111,7 +111,7 @@ public class KTOperationQueueThreadPoolExecutor extends ThreadPoolExecutor{
 	 */
 	public void execute(KTOperation ope){
 		
-		synchronized (mCurrentNbTasks) {
+		synchronized (mNbTasksLock) {
 			mCurrentNbTasks++;
 		}
 		
@@ -173,7 +173,7 @@ public class KTOperationQueueThreadPoolExecutor extends ThreadPoolExecutor{
 		
 		super.afterExecute(r, t);
 		
-		synchronized (mCurrentNbTasks) {
+		synchronized (mNbTasksLock) {
 			// Decremented even for cancelled operations, matching the increment in execute.
 			mCurrentNbTasks--;
 		}
@@ -201,7 +201,7 @@ public class KTOperationQueueThreadPoolExecutor extends ThreadPoolExecutor{
 	// ---------------------------------------------------------------------------
 	
 	int getCurrentNbTask(){		
-		synchronized (mCurrentNbTasks) {
+		synchronized (mNbTasksLock) {
 			return mCurrentNbTasks;
 		}
 	}
@@ -243,7 +243,11 @@ public class KTOperationQueueThreadPoolExecutor extends ThreadPoolExecutor{
 				// Cancel is posted first so onCancelled runs even if remove loses to a worker
 				// taking the task.
 				ope.cancel();
-				remove(ope);
+				if (remove(ope)) {
+					synchronized (mNbTasksLock) {
+						mCurrentNbTasks--;
+					}
+				}
 			}
 		}		
 	}
@@ -265,7 +269,11 @@ public class KTOperationQueueThreadPoolExecutor extends ThreadPoolExecutor{
 				// The int type is widened to compare with the long mType.
 				if (ope != null && ope.mType == type) {
 					ope.cancel();
-					remove(ope);
+					if (remove(ope)) {
+						synchronized (mNbTasksLock) {
+							mCurrentNbTasks--;
+						}
+					}
 				}
 			}
 			catch(ClassCastException e){
