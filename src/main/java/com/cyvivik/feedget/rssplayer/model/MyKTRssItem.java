@@ -70,10 +70,10 @@ public class MyKTRssItem extends KTRssItem
     public String getId()
     {
         // A non-empty guid wins over everything else. After that comes the decimal hashCode of the
-        // link string, for example "-1234567". Last is the title's hash, which throws if the title
-        // is null. Hash-based ids can collide.
+        // link string, for example "-1234567". Last is the title's hash, or the article preview's
+        // hash when the title is null. Hash-based ids can collide.
         return (!TextUtils.isEmpty(this.getGuid())) ? (this.getGuid()) : 
                         ( (this.getLink() != null && !TextUtils.isEmpty(this.getLink().toString())) ? (String.valueOf(this.getLink().toString().hashCode())) : 
-                            (String.valueOf(this.getTitle().hashCode())) );
+                            (String.valueOf(String.valueOf(this.getTitle() != null ? this.getTitle() : this.getArticlePreview()).hashCode())) );
     }
 }
