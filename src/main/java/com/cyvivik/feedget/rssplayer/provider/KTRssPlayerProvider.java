@@ -496,6 +496,11 @@ public class KTRssPlayerProvider extends ContentProvider {
 
 		case MEDIAS_ID: {
 			final String mediaId = KTRssPlayerContract.Medias.getMediaId(uri);
+			final String mediaURL = KTRssPlayerContract.Medias.getMediaURL(uri);
+			if (mediaURL != null) {
+				return builder.table("medias").where(
+						"media_item_id=? AND media_url =?", mediaId, mediaURL);
+			}
 			return builder.table("medias").where(
 					"media_item_id=?", mediaId);
 		}
