@@ -606,8 +606,12 @@ public class KTSyncService extends IntentService implements KTIComponentInfos{
 
 			// get the parsed feed
 			KTRssReader rssReader = getKTRssHandler(is);
-			// getKTRssHandler returns null when the reader cannot be built. Only
-			// KTRssReaderDataCorruptedException is caught here.
+			// getKTRssHandler returns null when the reader cannot be built; the caller then sends
+			// STATUS_ERROR.
+			if (rssReader == null) {
+				Log.e(TAG, "Error, KTRssReader is null");
+				return false;
+			}
 			mKTRssItemList = rssReader.readAll();
 			
 			if (mDebugMode) Log.d(TAG, "mKTRssItemList.size="+mKTRssItemList.size());
@@ -678,6 +682,7 @@ public class KTSyncService extends IntentService implements KTIComponentInfos{
 			if (mDebugMode) Log.d(TAG, "duration : " + (System.currentTimeMillis() - start));
 		} catch (Exception e) {
 			if (mDebugMode) Log.e(TAG, "Error when inserting item", e);
+			return false;
 		} finally {
 			db.endTransaction();
 		}
