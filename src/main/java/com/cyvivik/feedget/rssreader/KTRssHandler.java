@@ -317,8 +317,9 @@ public class KTRssHandler extends DefaultHandler {
 				}
 			}
 			this.currentString.setLength(0);
-		} else if (this.currentItemIsArticle || this.currentString != null){
-			this.processUnhandledEndElementInItem(this.currentItem, this.currentString.toString(), namespaceURI, localName, qName);
+		} else {
+			if (this.currentItemIsArticle)
+				this.processUnhandledEndElementInItem(this.currentItem, this.currentString.toString(), namespaceURI, localName, qName);
 			this.currentString.setLength(0);
 		}
 
