@@ -276,17 +276,11 @@ public class KTRssItem implements Comparable<KTRssItem>, Serializable {
 	@Override
 	public String toString() {
 		String str = null;
-		if (("Title :" + title + "; articlePreview :"+articlePreview+ "; author :"+author+ "; category :"+category+ "; guid :"+guid+ "; contentEncoded :"+contentEncoded+ "; article's link :"+this.link) != null) {
-			str = this.link.toString();
-		} else if ((str + "; comments' link :"+this.comments) != null) {
-			str = this.comments.toString();
-		} else if ((str + "; date :"+this.date) != null) {
-			str = this.date.toString();
-		}  else if ((str + "; media :"+this.media) != null) {
-			str = this.media.toString();
-		}  else if ((str + "; source :"+this.source) != null) {
-			str = this.source.toString();
-		}
+		str = "Title :" + title + "; articlePreview :"+articlePreview+ "; author :"+author+ "; category :"+category+ "; guid :"+guid+ "; contentEncoded :"+contentEncoded+ "; article's link :"+this.link;
+		str = str + "; comments' link :"+this.comments;
+		str = str + "; date :"+this.date;
+		str = str + "; media :"+this.media;
+		str = str + "; source :"+this.source;
 		return str;
 	}
 	
@@ -297,7 +291,31 @@ public class KTRssItem implements Comparable<KTRssItem>, Serializable {
 	public boolean equals(Object o) {		
 		// Two items are equal when their titles match ignoring case. Date and link are not
 		// compared.
-		return title.equalsIgnoreCase(((KTRssItem)o).getTitle());
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof KTRssItem)) {
+			return false;
+		}
+		String otherTitle = ((KTRssItem)o).getTitle();
+		return title == null ? otherTitle == null : title.equalsIgnoreCase(otherTitle);
+	}
+
+	/**
+	 * Hash code consistent with equals: based on the title ignoring case.
+	 */
+	@Override
+	public int hashCode() {
+		if (title == null) {
+			return 0;
+		}
+		int h = 0;
+		for (int i = 0; i < title.length(); ) {
+			int c = title.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+			i += Character.charCount(c);
+		}
+		return h;
 	}
 	
 	/**
@@ -354,8 +372,15 @@ public class KTRssItem implements Comparable<KTRssItem>, Serializable {
 	 * @see KTRssItem#compareWithPublicationDateInverted(KTRssItem)
 	 */
 	public int compareTo(KTRssItem item) {
-		// Natural order is newest first. Items without a date return -57 and therefore sort as if
+		// Natural order is newest first. Items without a date sort before dated items, as if
 		// more recent.
+		Date otherDate = item.getDate();
+		if (this.date == null || otherDate == null) {
+			if (this.date == otherDate) {
+				return 0;
+			}
+			return this.date == null ? -1 : 1;
+		}
 		return this.compareWithPublicationDateInverted(item);
 	}
 }
