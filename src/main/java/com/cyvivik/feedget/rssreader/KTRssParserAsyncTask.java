@@ -79,17 +79,20 @@ public class KTRssParserAsyncTask extends AsyncTask<InputSource, Object, Object>
 			}
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			return e;
 		} catch (SAXException e) {
 			KTRssReaderDataCorruptedException exce= new KTRssReaderDataCorruptedException();
 			exce.initCause(e);
 			exce.printStackTrace();
+			return exce;
 		} catch (IOException e) {
 			KTRssReaderDataCorruptedException exce= new KTRssReaderDataCorruptedException();
 			exce.initCause(e);
 			exce.printStackTrace();
+			return exce;
 		}
-		// The list is returned even after a parse error. It holds the items completed before the
-		// failure, so onPostExecute receives a list, not an exception.
+		// After a parse error the exception is returned, so onPostExecute receives the
+		// exception instead of a list.
 		return this.handler.getReadAllArray();
 		
 	}
