@@ -81,6 +81,9 @@ public class KTRssReader implements KTIComponentInfos{
 					if (resultObject instanceof Exception) {
 						Exception e = (Exception)resultObject;
 						e.printStackTrace();
+						KTRssReaderNoDataException noData = new KTRssReaderNoDataException();
+						noData.initCause(e);
+						instance.onProgressRssParsing(RSSREADER_EXCEPTION, null, noData);
 					} else if (null != resultObject) {
 						try {
 							currentReader.initParser((InputSource) resultObject);
@@ -153,6 +156,8 @@ public class KTRssReader implements KTIComponentInfos{
 			// Add the options 
 			spf.setFeature("http://xml.org/sax/features/namespaces", Boolean.FALSE);
 			spf.setFeature("http://xml.org/sax/features/namespace-prefixes", Boolean.TRUE);
+			spf.setFeature("http://xml.org/sax/features/external-general-entities", Boolean.FALSE);
+			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", Boolean.FALSE);
 			
 			// Set the SAX parser
 			SAXParser sp = spf.newSAXParser();
