@@ -18,6 +18,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -459,7 +460,7 @@ public class KTNetworkUtils
 			for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
 				String key = iterator.next();
 				String value = args.get(key);
-				params.append(key).append(EQUAL).append(value);
+				params.append(encodeParam(key)).append(EQUAL).append(encodeParam(value));
 
 				// Only append '&' when more parameters follow the current one
 				if (iterator.hasNext()) {
@@ -469,6 +470,15 @@ public class KTNetworkUtils
 			rv = params.toString();
 		}
 		return rv;
+	}
+
+	private static String encodeParam(String s) {
+		String str = String.valueOf(s);
+		try {
+			return URLEncoder.encode(str, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return str;
+		}
 	}
 
 	static List<NameValuePair>  buildPostParams(HashMap<String,String> hashMapParam){
