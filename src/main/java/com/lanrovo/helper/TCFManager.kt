@@ -74,13 +74,19 @@ class TCFManager private constructor() {
     ): String {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-            // The consent language comes from the device locale. lastUpdated is always now, while
-            // created follows getInstant.
+            // The consent language comes from the device locale, or English when the locale's
+            // language is not accepted. lastUpdated is always now, while created follows getInstant.
             val builder = TCStringEncoder.newBuilder().version(2)
                 .cmpVersion(cmpVersion.toInt())
                 .tcfPolicyVersion(2).cmpId(44)
                 .lastUpdated(Date().toInstant()).consentScreen(consentScreen)
-                .consentLanguage(Language(Locale.getDefault().language).toString())
+                .consentLanguage(
+                    try {
+                        Language(Locale.getDefault().language).toString()
+                    } catch (e: IllegalArgumentException) {
+                        Language(Locale.ENGLISH.language).toString()
+                    }
+                )
                 .vendorListVersion(vendorListVersion).publisherCC(publisherCC)
                 .isServiceSpecific(true).useNonStandardStacks(false).purposeOneTreatment(false)
                 .addVendorConsent(BitSetIntIterables.fromVendors(listIABVendors))
