@@ -219,7 +219,11 @@ public class MAdvertiseAdColonyAdapter extends SolteBexAdapter {
 
     private AdColonyRewardListener getRewardListener() {
         // Reward name and amount are passed through as AdColony reports them.
-        return reward -> rewardedVideoCompleted(new MAdvertiseVideoReward(reward.getRewardName(), reward.getRewardAmount()));
+        return reward -> {
+            if (reward.success()) {
+                rewardedVideoCompleted(new MAdvertiseVideoReward(reward.getRewardName(), reward.getRewardAmount()));
+            }
+        };
     }
 
     private boolean invalidParams() {
