@@ -188,10 +188,12 @@ public class BluestackBiddingHBCriteo implements MNGNativeObjectListener {
     }
 
     /**
-     * Needs mCriteoBannerView to have been set. Otherwise the listener gets an immediate failure
-     * instead of a load.
+     * Creates the banner view from the banner ad unit when needed. Without a banner ad unit the
+     * listener gets an immediate failure instead of a load.
      */
     public void infeedBuildCriteo(Bid bid, CriteoBannerListener listener) {
+        if (mCriteoBannerView == null && mBannerAdUnitCriteo != null)
+            mCriteoBannerView = new CriteoBannerView(mContext, mBannerAdUnitCriteo);
         if (mCriteoBannerView != null) {
             mCriteoBannerView.setCriteoBannerAdListener(new CriteoBannerAdListener() {
                 @Override
@@ -259,9 +261,11 @@ public class BluestackBiddingHBCriteo implements MNGNativeObjectListener {
     }
 
     /**
-     * Attach listeners to the existing Criteo banner view and load the given bid into it
+     * Attach listeners to the Criteo banner view (created when needed) and load the given bid into it
      */
     public void bannerBuildCriteo(Object bid, CriteoBannerListener listener) {
+        if (mCriteoBannerView == null && mBannerAdUnitCriteo != null)
+            mCriteoBannerView = new CriteoBannerView(mContext, mBannerAdUnitCriteo);
         if (mCriteoBannerView != null) {
             mCriteoBannerView.setCriteoBannerAdListener(new CriteoBannerAdListener() {
                 @Override
@@ -332,7 +336,7 @@ public class BluestackBiddingHBCriteo implements MNGNativeObjectListener {
                 public void renderNativeView(@NonNull RendererHelper rendererHelper, @NonNull View nativeView, @NonNull CriteoNativeAd ad) {}
             });
 
-            mCriteoNativeLoader.loadAd();
+            mCriteoNativeLoader.loadAd((Bid) bid);
         } else {
             listener.nativeCriteoDidFail(new Exception(NATIVE_FAIL));
         }
