@@ -337,12 +337,12 @@ public class MNGOguryAdapter extends SolteBexAdapter {
 
     /**
      * Returns true whenever a thumbnail object exists, even if it has not loaded yet, and the
-     * activity argument is ignored in favour of mContext.
+     * thumbnail is shown in the given activity.
      */
     @Override
     public boolean showThumbnail(Activity activity){
         if (mThumbnailAd != null) {
-            showThumbnail();
+            showThumbnailOn(activity);
             return true;
         }
 
@@ -350,24 +350,28 @@ public class MNGOguryAdapter extends SolteBexAdapter {
     }
 
     public void showThumbnail() {
-        if (mThumbnailAd == null) return;
+        if (mThumbnailAd == null || !(mContext instanceof Activity)) return;
+        showThumbnailOn((Activity) mContext);
+    }
+
+    private void showThumbnailOn(Activity activity) {
         // gravity codes as passed in by the mediation SDK
         switch (mGravity) {
             case 1:
-                // mContext is cast to Activity; unlike banner and interstitial, createThumbnail
+                // The activity passed in is used; unlike banner and interstitial, createThumbnail
                 // does not check the context type first.
-                mThumbnailAd.show((Activity) mContext, OguryThumbnailGravity.TOP_LEFT, mXMargin, mYMargin);
+                mThumbnailAd.show(activity, OguryThumbnailGravity.TOP_LEFT, mXMargin, mYMargin);
                 break;
             case 3:
-                mThumbnailAd.show((Activity) mContext, OguryThumbnailGravity.BOTTOM_LEFT, mXMargin, mYMargin);
+                mThumbnailAd.show(activity, OguryThumbnailGravity.BOTTOM_LEFT, mXMargin, mYMargin);
                 break;
             case 4:
-                mThumbnailAd.show((Activity) mContext, OguryThumbnailGravity.TOP_RIGHT, mXMargin, mYMargin);
+                mThumbnailAd.show(activity, OguryThumbnailGravity.TOP_RIGHT, mXMargin, mYMargin);
                 break;
             // Any code other than 1, 3 and 4, including 0, places the thumbnail at the bottom
             // right.
             default:
-                mThumbnailAd.show((Activity) mContext, OguryThumbnailGravity.BOTTOM_RIGHT, mXMargin, mYMargin);
+                mThumbnailAd.show(activity, OguryThumbnailGravity.BOTTOM_RIGHT, mXMargin, mYMargin);
                 break;
         }
     }
