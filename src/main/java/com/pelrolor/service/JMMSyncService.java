@@ -1124,15 +1124,24 @@ public class JMMSyncService extends KTSyncService {
                 if (mDebugMode) {
                     Log.e(TAG, "Error, resp is null for downloadItem");
                 }
+                if (mReceiver != null) {
+                    mReceiver.send(2, Bundle.EMPTY);
+                }
             }
         } catch (MalformedURLException e) {
             if (mDebugMode) {
                 Log.e(TAG, "Error when inserting item", e);
             }
+            if (mReceiver != null) {
+                mReceiver.send(2, Bundle.EMPTY);
+            }
             return false;
         } catch (IOException e) {
             if (mDebugMode) {
                 Log.e(TAG, "Error when inserting item", e);
+            }
+            if (mReceiver != null) {
+                mReceiver.send(2, Bundle.EMPTY);
             }
         } catch (KTRssReaderDataCorruptedException e) {
             e.printStackTrace();
@@ -1142,6 +1151,9 @@ public class JMMSyncService extends KTSyncService {
         } catch (Exception e) {
             if (mDebugMode) {
                 Log.e(TAG, "Error when inserting item", e);
+            }
+            if (mReceiver != null) {
+                mReceiver.send(2, Bundle.EMPTY);
             }
         } finally {
             if (db.inTransaction()) {
