@@ -557,7 +557,7 @@ public class CommentListFragment extends GenericDialogFragment
 	}
 	
 	protected void updateAlertModeratorDialog(Bundle resultData){
-		if(resultData != null){
+		if(resultData != null && getActivity() != null){
 			String titleToDisplay = null;
 			String messageToDisplay = null;
 			int status = resultData.getInt("com.cyvivik.rssplayer.service.extra.EXTRA_STATUS_VALUE");
@@ -700,7 +700,7 @@ public class CommentListFragment extends GenericDialogFragment
 	}
 	
 	protected void showCommentResult(Bundle resultData){
-		if(resultData != null){
+		if(resultData != null && getActivity() != null){
 			int status = resultData.getInt("com.cyvivik.rssplayer.service.extra.EXTRA_STATUS_VALUE");
 			Style styleToDisplay = Style.ALERT;
 			String messageToDisplay;
@@ -709,6 +709,7 @@ public class CommentListFragment extends GenericDialogFragment
 				messageToDisplay = getString(R.string.comment_item_sending_comment_ok);
 				styleToDisplay = Style.CONFIRM;
 				// reload the first comments to show the new one
+				setBegin(0);
 				downloadComments(0, 20);
 				break;
 			case 2:
@@ -731,7 +732,8 @@ public class CommentListFragment extends GenericDialogFragment
 		}
 		// The Activity result is set whether or not resultData was present, so a caller started
 		// with REQUEST_CODE_COMMENT_ARTICLE re-downloads comments.
-		getActivity().setResult(19102);
+		if (getActivity() != null)
+			getActivity().setResult(19102);
 		setProgressRefreshState(false);
 		mState.mSyncing = false;
 	}
@@ -800,6 +802,8 @@ public class CommentListFragment extends GenericDialogFragment
 		// The list goes back to the top so the new item's comments are not shown at the old scroll
 		// offset.
 		mListView.setSelectionAfterHeaderView();
+		setBegin(0);
+		mFooter.setVisibility(View.VISIBLE);
 		loadCommentsFromDatabase();
 		downloadComments(0,20);
 		
