@@ -309,6 +309,10 @@ public class FeedItemFragment extends GenericFragment implements
 		// Pending tasks are dropped on stop so they cannot run against a stopped fragment.
 		mHandler.removeCallbacks(mRestartTask);
 
+		if (mState != null) {
+			mState.mReceiver.setReceiver(null);
+		}
+
 		mHandler.removeCallbacks(mDownloadDataTask);
 	}
 
@@ -367,11 +371,13 @@ public class FeedItemFragment extends GenericFragment implements
 		case LOADER_ID_FEED_ITEM_COMMENTS:
 			
 			if (getActivity() != null && !isDetached()) {
-				// An empty cursor is ignored: nothing is displayed, the loader stays visible and
-				// the loaded flag stays false.
+				// An empty cursor shows the article without comments and leaves the loader as it
+				// is, but still marks the comments as loaded.
 				if (cursor != null && cursor.moveToFirst()) {
 					displayCommentFeedItem(cursor);
 					hideLoader();
+				} else {
+					displayCommentFeedItem(null);
 				}
 			} else {
 				return;
@@ -418,6 +424,8 @@ public class FeedItemFragment extends GenericFragment implements
 		// column 2: title, column 8: link
 		mTitle = mCursorContentInfo.getString(2);
 		mUrlFeedItem = mCursorContentInfo.getString(8);
+
+		shareItem();
 
 		displayWebView();
 	}
@@ -470,6 +478,10 @@ public class FeedItemFragment extends GenericFragment implements
 
 	    // Fetch and store ShareActionProvider
 	    mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
+
+	    if (mUrlFeedItem != null) {
+	    	shareItem();
+	    }
 		
 	}
 
@@ -537,8 +549,8 @@ public class FeedItemFragment extends GenericFragment implements
 	protected void shareItem() {
 		if (getActivity() != null && !isDetached()) {
 			if (mShareActionProvider != null) {
-			    // The share intent is set when the menu item is chosen. Until then the provider
-			    // has no intent.
+			    // The share intent is set when the menu is created and when the article is
+			    // loaded, so the provider has it before it is used.
 			    mShareActionProvider.setShareIntent(ShareUtils.shareArticle(getActivity(), mTitle, mUrlFeedItem));
 			}
 		}
@@ -1126,6 +1138,10 @@ public class FeedItemFragment extends GenericFragment implements
 				// A null cursor still sets mIsCommentsLoaded to true, so displayWebView builds
 				// with null comments.
 				displayCommentFeedItem(mCursorListComment);
+				Bundle b = new Bundle();
+				b.putString("com.pelrolor.ui.EXTRA_ITEM_ID", mIdFeedItem);
+				restartLoader(LOADER_ID_FEED_ITEM_COMMENTS
+						+ Integer.valueOf(mIdFeedItem), b, this);
 			} else {
 				displayCommentFeedItem(null);
 			}
