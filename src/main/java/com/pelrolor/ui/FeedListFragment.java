@@ -540,6 +540,7 @@ public class FeedListFragment extends Fragment implements LoaderManager.LoaderCa
             mHeaderItemView.swapCursor(null);
             
         } else if (id == BREAKING_NEWS_CURSOR_ID) {
+            mBreakingNewsCursor = null;
             mHeaderItemView.setBreakingNews(mBreakingNewsCursor);
             
         } else if (id == NORMAL_CURSOR_ID) {
