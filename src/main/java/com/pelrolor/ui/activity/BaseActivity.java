@@ -203,8 +203,11 @@ public class BaseActivity extends AppCompatActivity {
     // Only status 200 counts as success; any other code, even another 2xx, shows the generic
     // error.
     if (response.code() == 200) {
-      ArticleDetail articleDetail = response.body().getArticleDetail();
-      articleDetail.setType(type);
+      Detail body = response.body();
+      ArticleDetail articleDetail = body != null ? body.getArticleDetail() : null;
+      if (articleDetail != null) {
+        articleDetail.setType(type);
+      }
       openDetailInBackground(articleDetail, type);
     } else {
       showSnackbar(2131886387);
