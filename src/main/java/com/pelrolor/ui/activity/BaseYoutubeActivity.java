@@ -108,8 +108,11 @@ public class BaseYoutubeActivity extends YouTubeBaseActivity {
 
   private void handleDetailResponse(Response<Detail> response, Type type) {
     if (response.code() == 200) {
-      ArticleDetail articleDetail = response.body().getArticleDetail();
-      articleDetail.setType(type);
+      Detail body = response.body();
+      ArticleDetail articleDetail = body == null ? null : body.getArticleDetail();
+      if (articleDetail != null) {
+        articleDetail.setType(type);
+      }
       openDetailInBackground(articleDetail, type);
     } else {
       showSnackbar(2131886387);
