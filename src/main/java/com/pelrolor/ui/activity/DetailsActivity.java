@@ -180,6 +180,8 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
 
     private int statusBarTop = 0;
 
+    private boolean mainVideoLoaded = false;
+
     OnRenderListener renderListener = new OnRenderListener() {
         @Override
         public void onRenderSuccessful(WebView webView, String s, int i) {
@@ -589,7 +591,8 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
                     }
                 }
             } else {
-                youTubePlayer.setFullscreen(true);
+                if (youTubePlayer != null)
+                    youTubePlayer.setFullscreen(true);
 
                 if (audioManager != null) {
                     try {
@@ -620,7 +623,7 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
                     relatedPlayer.setLayoutParams(fullPlayerParams());
                     ((RelativeLayout) findViewById(R.id.youtube_container)).addView(relatedPlayer);
                 }
-            } else {
+            } else if (youTubePlayer != null) {
                 youTubePlayer.setFullscreen(false);
             }
         }
@@ -704,9 +707,9 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("ARTICLE_TITLE", article.getTitle());
         intent.putExtra("ARTICLE_URL", article.getCanonicalUrl());
-        // Requires at least one image. An empty list throws here, while loadPreviewImage checks
-        // for it.
-        intent.putExtra("ARTICLE_IMAGE", article.getImages().get(0).getImagePrincipal());
+        // The image is passed only when the article has one, as loadPreviewImage checks.
+        if (!article.getImages().isEmpty())
+            intent.putExtra("ARTICLE_IMAGE", article.getImages().get(0).getImagePrincipal());
         startActivity(intent);
     }
 
@@ -1479,13 +1482,17 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
     }
 
     /**
-     * Stores the top system-bar inset for the unmute button, then loads the main video. Every
-     * inset dispatch reloads it. Returning CONSUMED stops the insets from reaching child views.
+     * Stores the top system-bar inset for the unmute button, then loads the main video. Only the
+     * first inset dispatch loads it; later ones update the inset only. Returning CONSUMED stops
+     * the insets from reaching child views.
      */
     private WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat compat) {
         Insets insetsCompat = compat.getInsets(WindowInsetsCompat.Type.systemBars());
         statusBarTop = insetsCompat.top;
-        loadVideo(mainPlayer,article.getRelatedVideos().get(0).getId());
+        if (!mainVideoLoaded) {
+            mainVideoLoaded = true;
+            loadVideo(mainPlayer,article.getRelatedVideos().get(0).getId());
+        }
         return WindowInsetsCompat.CONSUMED;
     }
 
@@ -1548,14 +1555,15 @@ public class DetailsActivity extends BaseYoutubeActivity implements View.OnClick
     }
 
     /**
-     * On a non-200 response the current article stays shown.
+     * On a non-200 response, or one without an article, the current article stays shown.
      */
     private void onArticleResponse(Response<Detail> response) {
         // On error keep the current article and show a message
-        if (response.code() != 200) {
+        Detail body = response.body();
+        if (response.code() != 200 || body == null || body.getArticleDetail() == null) {
             showSnackbar(R.string.retry_error);
         } else {
-            article = response.body().getArticleDetail();
+            article = body.getArticleDetail();
             bindArticleViews();
             saveDetailInBackground(article);
         }
