@@ -41,6 +41,10 @@ public class Didomi {
         listeners.add(listener);
     }
 
+    public void removeEventListener(EventListener listener) {
+        listeners.remove(listener);
+    }
+
     public CurrentUserStatus getCurrentUserStatus() throws DidomiNotReadyException {
         if (!ready) {
             throw new DidomiNotReadyException();

@@ -100,6 +100,7 @@ public class MainActivity extends BaseActivity implements MainNavigator,
     private RelativeLayout bannerContainer;
     private SolteBexFactory bannerAdsFactory;
     private SolteBexFactory interstitialAdsFactory;
+    private EventListener consentListener;
     private LinearLayout tabShortcut;
     private TabLayout tabLayout;
 
@@ -767,6 +768,10 @@ public class MainActivity extends BaseActivity implements MainNavigator,
      */
     @Override
     protected void onDestroy() {
+        if (consentListener != null) {
+            Didomi.getInstance().removeEventListener(consentListener);
+            consentListener = null;
+        }
         // Both factories are released and cleared so the ad SDK no longer holds this activity.
         if (bannerAdsFactory != null) {
             bannerAdsFactory.releaseMemory();
@@ -834,14 +839,15 @@ public class MainActivity extends BaseActivity implements MainNavigator,
      * Re-runs interstitial initialization when the consent settings change.
      */
     private void registerConsentListener() {
-        Didomi.getInstance().addEventListener(new EventListener() {
+        consentListener = new EventListener() {
             @Override
             public void consentChanged(ConsentChangedEvent event) {
                 // Each consent change tries the interstitial load again, which stops early while
                 // consent is still needed.
                 loadInterstitial();
             }
-        });
+        };
+        Didomi.getInstance().addEventListener(consentListener);
     }
 
     /**
@@ -1092,6 +1098,7 @@ public class MainActivity extends BaseActivity implements MainNavigator,
             case 0:
                 // Sets the slider from the saved size before showing the popover.
                 fontSizeBar.setProgress(AppUtils.toSeekProgress(getConfigManager().getFontSize()));
+                fontSize = fontSizeBar.getProgress() * 3 + 13;
                 findViewById(R.id.font_size_popover).setVisibility(View.VISIBLE);
                 break;
             case 1:
