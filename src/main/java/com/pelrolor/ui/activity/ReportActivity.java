@@ -78,7 +78,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             public void onResponse(Call<ResponseAlert> call, Response<ResponseAlert> response) {
 
                 dismissProgressDialog();
-                // A response with no body, as on an HTTP error, throws here.
+                // A response with no body, as on an HTTP error, is reported as an error.
+                if (response.body() == null) {
+                    finishWithResult("3");
+                    return;
+                }
                 final String status = response.body().getStatus();
                 finishWithResult(status);
             }
