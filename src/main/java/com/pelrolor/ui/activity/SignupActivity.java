@@ -7,6 +7,6 @@ public class SignupActivity extends LegalActivity {
 
     @Override
     protected String pageUrl() {
-        return "http://www.newsportal.example/inscription.html";
+        return "https://www.newsportal.example/inscription.html";
     }
 }
