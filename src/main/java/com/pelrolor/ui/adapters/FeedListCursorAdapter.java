@@ -91,11 +91,14 @@ public class FeedListCursorAdapter extends CursorAdapter {
             viewHolder.articlePreview.setVisibility(mVisibilityArticilePreview);
             viewHolder.categoryHour.setVisibility(View.VISIBLE);
             viewHolder.imageItem.setVisibility(View.VISIBLE);
-            // Rows without an image URL keep what the recycled ImageView last showed.
+            // Rows without an image URL drop any pending load and clear the recycled ImageView.
             if (!TextUtils.isEmpty(url)) {
                 Picasso.with(context)
                         .load(url)
                         .into(viewHolder.imageItem);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.imageItem);
+                viewHolder.imageItem.setImageDrawable(null);
             }
         } else {
             viewHolder.title.setVisibility(View.GONE);
