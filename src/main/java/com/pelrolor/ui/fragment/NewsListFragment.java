@@ -526,7 +526,7 @@ public class NewsListFragment extends BaseFragment implements
     }
 
     /**
-     * For example, if a refresh returned 20 items and the next page returns 15, more pages are
+     * For example, if a refresh returned 20 items and the next page returns 15, no more pages are
      * assumed.
      */
     private boolean hasMorePages(Result result)
