@@ -51,9 +51,12 @@ public class CommentItemActivity  extends GenericActivity  {
 	
 		FragmentManager fm = getSupportFragmentManager();
 		// The fragment receives the whole intent, so the extra keys below are shared with it.
-		mCommentItemFragment = CommentItemFragmentDialog.newInstance(getIntent()); 
-		// Added as a plain fragment into container_comment instead of being shown as a dialog.
-		fm.beginTransaction().add(R.id.container_comment, mCommentItemFragment).commit();
+		mCommentItemFragment = (CommentItemFragmentDialog) fm.findFragmentById(R.id.container_comment);
+		if (mCommentItemFragment == null) {
+			mCommentItemFragment = CommentItemFragmentDialog.newInstance(getIntent()); 
+			// Added as a plain fragment into container_comment instead of being shown as a dialog.
+			fm.beginTransaction().add(R.id.container_comment, mCommentItemFragment).commit();
+		}
 		if (mCommentItemFragment == null)
 			Log.e(TAG, "mCommentItemFragment is null");
 		
