@@ -50,12 +50,15 @@ public class CommentListActivity extends LocationGenericActivity  {
 		setSupportActionBar(toolbar);
 		
 		FragmentManager fm = getSupportFragmentManager();
-		mCommentListFragment = new CommentListFragment();
-		// The fragment gets the intent extras, so it reads the item id and title from the same
-		// keys.
-		mCommentListFragment.setArguments(getIntent().getExtras());
+		mCommentListFragment = (CommentListFragment) fm.findFragmentById(R.id.comment_list);
+		if (mCommentListFragment == null) {
+			mCommentListFragment = new CommentListFragment();
+			// The fragment gets the intent extras, so it reads the item id and title from the same
+			// keys.
+			mCommentListFragment.setArguments(getIntent().getExtras());
+			fm.beginTransaction().add(R.id.comment_list, mCommentListFragment).commit();
+		}
 		mTitle = getIntent().getStringExtra(CommentItemActivity.EXTRA_ITEM_TITLE);
-		fm.beginTransaction().add(R.id.comment_list, mCommentListFragment).commit();
 		if (mCommentListFragment == null)
 			Log.e(TAG, "mCommentItemFragment is null");
 		
@@ -138,7 +141,7 @@ public class CommentListActivity extends LocationGenericActivity  {
 	        
 	                if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
 	                    TaskStackBuilder.create(this)
-	                            .addParentStack(this)
+	                            .addNextIntentWithParentStack(upIntent)
 	                            .startActivities();
 	                } else {
 	                    NavUtils.navigateUpTo(this, upIntent);
