@@ -41,13 +41,17 @@ public class FanPageOrLegalMentionsActivity extends GenericActivity {
 
 		FragmentManager fm = getSupportFragmentManager();
 
-		mFanPageOrLegalMentionsFragment = new FanPageOrLegalMentionsFragment();
-		// The fragment gets the same extras as the activity, so it sees the mode flag too.
-		mFanPageOrLegalMentionsFragment.setArguments(getIntent().getExtras());
-		// A new fragment is added on every onCreate, including after a configuration change.
-		fm.beginTransaction()
-				.add(R.id.container_fan_page_mention_legal,
-						mFanPageOrLegalMentionsFragment).commit();
+		mFanPageOrLegalMentionsFragment = (FanPageOrLegalMentionsFragment) fm
+				.findFragmentById(R.id.container_fan_page_mention_legal);
+		if (mFanPageOrLegalMentionsFragment == null) {
+			mFanPageOrLegalMentionsFragment = new FanPageOrLegalMentionsFragment();
+			// The fragment gets the same extras as the activity, so it sees the mode flag too.
+			mFanPageOrLegalMentionsFragment.setArguments(getIntent().getExtras());
+			// A new fragment is added only when none was restored after a configuration change.
+			fm.beginTransaction()
+					.add(R.id.container_fan_page_mention_legal,
+							mFanPageOrLegalMentionsFragment).commit();
+		}
 
 		if (mFanPageOrLegalMentionsFragment == null) {
 
