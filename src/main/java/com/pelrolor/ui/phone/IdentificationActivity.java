@@ -32,12 +32,12 @@ public class IdentificationActivity extends GenericActivity implements Identific
 
         FragmentManager fm = getSupportFragmentManager();
 
-        mIdentFragment = new IdentificationFragment();
-        mIdentFragment.setArguments(getIntent().getExtras());
-        // A new fragment is added on every create, including after recreation, when the fragment
-        // manager may also restore the previous one.
-        fm.beginTransaction().add(R.id.container_identification, mIdentFragment).commit();
+        mIdentFragment = (IdentificationFragment) fm.findFragmentById(R.id.container_identification);
+        // A new fragment is added only when the fragment manager has not restored a previous one.
         if(mIdentFragment == null){
+            mIdentFragment = new IdentificationFragment();
+            mIdentFragment.setArguments(getIntent().getExtras());
+            fm.beginTransaction().add(R.id.container_identification, mIdentFragment).commit();
         }
         initActionBar(getString(R.string.action_bar_title_identification));
     }
