@@ -36,13 +36,15 @@ public class InformationActivity extends GenericActivity implements InformationF
         setSupportActionBar(toolbar);
 
         final FragmentManager fm = getSupportFragmentManager();
-        mInfoFragment = new InformationFragment();
-        // The fragment receives the activity's own extras unchanged, so any value it reads must be
-        // put on the launching intent.
-        mInfoFragment.setArguments(getIntent().getExtras());
-        // The fragment is added on every create with no tag lookup, so a recreated activity adds
-        // another copy on top of any restored one.
-        fm.beginTransaction().add(R.id.container_informations, mInfoFragment).commit();
+        mInfoFragment = (InformationFragment) fm.findFragmentById(R.id.container_informations);
+        if (mInfoFragment == null) {
+            mInfoFragment = new InformationFragment();
+            // The fragment receives the activity's own extras unchanged, so any value it reads must be
+            // put on the launching intent.
+            mInfoFragment.setArguments(getIntent().getExtras());
+            // The fragment is added only when none was restored; a recreated activity reuses it.
+            fm.beginTransaction().add(R.id.container_informations, mInfoFragment).commit();
+        }
 
         // Get tracker.
         mTracker = ((MorandiniApplication) getApplication())
