@@ -37,11 +37,14 @@ public class SlideShowActivity extends GenericActivity implements SlideShowFragm
 
         // Manage fragments.
         final FragmentManager fm = getSupportFragmentManager();
-        mSlideShowFragement = new SlideShowFragment();
-        // The fragment gets the launching extras; it is added on every create with no tag, so
-        // recreation adds a second one.
-        mSlideShowFragement.setArguments(getIntent().getExtras());
-        fm.beginTransaction().add(R.id.container_slide_show, mSlideShowFragement).commit();
+        mSlideShowFragement = (SlideShowFragment) fm.findFragmentById(R.id.container_slide_show);
+        // The fragment gets the launching extras; it is added only when the container has none, so
+        // recreation reuses the restored one.
+        if (mSlideShowFragement == null) {
+            mSlideShowFragement = new SlideShowFragment();
+            mSlideShowFragement.setArguments(getIntent().getExtras());
+            fm.beginTransaction().add(R.id.container_slide_show, mSlideShowFragement).commit();
+        }
 
         mItemId = getIntent().getStringExtra(EXTRA_ITEM_ID);
         if (mItemId != null) {
