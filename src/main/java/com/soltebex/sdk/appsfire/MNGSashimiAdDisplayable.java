@@ -61,6 +61,9 @@ public class MNGSashimiAdDisplayable extends MNGNativeAd {
             return;
         }
 
+        iconLoaded = false;
+        imageLoaded = false;
+
         // The two fetches run independently, and the ad is reported as loaded only after both
         // succeed. If either fails, the load fails, even when the other fetch succeeds.
         AssetCache.getInstance().fetch(context, adResponse.getImageAssetUrls()[0], new AssetCache.Callback() {
