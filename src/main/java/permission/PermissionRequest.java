@@ -77,11 +77,17 @@ public class PermissionRequest {
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            if (request == null) {
+                return;
+            }
             List<String> denied = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permissions[i]);
                 }
+            }
+            if (permissions.length == 0) {
+                denied.addAll(request.denied(request.permissions));
             }
             if (denied.isEmpty()) {
                 request.callback.onPermissionsGranted();
