@@ -90,6 +90,17 @@ public class CommentActivityTest {
     }
 
     @Test
+    public void replyUnderAnAuthorNamedWithAStarMentionsThatAuthor() throws Exception {
+        app().getApiService().createComment("1007", "jean*pierre", "Salut", "1").execute();
+        app().getSessionManager().saveToken("tok-reader-1");
+        CommentActivity activity = open("1007");
+        waitUntil(() -> count(activity) == 1);
+        RecyclerView list = activity.findViewById(R.id.comment_list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_category).performClick();
+        assertEquals("@jean*pierre ", ((EditText) activity.findViewById(R.id.new_comment)).getText().toString());
+    }
+
+    @Test
     public void showsTheStoredCommentsWhenTheServerCannotBeReached() throws Exception {
         NewsServer own = NewsServer.start(0).useForApp();
         try {
