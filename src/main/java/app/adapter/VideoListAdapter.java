@@ -428,9 +428,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder = new HeaderViewHolder(root);
                 break;
             case ITEM_SPINNER:
-                // One footer holder is created and reused for every spinner row, so the show and
-                // hide methods can reach it directly.
-                if (footerHolder == null) {
+                // A detached footer holder is reused, and the newest one is kept, so the show and
+                // hide methods can reach the one being displayed.
+                if (footerHolder == null || footerHolder.itemView.getParent() != null) {
                     root = LayoutInflater.from(viewGroup.getContext())
                             .inflate(R.layout.view_spinner_article, viewGroup, false);
                     footerHolder = new LoadMoreViewHolder(root);
