@@ -48,6 +48,7 @@ public class RelatedArticlesAdapter extends RecyclerView.Adapter<ArticleViewHold
 
         // The default image is reset first so a recycled row never shows the previous article's
         // picture.
+        picasso.cancelRequest(holder.getIconImage());
         holder.getIconImage().setImageResource(R.drawable.default_image);
 
         if (!article.getImages().isEmpty()) {
