@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +44,32 @@ public class KTOperationQueueTest {
 		}
 		assertEquals(2, posted.size());
 		assertEquals(true, posted.contains("FIRST") && posted.contains("SECOND"));
+	}
+
+	@Test
+	public void operationsRunInParallelUpToTheLimit() throws Exception {
+		final CountDownLatch started = new CountDownLatch(2);
+		final CountDownLatch done = new CountDownLatch(2);
+		final AtomicInteger together = new AtomicInteger();
+		KTOperationQueue queue = new KTOperationQueue(2);
+		for (int i = 0; i < 2; i++) {
+			queue.addToQueue(new KTOperation() {
+				@Override
+				protected Object doInBackground() {
+					started.countDown();
+					try {
+						if (started.await(2, TimeUnit.SECONDS)) {
+							together.incrementAndGet();
+						}
+					} catch (InterruptedException e) {
+						// counted as not together
+					}
+					done.countDown();
+					return null;
+				}
+			});
+		}
+		assertEquals(true, done.await(10, TimeUnit.SECONDS));
+		assertEquals(2, together.get());
 	}
 }
