@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -79,5 +80,19 @@ public class TCFManagerTest {
 		String again = tcf.encodedTCF(context, 1, "FR", 12, purposes, vendors, features, null, null, null, fakes,
 				1, null, old, 3L);
 		assertEquals(earlier, tcf.decodedTCF(again).getCreated());
+	}
+
+	@Test
+	public void deviceLanguageWithThreeLettersFallsBackToEnglish() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("fil", "PH"));
+		try {
+			String encoded = TCFManager.sharedInstance.encodedTCF(RuntimeEnvironment.getApplication(), 1, "PH", 12,
+					new ArrayList<Purpose>(), new ArrayList<Vendor>(), new ArrayList<SpecialFeature>(), null, null, null,
+					new ArrayList<VendorFake>(), 1, null, null, 3L);
+			assertEquals("EN", TCFManager.sharedInstance.decodedTCF(encoded).getConsentLanguage());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }
