@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,6 +48,7 @@ import newsserver.NewsServer;
 public class FeedItemActivityTest {
 
 	private NewsServer server;
+	private ActivityController<FeedItemActivity> controller;
 	private FeedItemActivity activity;
 	private FeedItemFragment page;
 	private FeedItemWebView web;
@@ -67,7 +69,8 @@ public class FeedItemActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedItemActivity.class)
 				.putExtra("com.pelrolor.ui.EXTRA_ITEM_ID", "101")
 				.putExtra("com.pelrolor.ui.EXTRA_ITEM_TITLE", "City council votes the new tram line");
-		activity = Robolectric.buildActivity(FeedItemActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(FeedItemActivity.class, intent).setup();
+		activity = controller.get();
 		waitUntil(() -> activity.mAdapter.getFragment(activity.mPager.getCurrentItem()) != null);
 		page = (FeedItemFragment) activity.mAdapter.getFragment(activity.mPager.getCurrentItem());
 		web = (FeedItemWebView) ((ViewGroup) page.getView()).getChildAt(0);
@@ -201,5 +204,19 @@ public class FeedItemActivityTest {
 		WebView fanView = (WebView) ((ViewGroup) fan.findViewById(R.id.container_fan_page_mention_legal)).getChildAt(0);
 		assertEquals(JMMSyncService.URL_FAN_PAGE, shadowOf(fanView).getLastLoadedUrl());
 		assertEquals(fan.getString(R.string.action_bar_title_fan_page), fan.getSupportActionBar().getTitle().toString());
+	}
+
+	@Test
+	public void leavingTheArticleWhileACommentIsSentDoesNotCrash() throws Exception {
+		Identification.getInstance().setLogin("claire@example.org");
+		Identification.getInstance().setToken("tok-claire-4f1a");
+		openArticle();
+		page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_feed_item_comment));
+		AlertDialog comment = dialogOf("MI:CommentItemFragment");
+		((EditText) comment.findViewById(R.id.comment_id_edit_text)).setText("See you on the tram.");
+		comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		controller.pause().stop().destroy();
+		runStartedSyncs(); // the comment's result comes after the article was left
 	}
 }
