@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,6 +42,7 @@ public class CommentListActivityTest {
 	private static final String EXTRA = "com.cyvivik.rssplayer.service.extra.";
 
 	private NewsServer server;
+	private ActivityController<CommentListActivity> controller;
 	private CommentListActivity activity;
 	private ListView list;
 
@@ -59,7 +61,8 @@ public class CommentListActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class)
 				.putExtra("com.pelrolor.ui.EXTRA_ITEM_ID", itemId)
 				.putExtra("com.pelrolor.ui.EXTRA_ITEM_TITLE", "City council votes the new tram line");
-		activity = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(CommentListActivity.class, intent).setup();
+		activity = controller.get();
 		runStartedSyncs();
 		list = (ListView) activity.findViewById(android.R.id.list);
 		waitUntil(() -> comments().getCount() > 0);
@@ -133,5 +136,21 @@ public class CommentListActivityTest {
 		CommentItemActivity screen = Robolectric.buildActivity(CommentItemActivity.class, intent).setup().get();
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.validate_menu_cancel));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void leavingTheListWhileACommentIsSentDoesNotCrash() throws Exception {
+		openComments("101");
+		Identification.getInstance().setLogin("paul@example.org");
+		Identification.getInstance().setToken("tok-paul-9b2c");
+		shadowOf(activity).clickMenuItem(R.id.menu_feed_list_comment);
+		idle();
+		AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("MI:CommentItemFragment")).getDialog();
+		((EditText) dialog.findViewById(R.id.comment_id_edit_text)).setText("Not me.");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		controller.pause().stop().destroy();
+		runStartedSyncs(); // the comment's result comes after the list was left
 	}
 }
