@@ -218,4 +218,11 @@ public class JMMSyncServiceTest {
 		run();
 		assertEquals(JMMSyncServiceUtil.STATUS_ALREADY_REPORTED_ID, last().getInt(JMMSyncService.EXTRA_STATUS_VALUE));
 	}
+
+	@Test
+	public void aPushedArticleThatCannotBeDownloadedIsReportedAsAnError() {
+		server.stop(); // no answer from the host
+		JMMSyncServiceUtil.launchSyncServiceForDownloadArticle(app, receiver, "401");
+		assertEquals(Arrays.asList(1, 2), run());
+	}
 }
