@@ -16,8 +16,11 @@ public class ShareActivity extends BaseActivity {
         super.onCreate(b);
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, getIntent().getStringExtra("ARTICLE_TITLE"))
-                .putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra("ARTICLE_TITLE") + "\n" + getIntent().getStringExtra("ARTICLE_URL"))
-                .putExtra(Intent.EXTRA_STREAM, Uri.parse(getIntent().getStringExtra("ARTICLE_IMAGE")));
+                .putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra("ARTICLE_TITLE") + "\n" + getIntent().getStringExtra("ARTICLE_URL"));
+        // An article without an image is shared without one.
+        String image = getIntent().getStringExtra("ARTICLE_IMAGE");
+        if (image != null)
+            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(image));
         startActivity(Intent.createChooser(share, getString(R.string.share)));
         finish();
     }
