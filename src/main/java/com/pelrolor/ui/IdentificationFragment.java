@@ -70,7 +70,7 @@ public class IdentificationFragment extends GenericDialogFragment
 	protected String mLogin;
     protected String mPassword;
     
-    private static final Uri URL_REGISTER = Uri.parse("http://www.newsportal.example/inscription.html");
+    private static final Uri URL_REGISTER = Uri.parse("https://www.newsportal.example/inscription.html");
 	
 	private final int TIME_DISPLAYING_ERROR = 4000;
 
