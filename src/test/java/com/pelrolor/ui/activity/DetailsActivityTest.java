@@ -4,6 +4,7 @@ import static com.pelrolor.ui.activity.ArticleScreens.app;
 import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
 import static com.pelrolor.ui.activity.ArticleScreens.storeArticle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelrolor.R;
+import com.pelrolor.model.ArticleDetail;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -145,6 +147,20 @@ public class DetailsActivityTest {
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("1001", comments.getStringExtra("ARTICLE_ID"));
         assertEquals("2", comments.getStringExtra("KEY_ARTICLE_NB_COMMENT"));
+    }
+
+    @Test
+    public void anArticleWithoutImageIsSharedWithoutOne() throws Exception {
+        ArticleDetail article = storeArticle("1003", "Sans image");
+        article.getImages().clear();
+        app().getDatabaseManager().updateArticleDetail(article);
+        DetailsActivity activity = open("1003");
+
+        activity.findViewById(R.id.imageViewShare).performClick();
+        ShareActivity sharing = Robolectric.buildActivity(ShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent send = shadowOf(sharing).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Sans image", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
