@@ -98,6 +98,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void confirmingTheDefaultFontSizeKeepsIt() throws Exception {
+        menuEntry(0);
+        activity.findViewById(R.id.confirm_font_size).performClick();
+        assertEquals(13, MorandiniApplication.getInstance().getPreferences().getFontSize());
+    }
+
+    @Test
     public void theLoginRowOpensTheLoginScreenAndLogoutKeepsOnlyTheTextSize() {
         SessionManager session = MorandiniApplication.getInstance().getPreferences();
         activity.findViewById(R.id.login_menuView).performClick();
