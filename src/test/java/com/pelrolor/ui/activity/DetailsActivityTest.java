@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pelrolor.R;
 import com.pelrolor.model.ArticleDetail;
+import com.pelrolor.model.RelatedVideo;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
@@ -187,6 +190,23 @@ public class DetailsActivityTest {
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         activity.onConfigurationChanged(landscape);
+        assertEquals("Budget", text(activity, R.id.tv_title));
+    }
+
+    @Test
+    public void anArticleWithAYouTubeVideoTurnsBackWithoutTheYouTubeService() throws Exception {
+        ArticleDetail article = storeArticle("1001", "Budget");
+        RelatedVideo video = new RelatedVideo();
+        video.setId("yt1");
+        video.setUrl("https://www.youtube.com/watch?v=yt1");
+        article.setRelatedVideos(new ArrayList<>(Collections.singletonList(video)));
+        app().getDatabaseManager().updateArticleDetail(article);
+        DetailsActivity activity = open("1001");
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(turned);
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        activity.onConfigurationChanged(turned);
         assertEquals("Budget", text(activity, R.id.tv_title));
     }
 }
