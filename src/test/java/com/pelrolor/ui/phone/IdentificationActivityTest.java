@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -74,5 +75,11 @@ public class IdentificationActivityTest {
 		assertFalse(Identification.getInstance().isTokenOk());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains(JMMPreferences.PREF_KEY_TOKEN));
 		assertTrue(activity.findViewById(R.id.identification_connection).isEnabled());
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOneForm() {
+		IdentificationActivity recreated = Robolectric.buildActivity(IdentificationActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) recreated.findViewById(R.id.container_identification)).getChildCount());
 	}
 }
