@@ -1258,6 +1258,8 @@ public class JMMSyncService extends KTSyncService {
         final SAXParserFactory spf = SAXParserFactory.newInstance();
         // the handlers match localName, which SAX reports only when namespaces are processed
         spf.setNamespaceAware(true);
+        spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         final SAXParser sp = spf.newSAXParser();
         final CommentsHandler handler = new CommentsHandler();
         sp.parse(content, handler);
@@ -1279,6 +1281,8 @@ public class JMMSyncService extends KTSyncService {
         final SAXParserFactory spf = SAXParserFactory.newInstance();
         // the handlers match localName, which SAX reports only when namespaces are processed
         spf.setNamespaceAware(true);
+        spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         final SAXParser sp = spf.newSAXParser();
         final StatusHandler handler = new StatusHandler();
         sp.parse(content, handler);
@@ -1300,6 +1304,8 @@ public class JMMSyncService extends KTSyncService {
         final SAXParserFactory spf = SAXParserFactory.newInstance();
         // the handlers match localName, which SAX reports only when namespaces are processed
         spf.setNamespaceAware(true);
+        spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         final SAXParser sp = spf.newSAXParser();
         final InfoArticleHandler handler = new InfoArticleHandler();
         sp.parse(content, handler);
