@@ -1124,15 +1124,24 @@ public class JMMSyncService extends KTSyncService {
                 if (mDebugMode) {
                     Log.e(TAG, "Error, resp is null for downloadItem");
                 }
+                if (mReceiver != null) {
+                    mReceiver.send(2, Bundle.EMPTY);
+                }
             }
         } catch (MalformedURLException e) {
             if (mDebugMode) {
                 Log.e(TAG, "Error when inserting item", e);
             }
+            if (mReceiver != null) {
+                mReceiver.send(2, Bundle.EMPTY);
+            }
             return false;
         } catch (IOException e) {
             if (mDebugMode) {
                 Log.e(TAG, "Error when inserting item", e);
+            }
+            if (mReceiver != null) {
+                mReceiver.send(2, Bundle.EMPTY);
             }
         } catch (KTRssReaderDataCorruptedException e) {
             e.printStackTrace();
@@ -1142,6 +1151,9 @@ public class JMMSyncService extends KTSyncService {
         } catch (Exception e) {
             if (mDebugMode) {
                 Log.e(TAG, "Error when inserting item", e);
+            }
+            if (mReceiver != null) {
+                mReceiver.send(2, Bundle.EMPTY);
             }
         } finally {
             if (db.inTransaction()) {
@@ -1246,6 +1258,8 @@ public class JMMSyncService extends KTSyncService {
         final SAXParserFactory spf = SAXParserFactory.newInstance();
         // the handlers match localName, which SAX reports only when namespaces are processed
         spf.setNamespaceAware(true);
+        spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         final SAXParser sp = spf.newSAXParser();
         final CommentsHandler handler = new CommentsHandler();
         sp.parse(content, handler);
@@ -1267,6 +1281,8 @@ public class JMMSyncService extends KTSyncService {
         final SAXParserFactory spf = SAXParserFactory.newInstance();
         // the handlers match localName, which SAX reports only when namespaces are processed
         spf.setNamespaceAware(true);
+        spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         final SAXParser sp = spf.newSAXParser();
         final StatusHandler handler = new StatusHandler();
         sp.parse(content, handler);
@@ -1288,6 +1304,8 @@ public class JMMSyncService extends KTSyncService {
         final SAXParserFactory spf = SAXParserFactory.newInstance();
         // the handlers match localName, which SAX reports only when namespaces are processed
         spf.setNamespaceAware(true);
+        spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         final SAXParser sp = spf.newSAXParser();
         final InfoArticleHandler handler = new InfoArticleHandler();
         sp.parse(content, handler);

@@ -4,6 +4,7 @@ import static com.pelrolor.ui.activity.ArticleScreens.app;
 import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
 import static com.pelrolor.ui.activity.ArticleScreens.storeArticle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelrolor.R;
+import com.pelrolor.model.ArticleDetail;
+import com.pelrolor.model.RelatedVideo;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -31,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
@@ -148,6 +153,20 @@ public class DetailsActivityTest {
     }
 
     @Test
+    public void anArticleWithoutImageIsSharedWithoutOne() throws Exception {
+        ArticleDetail article = storeArticle("1003", "Sans image");
+        article.getImages().clear();
+        app().getDatabaseManager().updateArticleDetail(article);
+        DetailsActivity activity = open("1003");
+
+        activity.findViewById(R.id.imageViewShare).performClick();
+        ShareActivity sharing = Robolectric.buildActivity(ShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent send = shadowOf(sharing).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Sans image", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void aVideoArticleLoadsItsDailymotionVideoWithTheConsentThenClosesWithoutYouTube() throws Exception {
         storeArticle("2001", "Zapping");
         // The consent string the consent tool stores once the user has answered.
@@ -171,6 +190,23 @@ public class DetailsActivityTest {
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         activity.onConfigurationChanged(landscape);
+        assertEquals("Budget", text(activity, R.id.tv_title));
+    }
+
+    @Test
+    public void anArticleWithAYouTubeVideoTurnsBackWithoutTheYouTubeService() throws Exception {
+        ArticleDetail article = storeArticle("1001", "Budget");
+        RelatedVideo video = new RelatedVideo();
+        video.setId("yt1");
+        video.setUrl("https://www.youtube.com/watch?v=yt1");
+        article.setRelatedVideos(new ArrayList<>(Collections.singletonList(video)));
+        app().getDatabaseManager().updateArticleDetail(article);
+        DetailsActivity activity = open("1001");
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(turned);
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        activity.onConfigurationChanged(turned);
         assertEquals("Budget", text(activity, R.id.tv_title));
     }
 }
