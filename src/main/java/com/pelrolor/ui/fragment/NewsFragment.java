@@ -333,7 +333,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     // ======= PAGES =======
 
-    private boolean hasMorePages(Result result) {
+    private boolean isLastPage(Result result) {
         // This returns true when the new page is smaller than the first page. For example, with
         // pageSize 20, a page of 12 gives true and a page of 20 gives false. The value is passed
         // to addPage as is.
@@ -393,7 +393,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 // last article after a non-IO error.
                 loadedArticles = new ArrayList<>();
                 loadedArticles.addAll(result.getNewList());
-                adapter.addPage(result.getNewList(), hasMorePages(result));
+                adapter.addPage(result.getNewList(), isLastPage(result));
             }
         } else {
             resetRefreshState();

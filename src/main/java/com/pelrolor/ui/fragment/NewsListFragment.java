@@ -87,7 +87,7 @@ public class NewsListFragment extends BaseFragment implements
      */
     private int scrollOffset = 0;
     /**
-     * Size of the last refresh's full-articles list. hasMorePages compares each new page against
+     * Size of the last refresh's full-articles list. isLastPage compares each new page against
      * it.
      */
     private int totalCount;
@@ -152,7 +152,7 @@ public class NewsListFragment extends BaseFragment implements
     {
         if (result != null)
         {
-            adapter.onArticlesLoaded(result.getNewList(), hasMorePages(result));
+            adapter.onArticlesLoaded(result.getNewList(), isLastPage(result));
             currentPage++;
         }
         else
@@ -529,7 +529,7 @@ public class NewsListFragment extends BaseFragment implements
      * For example, if a refresh returned 20 items and the next page returns 15, no more pages are
      * assumed.
      */
-    private boolean hasMorePages(Result result)
+    private boolean isLastPage(Result result)
     {
         return result.getNewList().size() < totalCount;
     }

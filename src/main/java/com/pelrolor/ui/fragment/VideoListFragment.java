@@ -215,7 +215,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 videos = new ArrayList<>();
                 videos.addAll(result.getNewList());
                 ++currentPage;
-                adapter.addPage(result.getNewList(), hasMorePages(result));
+                adapter.addPage(result.getNewList(), isLastPage(result));
             }
         } else {
             resetLoadingState();
@@ -301,7 +301,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
 
-    private boolean hasMorePages(Result result) {
+    private boolean isLastPage(Result result) {
         return result.getNewList().size() < totalCount;
 
     }
