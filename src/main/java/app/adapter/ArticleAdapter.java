@@ -415,7 +415,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return viewHolder;
     }
 
-    public List<Article> getArticles2(){
+    public List<Article> getArticles(){
          return articles;
     }
 }

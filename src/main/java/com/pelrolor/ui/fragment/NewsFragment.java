@@ -197,7 +197,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @NonNull
     private ValueSupplier<Observable<List<Article>>> createArticlesSource(final int page) {
-        // The source is deferred so that adapter.getArticles2() is read when the zip is
+        // The source is deferred so that adapter.getArticles() is read when the zip is
         // subscribed, not when loadPage builds the chain.
         return () -> loadCachedArticles(page);
     }
@@ -345,7 +345,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * "replace everything", and any other page as "append".
      */
     private Observable loadCachedArticles(int currentPage) {
-        return Observable.just(currentPage == 0 ? new ArrayList<Article>() : adapter.getArticles2());
+        return Observable.just(currentPage == 0 ? new ArrayList<Article>() : adapter.getArticles());
     }
 
     // ======= REFRESH LIST =======

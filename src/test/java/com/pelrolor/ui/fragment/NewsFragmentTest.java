@@ -30,16 +30,16 @@ public class NewsFragmentTest {
         RecyclerView list = page.getView().findViewById(R.id.list);
         ArticleAdapter adapter = (ArticleAdapter) list.getAdapter();
         page.onRefresh();
-        waitUntil(() -> nids(adapter.getArticles2()).size() == 5);
+        waitUntil(() -> nids(adapter.getArticles()).size() == 5);
 
         scrollToEnd(list);
-        waitUntil(() -> nids(adapter.getArticles2()).size() == 10);
+        waitUntil(() -> nids(adapter.getArticles()).size() == 10);
         assertEquals(Arrays.asList("1012", "1011", "1001", "1002", "1003", "1004", "1005", "1006", "1007", "1008"),
-                nids(adapter.getArticles2()));
+                nids(adapter.getArticles()));
 
         scrollToEnd(list);
-        waitUntil(() -> nids(adapter.getArticles2()).size() == 12);
-        tap(list, adapter.getArticles2().size() - 1);
+        waitUntil(() -> nids(adapter.getArticles()).size() == 12);
+        tap(list, adapter.getArticles().size() - 1);
         assertEquals("1010", nextStarted().getStringExtra("details_id"));
     }
 }
