@@ -12,7 +12,7 @@ import com.pelrolor.push.JMMNotificationOpenedHandler;
 public class AppInitializer {
 
     public static void init(Application application) {
-        ConsentManager2.initDidomi(application);
+        ConsentManager.initDidomi(application);
         OneSignal.startInit(application).setNotificationOpenedHandler(new JMMNotificationOpenedHandler(application)).init();
     }
 }
