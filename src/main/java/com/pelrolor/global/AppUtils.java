@@ -50,7 +50,7 @@ public class AppUtils {
     /**
      * Every use of this tag goes through AppLogger or Log.e.
      */
-    private static final String TAG = "a";
+    private static final String TAG = "AppUtils";
 
     public static void sendSms(Context context, String link) {
         Intent smsIntent = new Intent(Intent.ACTION_VIEW);
