@@ -271,7 +271,7 @@ public class JMMSyncService extends KTSyncService {
 
             case MODE_IDENTIFICATE:
                 if (mReceiver != null) {
-                    mReceiver.send(1, Bundle.EMPTY);
+                    mReceiver.send(STATUS_RUNNING, Bundle.EMPTY);
                 }
 
                 itemId = intent.getStringExtra(EXTRA_ITEM_ID);
@@ -287,13 +287,13 @@ public class JMMSyncService extends KTSyncService {
                         mReceiver.send(STATUS_IDENTIFICATION_FINISHED, bundleAttributes);
                     } else {
                         // the bundle is sent empty
-                        mReceiver.send(2, bundleAttributes);
+                        mReceiver.send(STATUS_ERROR, bundleAttributes);
                     }
                 }
                 break;
             case MODE_SEND_RATE:
                 if (mReceiver != null) {
-                    mReceiver.send(1, Bundle.EMPTY);
+                    mReceiver.send(STATUS_RUNNING, Bundle.EMPTY);
                 }
                 itemId = intent.getStringExtra(EXTRA_ITEM_ID);
                 String token = intent.getStringExtra(EXTRA_TOKEN);
@@ -307,7 +307,7 @@ public class JMMSyncService extends KTSyncService {
                 break;
             case MODE_SAVE_COMMENT:
                 if (mReceiver != null) {
-                    mReceiver.send(1, Bundle.EMPTY);
+                    mReceiver.send(STATUS_RUNNING, Bundle.EMPTY);
                 }
                 itemId = intent.getStringExtra(EXTRA_ITEM_ID);
                 token = intent.getStringExtra(EXTRA_TOKEN);
@@ -324,7 +324,7 @@ public class JMMSyncService extends KTSyncService {
 
             case MODE_REPORT_COMMENT:
                 if (mReceiver != null) {
-                    mReceiver.send(1, Bundle.EMPTY);
+                    mReceiver.send(STATUS_RUNNING, Bundle.EMPTY);
                 }
                 itemId = intent.getStringExtra(EXTRA_ITEM_ID);
                 token = intent.getStringExtra(EXTRA_TOKEN);
@@ -340,7 +340,7 @@ public class JMMSyncService extends KTSyncService {
 
             case MODE_DOWNLOAD_COMMENTS:
                 if (mReceiver != null) {
-                    mReceiver.send(1, Bundle.EMPTY);
+                    mReceiver.send(STATUS_RUNNING, Bundle.EMPTY);
                 }
 
                 itemId = intent.getStringExtra(EXTRA_ITEM_ID);
@@ -421,7 +421,7 @@ public class JMMSyncService extends KTSyncService {
 
             case MODE_DOWNLOAD_ITEM:
                 if (mReceiver != null) {
-                    mReceiver.send(1, Bundle.EMPTY);
+                    mReceiver.send(STATUS_RUNNING, Bundle.EMPTY);
                 }
 
                 itemId = intent.getStringExtra(EXTRA_ITEM_ID_TO_DOWNLOAD);
@@ -434,7 +434,7 @@ public class JMMSyncService extends KTSyncService {
             // getting the stats for one article
             case MODE_INFO_ARTICLE:
                 if (mReceiver != null) {
-                    mReceiver.send(1, Bundle.EMPTY);
+                    mReceiver.send(STATUS_RUNNING, Bundle.EMPTY);
                 }
 
                 itemId = intent.getStringExtra(EXTRA_ITEM_ID_FOR_INFO_ARTICLE);
@@ -1116,7 +1116,7 @@ public class JMMSyncService extends KTSyncService {
                     Bundle bundleAttributes = new Bundle();
                     bundleAttributes.putInt("com.cyvivik.rssplayer.service.extra.EXTRA_MODE", mServiceMode);
                     bundleAttributes.putString(JMMSyncService.EXTRA_ITEM_ID_TO_DOWNLOAD, itemId);
-                    mReceiver.send(8, bundleAttributes);
+                    mReceiver.send(STATUS_FEED_ITEM_DOWNLOADED, bundleAttributes);
                 }
                 return true;
 
@@ -1125,7 +1125,7 @@ public class JMMSyncService extends KTSyncService {
                     Log.e(TAG, "Error, resp is null for downloadItem");
                 }
                 if (mReceiver != null) {
-                    mReceiver.send(2, Bundle.EMPTY);
+                    mReceiver.send(STATUS_ERROR, Bundle.EMPTY);
                 }
             }
         } catch (MalformedURLException e) {
@@ -1133,7 +1133,7 @@ public class JMMSyncService extends KTSyncService {
                 Log.e(TAG, "Error when inserting item", e);
             }
             if (mReceiver != null) {
-                mReceiver.send(2, Bundle.EMPTY);
+                mReceiver.send(STATUS_ERROR, Bundle.EMPTY);
             }
             return false;
         } catch (IOException e) {
@@ -1141,19 +1141,19 @@ public class JMMSyncService extends KTSyncService {
                 Log.e(TAG, "Error when inserting item", e);
             }
             if (mReceiver != null) {
-                mReceiver.send(2, Bundle.EMPTY);
+                mReceiver.send(STATUS_ERROR, Bundle.EMPTY);
             }
         } catch (KTRssReaderDataCorruptedException e) {
             e.printStackTrace();
             if (mReceiver != null) {
-                mReceiver.send(2, Bundle.EMPTY);
+                mReceiver.send(STATUS_ERROR, Bundle.EMPTY);
             }
         } catch (Exception e) {
             if (mDebugMode) {
                 Log.e(TAG, "Error when inserting item", e);
             }
             if (mReceiver != null) {
-                mReceiver.send(2, Bundle.EMPTY);
+                mReceiver.send(STATUS_ERROR, Bundle.EMPTY);
             }
         } finally {
             if (db.inTransaction()) {
