@@ -33,6 +33,7 @@ import com.pelrolor.MorandiniApplication;
 import com.pelrolor.R;
 import com.pelrolor.model.Identification;
 import com.pelrolor.provider.JMMContract;
+import com.pelrolor.service.JMMSyncService;
 import com.pelrolor.service.JMMSyncServiceUtil;
 import com.pelrolor.ui.adapters.CommentListCursorAdapter;
 import com.pelrolor.ui.dialog.CommentItemFragmentDialog;
@@ -515,23 +516,23 @@ public class CommentListFragment extends GenericDialogFragment
 			mProgDialogAlertModerator.dismiss();
 		
 		switch(resultCode) {
-			case 1: {
+			case JMMSyncService.STATUS_RUNNING: {
 				// Result code 1 only marks the shared state as syncing; the data arrives with a
 				// later code.
 				mState.mSyncing = true;	
 				break;
 			}
-	        case 6:
+	        case JMMSyncService.STATUS_COMMENTS_DOWNLOADED:
 	            // Clearing this before the reload lets onLoadFinished stop the refresh indicator;
 	            // while a download is still running the indicator stays on.
 	            this.mIsDownloadingData = false;
 				updateListComments(resultData);
 	            break;
-			case 16: {
+			case JMMSyncService.STATUS_MODERATOR_ALERTED: {
 				updateAlertModeratorDialog(resultData);
 				break;
 			}
-            case 9:
+            case JMMSyncService.STATUS_ARTICLE_COMMENTED:
                 showCommentResult(resultData);
                 break;
 		}

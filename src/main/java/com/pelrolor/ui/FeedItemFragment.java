@@ -36,6 +36,7 @@ import com.pelrolor.MorandiniApplication;
 import com.pelrolor.R;
 import com.pelrolor.model.Identification;
 import com.pelrolor.provider.JMMContract;
+import com.pelrolor.service.JMMSyncService;
 import com.pelrolor.service.JMMSyncServiceUtil;
 import com.pelrolor.ui.dialog.ChangingFontHeightDialog;
 import com.pelrolor.ui.dialog.CommentItemFragmentDialog;
@@ -621,13 +622,13 @@ public class FeedItemFragment extends GenericFragment implements
 		// means article info, 6 means comments, 9 means a comment was sent, 7 means a rating was
 		// sent and 16 means a comment was reported. Other codes are ignored.
 		switch (resultCode) {
-		case 1:
+		case JMMSyncService.STATUS_RUNNING:
 			/**
 			 * StartLoading Service
 			 */
 			mState.mSyncing = true;
 			break;
-		case 2: {
+		case JMMSyncService.STATUS_ERROR: {
 			/**
 			 * Error happened down in SyncService, show as crouton.
 			 */
@@ -635,23 +636,23 @@ public class FeedItemFragment extends GenericFragment implements
 			break;
 		}
 
-		case 17:
+		case JMMSyncService.STATUS_INFO_ARTICLE_DOWNLOADED:
 			updateInfoArticleAfterDownload(resultData);
 			break;
 
-		case 6:
+		case JMMSyncService.STATUS_COMMENTS_DOWNLOADED:
 			updateCommentsArticleAfterDownload(resultData);
 			break;
 			
-		case 9:
+		case JMMSyncService.STATUS_ARTICLE_COMMENTED:
 			showCommentResult(resultData);
 			break;
 		
-		case 7:
+		case JMMSyncService.STATUS_RATE_SENDED:
 			updateRateDialog(resultData);
 			break;
 			
-		case 16:
+		case JMMSyncService.STATUS_MODERATOR_ALERTED:
 			updateAlertModeratorDialog(resultData);
 			break;
 		}

@@ -28,6 +28,7 @@ import com.pelrolor.MorandiniApplication;
 import com.pelrolor.R;
 import com.pelrolor.model.Identification;
 import com.pelrolor.model.JMMPreferences;
+import com.pelrolor.service.JMMSyncService;
 import com.pelrolor.service.JMMSyncServiceUtil;
 import com.pelrolor.ui.dialog.GenericDialogFragment;
 import com.pelrolor.ui.phone.FeedListActivity;
@@ -285,7 +286,7 @@ public class IdentificationFragment extends GenericDialogFragment
 			Style styleToDisplay;
 			switch (resultCode) {
 			//Identification finished
-			case 8: {
+			case JMMSyncService.STATUS_IDENTIFICATION_FINISHED: {
 				setProgressRefreshState(false);
 				mBtConnection.setEnabled(true);
 				styleToDisplay = Style.ALERT;
@@ -358,7 +359,7 @@ public class IdentificationFragment extends GenericDialogFragment
 			}
 			 
 			//Identification error
-			case 2:
+			case JMMSyncService.STATUS_ERROR:
 				setProgressRefreshState(false);
 				mBtConnection.setEnabled(true);
 				try {

@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.pelrolor.MorandiniApplication;
 import com.pelrolor.R;
+import com.pelrolor.service.JMMSyncService;
 import com.pelrolor.service.JMMSyncServiceUtil;
 import com.pelrolor.ui.FeedListFragment;
 import com.pelrolor.ui.IdentificationFragment;
@@ -257,12 +258,12 @@ public class FeedListActivity extends LocationGenericActivity implements KTDetac
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 1:
+            case JMMSyncService.STATUS_RUNNING:
                 mState.mSyncing = true;
                 break;
 
             // Erreur de synchronisation
-            case 2:
+            case JMMSyncService.STATUS_ERROR:
                 if (resultData != null) {
                     final int feedId = resultData.getInt("com.cyvivik.rssplayer.service.extra.EXTRA_FEED_ID");
                     if (feedId == 0) {
@@ -283,15 +284,15 @@ public class FeedListActivity extends LocationGenericActivity implements KTDetac
                 Toast.makeText(this, getString(R.string.error_sync), Toast.LENGTH_LONG).show();
                 mState.mSyncing = false;
                 break;
-            case 3:
+            case JMMSyncService.STATUS_FINISHED:
                 mState.mSyncing = false;
                 break;
-            case 4:
+            case JMMSyncService.STATUS_FEED_LIST_DOWNLOADED:
                 mState.mSyncing = false;
                 break;
 
             // Téléchargement terminé (0 : liste, 1 : carousel, 2 : breaking news)
-            case 5:
+            case JMMSyncService.STATUS_FEED_DOWNLOADED:
                 if (resultData != null) {
                     //Liste
                     final int feedId = resultData.getInt("com.cyvivik.rssplayer.service.extra.EXTRA_FEED_ID");
@@ -334,7 +335,7 @@ public class FeedListActivity extends LocationGenericActivity implements KTDetac
                 break;
 
             // Pas de connexion
-            case 7:
+            case JMMSyncService.STATUS_NO_CONNECTION:
                 if (resultData != null) {
                     //Liste
                     final int feedId = resultData.getInt("com.cyvivik.rssplayer.service.extra.EXTRA_FEED_ID");
@@ -356,7 +357,7 @@ public class FeedListActivity extends LocationGenericActivity implements KTDetac
                 break;
 
             // Article de notification téléchargé
-            case 8:
+            case JMMSyncService.STATUS_FEED_ITEM_DOWNLOADED:
                 if (resultData != null) {
                     String itemId = resultData.getString("com.cyvivik.rssplayer.service.extra.EXTRA_ITEM_ID_TO_DOWNLOAD");
                     Intent i = new Intent(FeedListActivity.this, FeedItemActivity.class);
