@@ -380,20 +380,20 @@ public class CommentListFragment extends GenericDialogFragment
 	// Callbacks
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result codes are matched as literal values shared with the launched screens; a request
+		// Result codes are the ones FeedItemFragment names, shared with the launched screens; a request
 		// code whose result code doesn't match does nothing.
 		if(requestCode == REQUEST_CODE_COMMENT_ARTICLE){
-			if(resultCode == 19102){
+			if(resultCode == FeedItemFragment.RESULT_CODE_COMMENT_OK){
 				downloadComments(mBegin,20);
 			}
 		}
 		else if(requestCode == REQUEST_CODE_IDENTIFY_FOR_COMMENT_ARTICLE){
-			if(resultCode == 19101){
+			if(resultCode == FeedItemFragment.RESULT_CODE_IDENTIFICATION_OK){
 				launchCommentDialog();
 			}
 		}
 		else if(requestCode == REQUEST_CODE_ALERT_MODERATOR){
-			if(resultCode == 19101)
+			if(resultCode == FeedItemFragment.RESULT_CODE_IDENTIFICATION_OK)
 				alertModerator(mCommentId);
 		}
 	}
@@ -734,7 +734,7 @@ public class CommentListFragment extends GenericDialogFragment
 		// The Activity result is set whether or not resultData was present, so a caller started
 		// with REQUEST_CODE_COMMENT_ARTICLE re-downloads comments.
 		if (getActivity() != null)
-			getActivity().setResult(19102);
+			getActivity().setResult(FeedItemFragment.RESULT_CODE_COMMENT_OK);
 		setProgressRefreshState(false);
 		mState.mSyncing = false;
 	}

@@ -323,9 +323,9 @@ public class IdentificationFragment extends GenericDialogFragment
 						}
 						
 						if (!getShowsDialog()){
-							mListener.setResultCode(mRequestCode, 19101);
+							mListener.setResultCode(mRequestCode, FeedItemFragment.RESULT_CODE_IDENTIFICATION_OK);
 						}else{
-							mResultCode = 19101;
+							mResultCode = FeedItemFragment.RESULT_CODE_IDENTIFICATION_OK;
 							IdentificationFragment.this.dismiss();
 						}
 						
