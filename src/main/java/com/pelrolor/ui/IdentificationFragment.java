@@ -282,7 +282,7 @@ public class IdentificationFragment extends GenericDialogFragment
 	 */
 	@Override
 	public void onReceiveResult(int resultCode, Bundle resultData) {
-		if(!isDetached()){
+		if(isAdded()){
 			Style styleToDisplay;
 			switch (resultCode) {
 			//Identification finished

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import newsserver.NewsServer;
 
@@ -75,6 +76,17 @@ public class IdentificationActivityTest {
 		assertFalse(Identification.getInstance().isTokenOk());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains(JMMPreferences.PREF_KEY_TOKEN));
 		assertTrue(activity.findViewById(R.id.identification_connection).isEnabled());
+	}
+
+	@Test
+	public void aLoginAnsweredAfterTheScreenClosedDoesNotCrash() throws Exception {
+		ActivityController<IdentificationActivity> controller = Robolectric.buildActivity(IdentificationActivity.class).setup();
+		activity = controller.get();
+		((EditText) activity.findViewById(R.id.identification_login)).setText("claire@example.org");
+		((EditText) activity.findViewById(R.id.identification_password)).setText("tram2029");
+		activity.findViewById(R.id.identification_connection).performClick();
+		controller.pause().stop().destroy();
+		runStartedSyncs();
 	}
 
 	@Test
