@@ -326,6 +326,7 @@ public class IdentificationFragment extends GenericDialogFragment
 							mListener.setResultCode(mRequestCode, FeedItemFragment.RESULT_CODE_IDENTIFICATION_OK);
 						}else{
 							mResultCode = FeedItemFragment.RESULT_CODE_IDENTIFICATION_OK;
+							mListener.setResultCode(mRequestCode, mResultCode);
 							IdentificationFragment.this.dismiss();
 						}
 						

@@ -6,6 +6,7 @@ import static com.pelrolor.ui.OldScreensTestSupport.runStartedSyncs;
 import static com.pelrolor.ui.OldScreensTestSupport.syncFeeds;
 import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -127,6 +129,21 @@ public class CommentListActivityTest {
 		runStartedSyncs();
 		assertEquals(activity.getString(R.string.comment_item_alerting_moderateur_ok),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void onTabletsLoggingInThroughTheDialogGoesOnToTheComment() throws Exception {
+		openComments("101");
+		shadowOf(activity).clickMenuItem(R.id.menu_feed_list_comment);
+		idle();
+		AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("MI:CommentListFragment")).getDialog();
+		((EditText) dialog.findViewById(R.id.identification_login)).setText("claire@example.org");
+		((EditText) dialog.findViewById(R.id.identification_password)).setText("tram2029");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		runStartedSyncs();
+		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MI:CommentItemFragment"));
 	}
 
 	@Test
