@@ -308,7 +308,6 @@ public class IdentificationFragment extends GenericDialogFragment
 						if(mCbStayConnected.isChecked()){
 							mEditor = mSharedPreferences.edit();
 							mEditor.putString(JMMPreferences.PREF_KEY_LOGIN, login);
-							mEditor.putString(JMMPreferences.PREF_KEY_PASSWORD, password);
 							mEditor.putString(JMMPreferences.PREF_KEY_TOKEN, token);
 							mEditor.putBoolean(JMMPreferences.PREF_KEY_REMEMBER_ME, mCbStayConnected.isChecked());
 							mEditor.commit();

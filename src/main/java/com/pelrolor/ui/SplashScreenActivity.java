@@ -92,9 +92,9 @@ public class SplashScreenActivity extends LocationActivity {
 			String login = mSharedPreferences.getString(JMMPreferences.PREF_KEY_LOGIN, null);
 			String password = mSharedPreferences.getString(JMMPreferences.PREF_KEY_PASSWORD, null);
 			String token = mSharedPreferences.getString(JMMPreferences.PREF_KEY_TOKEN, null);
-			// The singleton is only filled when all three values are present; a partial set leaves
-			// it untouched.
-			if (login != null && password != null && token != null) {
+			// The singleton is only filled when the login and token are present (the password is
+			// not kept); a partial set leaves it untouched.
+			if (login != null && token != null) {
 				id.setLogin(login);
 				id.setPassword(password);
 				id.setToken(token);

@@ -30,7 +30,6 @@ public class SplashScreenActivityTest {
 
 	private void saveLogin(boolean rememberMe) {
 		prefs.edit().putString(JMMPreferences.PREF_KEY_LOGIN, "claire@example.org")
-				.putString(JMMPreferences.PREF_KEY_PASSWORD, "tram2029")
 				.putString(JMMPreferences.PREF_KEY_TOKEN, "tok-claire-4f1a")
 				.putBoolean(JMMPreferences.PREF_KEY_REMEMBER_ME, rememberMe).commit();
 	}

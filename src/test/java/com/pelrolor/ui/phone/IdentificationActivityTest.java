@@ -60,6 +60,7 @@ public class IdentificationActivityTest {
 		assertEquals("tok-claire-4f1a", Identification.getInstance().getToken());
 		assertEquals("tok-claire-4f1a", prefs.getString(JMMPreferences.PREF_KEY_TOKEN, null));
 		assertTrue(prefs.getBoolean(JMMPreferences.PREF_KEY_REMEMBER_ME, false));
+		assertFalse(prefs.contains(JMMPreferences.PREF_KEY_PASSWORD));
 		assertEquals(19101, shadowOf(activity).getResultCode());
 		Button connection = (Button) activity.findViewById(R.id.identification_connection);
 		assertEquals(activity.getString(R.string.identification_disconnect), connection.getText().toString());
