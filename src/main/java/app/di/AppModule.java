@@ -40,7 +40,7 @@ public class AppModule {
     @Singleton
     ApiService provideApiService() {
         return new Retrofit.Builder()
-                .baseUrl(System.getProperty(API_URL, "http://www.news-portal.example/"))
+                .baseUrl(System.getProperty(API_URL, "https://www.news-portal.example/"))
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(new XmlOrJsonConverterFactory())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

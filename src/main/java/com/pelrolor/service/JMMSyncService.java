@@ -49,9 +49,9 @@ import org.xml.sax.SAXException;
 public class JMMSyncService extends KTSyncService {
     public static String TAG = JMMSyncService.class.getSimpleName();
 
-    protected static final String URL_NOTE = "http://www.news-portal.example/services/note/";
+    protected static final String URL_NOTE = "https://www.news-portal.example/services/note/";
 
-    protected static final String BASE_URL = "http://www.news-portal.example";
+    protected static final String BASE_URL = "https://www.news-portal.example";
 
     protected static final String URL_COMMENTS = BASE_URL + "/services/comments/";
 
