@@ -88,8 +88,7 @@ public class JMMDatabase extends KTRssPlayerDatabase {
 		String MEDIAS_IMAGE_TYPE_RESTRICTION = "medias." + JMMContract.JMMMediaColumns.JMM_TYPE_ARTICLE + " = items."
 				+ JMMContract.JMMItemColumns.JMM_TYPE_ARTICLE;
 		String ITEMS_JOIN_IMAGES = "items LEFT JOIN feeds_items ON feeds_items.item_id = items.item_id LEFT OUTER JOIN "
-				+ " ( SELECT * FROM " + IMAGES + " ORDER BY _id DESC ) " + " ON items.item_id=image_item_id"
-				+ " WHERE items.item_id = feeds_items.item_id GROUP BY items.item_id";
+				+ " ( SELECT * FROM " + IMAGES + " ORDER BY _id DESC ) " + " ON items.item_id=image_item_id";
 		/**
 		 * The &ITEM_ID& marker (PARAM_ITEM_ID_FOR_REQUEST) is meant to be replaced with an item id
 		 * before use.

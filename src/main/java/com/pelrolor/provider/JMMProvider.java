@@ -344,7 +344,8 @@ public class JMMProvider extends KTRssPlayerProvider {
 		}
 
 		case ITEMS_WITH_IMAGES: {
-			return builder.table(JMMDatabase.JMMTables.ITEMS_JOIN_IMAGES);
+			return builder.table(JMMDatabase.JMMTables.ITEMS_JOIN_IMAGES).where("items.item_id = feeds_items.item_id")
+					.groupBy("items.item_id");
 		}
 
 		case ITEMS_ID_WITH_TYPE: {

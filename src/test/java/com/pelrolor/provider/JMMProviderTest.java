@@ -61,6 +61,9 @@ public class JMMProviderTest {
 		assertEquals(1, count(JMMContract.JMMItems.buildCommentsDirUri("11")));
 		assertEquals(1, count(JMMContract.JMMItems.buildImagesDirUri("11")));
 		assertEquals(2, count(JMMContract.JMMItems.ITEMS_WITH_IMAGES_URI));
+		try (Cursor c = resolver.query(JMMContract.JMMItems.ITEMS_WITH_IMAGES_URI, null, "items.item_id=?", new String[] {"11"}, null)) {
+			assertEquals(1, c.getCount());
+		}
 		assertEquals(1, count(JMMContract.JMMItems.buildItemWithImageUri("11")));
 		assertEquals(1, count(JMMContract.JMMItems.buildTypeItemUri("12", "0")));
 		assertEquals(0, count(JMMContract.JMMItems.buildTypeItemUri("12", "1")));
