@@ -46,13 +46,12 @@ public class KTPageIndicator extends LinearLayout
 		// keeps the view with no children.
 		initPageIndicator();
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KTPageIndicator, defStyle, 0);
-		setDotCount(a.getInt(0, mDotCount));
-		setActiveDot(a.getInt(1, mActiveDot));
-		// The drawables are applied after the dots are built, so existing dots keep the old
-		// drawable until they are rebuilt or selected.
+		// The drawables and spacing are read before the dots are built, so the dots get them.
 		setSelectedDotDrawable(a.getDrawable(3));
 		setUnselectedDotDrawable(a.getDrawable(2));
 		setDotSpacing(a.getDimensionPixelSize(4, mDotSpacing));
+		setDotCount(a.getInt(0, mDotCount));
+		setActiveDot(a.getInt(1, mActiveDot));
 		a.recycle();
 	}
 

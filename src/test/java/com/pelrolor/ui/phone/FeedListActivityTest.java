@@ -5,6 +5,7 @@ import static com.pelrolor.ui.OldScreensTestSupport.idle;
 import static com.pelrolor.ui.OldScreensTestSupport.runStartedSyncs;
 import static com.pelrolor.ui.OldScreensTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,14 +16,17 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvivik.feedget.pageview.KTPageIndicator;
 import com.cyvivik.feedget.rssplayer.provider.KTRssPlayerContract;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelrolor.R;
@@ -104,6 +108,15 @@ public class FeedListActivityTest {
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FeedItemActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(items.getString(1), opened.getStringExtra("com.pelrolor.ui.EXTRA_ITEM_ID"));
+	}
+
+	@Test
+	public void aPageIndicatorFromALayoutDrawsEveryDot() {
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.dotCount, "3")
+				.addAttribute(R.attr.dotDrawableOff, "@drawable/carousel_dot")
+				.addAttribute(R.attr.dotDrawableOn, "@drawable/carousel_dot_selected").build();
+		KTPageIndicator indicator = new KTPageIndicator(RuntimeEnvironment.getApplication(), attrs);
+		assertNotNull(((ImageView) indicator.getChildAt(2)).getDrawable());
 	}
 
 	@Test
